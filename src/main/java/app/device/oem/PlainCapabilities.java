@@ -1,0 +1,9 @@
+package app.device.oem;
+
+import app.android.client.core.device.capability.CapabilityBase;
+
+/**
+ * Adds no overrides, so every answer is the CapabilityBase default.
+ */
+public class PlainCapabilities extends CapabilityBase {
+}

@@ -1,0 +1,44 @@
+package app.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import app.core.common.base.util.StringUtils;
+
+public class RtnMsgReceiver {
+
+    public BroadcastReceiver receiver;
+    public MessageListener listener;
+
+    /**
+     * The receiver object is kept across calls until unregister clears it.
+     */
+    public void register(Context context) {
+        if (receiver == null) {
+            receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    String rtnMsg = intent.getStringExtra("rtnMsg");
+                    // listener is read at delivery time, so it may be set after register.
+                    if (listener != null && !StringUtils.isEmpty(rtnMsg)) {
+                        listener.onMsg(rtnMsg);
+                    }
+                }
+            };
+        }
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("W18RTNMSG");
+        context.registerReceiver(receiver, filter);
+
+    }
+
+    public void unregister(Context context) {
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+            // Cleared so that the next register builds a new receiver.
+            receiver = null;
+        }
+    }
+}
