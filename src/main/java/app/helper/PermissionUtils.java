@@ -12,7 +12,7 @@ import com.dalterex.app.ui.activity.abs.BaseActivity;
 import e.i.a.h_2;
 import e.i.a.y;
 import app.widget.dialog.CommonDialog;
-import base.util.Logger;
+import app.core.util.Logger;
 import base.util.func.Callback;
 
 import java.util.Arrays;

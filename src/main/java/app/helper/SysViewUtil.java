@@ -20,9 +20,9 @@ import com.dalterex.app.ui.MyApplication;
 import com.dalterex.app.ui.activity.WebActivity;
 import com.dalterex.app.ui.activity.abs.BaseActivity;
 
-import app.ui.dialog.CommonDialog;
-import common.ui.ToastUtil;
-import common.util.Logger;
+import app.widget.dialog.CommonDialog;
+import app.shared.common.base.toast.ToastUtil;
+import app.core.util.Logger;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import app.core.common.base.util.StringUtils;
+import app.util.StringUtils;
 
 public class RtnMsgReceiver {
 

@@ -5,9 +5,9 @@ import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.ui.activity.RemoteVideoPlayerActivity;
 import com.dalterex.app.ui.widget.player.AbsPlayView;
 
-import app.core.common.base.util.ThreadUtils;
+import app.core.util.ThreadUtils;
 import app.core.common.base.util.task.BaseTask;
-import app.core.main.ui.widget.dialog.LoadingDialog;
+import lib.common.app.ui.widget.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,10 +5,10 @@ import android.view.View;
 import com.dalterex.app.R;
 import com.dalterex.app.ui.activity.CameraPreviewActivity;
 
-import app.core.common.base.ui.ToastUtil;
+import app.shared.common.base.toast.ToastUtil;
 import app.core.common.base.util.task.BaseTask;
 import app.device.oem.OemUtils;
-import app.core.main.ui.widget.dialog.LoadingDialog;
+import lib.common.app.ui.widget.dialog.LoadingDialog;
 
 public class SwitchLiveModeTask extends BaseTask<Object, Boolean> {
 

@@ -5,7 +5,7 @@ import android.media.MediaFormat;
 
 import com.dalterex.libs.video.VideoLib;
 
-import app.core.common.base.util.Logger;
+import app.core.util.Logger;
 import app.core.common.media.DurationReader;
 
 import java.io.File;

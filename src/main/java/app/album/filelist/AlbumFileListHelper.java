@@ -10,10 +10,10 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import app.device.util.FileQueryParams;
 import app.device.util.SocUtils;
 import app.util.FolderUtil;
-import calverel.app.core.base.device.request.RequestBuilder;
-import calverel.app.common.support.util.Logger;
-import calverel.app.common.support.util.ThreadUtils;
-import calverel.app.common.network.http.Response;
+import lib.common.app.device.camera.request.RequestBuilder;
+import app.core.util.Logger;
+import app.core.util.ThreadUtils;
+import common.net.message.Response;
 
 import java.util.ArrayList;
 import java.util.List;

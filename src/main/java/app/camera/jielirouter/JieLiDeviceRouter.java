@@ -22,24 +22,24 @@ import com.dalterex.app.core.modules.camera.service.CameraService;
 import app.device.oem.OemUtils;
 import app.device.util.DeviceCheck;
 import app.device.util.SocUtils;
-import app.camera.generic.cmd.CmdEntry;
+import calverel.app.core.base.modules.camera.control.command.config.CmdEntry;
 import app.playback.download.FileDownloader;
 import app.camera.jielirouter.protocol.CameraConfig;
 import app.camera.jielirouter.protocol.CommandBuilder;
 import app.camera.jielirouter.protocol.DevDescInfo;
 import app.camera.jielirouter.protocol.RemoteResponse;
 
-import sdk.common.util.FileUtils;
-import sdk.common.util.Logger;
-import sdk.common.util.StringUtils;
+import app.util.FileUtils;
+import app.core.util.Logger;
+import app.util.StringUtils;
 import sdk.common.util.Task;
 import sdk.common.util.TaskExecutor;
-import sdk.common.util.ThreadUtils;
-import sdk.core.error.DownloadException2;
+import app.core.util.ThreadUtils;
+import sdk.core.common.net.error.DownloadException2;
 import app.download.http.HttpDownloader;
-import sdk.core.listener.DownloadListener;
-import sdk.core.model.PlaybackUrlInfo;
-import sdk.core.model.Response;
+import app.download.listener.DownloadListener;
+import sdk.core.common.net.model.PlaybackUrlInfo;
+import common.net.message.Response;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -12,14 +12,14 @@ import com.dalterex.app.core.modules.album.model.VBaseFile;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.core.modules.camera.model.Device;
 
-import app.camera.command.model.CmdEntry;
+import calverel.app.core.base.modules.camera.control.command.config.CmdEntry;
 import app.camera.jielirouter.protocol.CameraConfig;
 import app.camera.jielirouter.protocol.CommandBuilder;
 import app.camera.jielirouter.protocol.DevDescInfo;
 import app.core.decoder.FrameDecoder;
 import app.core.util.BufferReader;
-import app.core.util.FileUtils;
-import app.core.util.IoUtils;
+import app.util.FileUtils;
+import app.common.util.IoUtils;
 import app.core.util.Logger;
 import app.core.util.ThreadUtils;
 import app.util.BitmapSaver;

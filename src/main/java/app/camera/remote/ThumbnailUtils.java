@@ -3,7 +3,7 @@ package app.camera.remote;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.camera.model.Device;
 
-import app.common.util.Logger;
+import app.core.util.Logger;
 import app.download.http.HttpDownloader;
 import app.util.FileUtils;
 

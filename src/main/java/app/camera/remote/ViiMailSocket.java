@@ -5,7 +5,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 
 import app.common.util.IoUtils;
-import app.common.util.Logger;
+import app.core.util.Logger;
 import app.device.util.SocketClient;
 import app.download.StreamParser;
 

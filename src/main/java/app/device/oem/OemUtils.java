@@ -10,9 +10,9 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.libs.video.VideoLib;
 
-import app.android.client.core.AppHolder;
+import app.kit.client.base.AppHolder;
 import app.util.StringUtils;
-import app.android.common.util.log.Logger;
+import app.core.util.Logger;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

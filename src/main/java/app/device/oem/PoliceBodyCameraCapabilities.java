@@ -1,7 +1,7 @@
 package app.device.oem;
 
 import app.android.client.core.device.capability.CapabilityBase;
-import app.android.client.core.storage.prefs.PrefStore;
+import app.shared.main.core.data.prefs.PrefStore;
 
 /**
  * Body-camera support follows a stored preference and stays false until that key is stored as

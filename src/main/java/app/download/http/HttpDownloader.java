@@ -3,9 +3,9 @@ package app.download.http;
 import android.net.Uri;
 import android.os.Build;
 
-import app.common.util.FileUtils;
+import app.util.FileUtils;
 import app.common.util.IoUtils;
-import app.common.util.Logger;
+import app.core.util.Logger;
 import app.download.error.DownloadException;
 import app.download.listener.DownloadListener;
 

@@ -16,11 +16,11 @@ import app.playback.download.recorder.BaseRecorder.VideoConfig;
 import app.playback.download.recorder.MovRecorder;
 import app.playback.download.recorder.RecordCallback;
 
-import app.core.util.FileUtils;
+import app.util.FileUtils;
 import app.core.util.Logger;
 import app.core.util.ThreadUtils;
-import app.core.transfer.exception.DownloadException;
-import app.core.transfer.listener.DownloadListener;
+import app.download.error.DownloadException;
+import app.download.listener.DownloadListener;
 
 import java.io.File;
 

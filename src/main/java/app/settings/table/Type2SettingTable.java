@@ -11,7 +11,7 @@ import app.device.util.SettingItem;
 import app.device.util.SettingTableBase;
 import lib.core.app.base.camera.device.setting.impl.mstar.cmd.MstarCmdMap;
 
-import lib.core.common.util.log.Logger;
+import app.core.util.Logger;
 
 import java.util.Map;
 

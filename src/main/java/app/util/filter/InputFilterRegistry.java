@@ -3,7 +3,7 @@ package app.util.filter;
 import android.text.InputFilter;
 import android.text.Spanned;
 
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

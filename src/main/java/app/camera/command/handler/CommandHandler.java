@@ -4,7 +4,7 @@ import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;
 
 import app.callback.CommandCallback;
-import app.camera.config.entry.CmdEntry;
+import calverel.app.core.base.modules.camera.control.command.config.CmdEntry;
 
 public abstract class CommandHandler implements CommandCallback {
     @Override

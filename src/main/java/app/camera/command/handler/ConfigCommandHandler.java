@@ -4,13 +4,13 @@ import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 
-import app.AppRuntime;
+import lib.shared.app.core.AppRuntime;
 import app.camera.command.OptionMatcher;
 import app.camera.command.writer.ConfigParamWriter;
 import common.net.message.MapResponse;
 import common.net.message.Request;
 import common.net.message.Response;
-import common.text.StringUtils;
+import app.util.StringUtils;
 
 import java.util.Map;
 

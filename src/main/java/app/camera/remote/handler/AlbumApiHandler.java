@@ -9,8 +9,8 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import app.camera.remote.helper.AlbumHelper;
 import app.device.util.FileQueryParams;
 import app.download.protocol.DataResponse;
-import app.download.protocol.Request;
-import app.download.protocol.Response;
+import common.net.message.Request;
+import common.net.message.Response;
 import app.util.StringUtils;
 
 import org.json.JSONObject;

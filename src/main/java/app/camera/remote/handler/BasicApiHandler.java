@@ -9,8 +9,8 @@ import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 
 import app.camera.remote.helper.BasicHelper;
 import app.download.protocol.DataResponse;
-import app.download.protocol.Request;
-import app.download.protocol.Response;
+import common.net.message.Request;
+import common.net.message.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -7,8 +7,8 @@ import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 
 import app.camera.remote.helper.ConfigHelper;
 import app.download.protocol.DataResponse;
-import app.download.protocol.Request;
-import app.download.protocol.Response;
+import common.net.message.Request;
+import common.net.message.Response;
 
 /**
  * Unlike the other handlers, buildRequest returns only the value to append and leaves request.url

@@ -3,7 +3,7 @@ package app.playback.download.recorder;
 import com.jieli.lib.dv.control.player.OnRecordListener;
 import com.jieli.lib.dv.control.utils.ClientContext;
 
-import app.core.util.FileUtils;
+import app.util.FileUtils;
 import app.core.util.Logger;
 
 import java.io.File;

@@ -9,10 +9,10 @@ import android.view.TextureView;
 
 import com.dalterex.libs.player.EventHandler;
 
-import app.sdk.core.common.util.Logger;
-import app.sdk.core.common.util.StringUtils;
-import app.sdk.core.common.util.Task;
-import app.sdk.core.common.util.ThreadUtils;
+import app.core.util.Logger;
+import app.util.StringUtils;
+import sdk.common.util.Task;
+import app.core.util.ThreadUtils;
 import app.sdk.core.media.player.PlayerControl;
 import app.sdk.core.media.player.TextureViewPlayer;
 

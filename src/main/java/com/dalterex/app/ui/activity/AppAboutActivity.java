@@ -24,11 +24,11 @@ import com.dalterex.app.ui.widget.config.ConfigTableView;
 import lib.common.app.base.model.config.item.ConfigItem;
 import app.util.StringUtils;
 import lib.common.app.ui.update.UpdateHelper;
-import lib.common.app.ui.helper.ShareHelper;
+import app.helper.ShareHelper;
 import app.helper.SysViewUtil;
-import lib.common.core.util.toast.ToastUtil;
-import lib.common.core.util.tools.IoUtils;
-import lib.common.core.util.tools.Logger;
+import app.shared.common.base.toast.ToastUtil;
+import app.common.util.IoUtils;
+import app.core.util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -32,8 +32,8 @@ import app.helper.SysViewUtil;
 import app.util.ContactUtils;
 import app.util.StringUtils;
 import app.widget.dialog.CommonDialog;
-import common.base.Logger;
-import common.base.task.BaseTask;
+import app.core.util.Logger;
+import app.core.common.base.util.task.BaseTask;
 import e.b.a.a_2;
 
 import java.util.Arrays;

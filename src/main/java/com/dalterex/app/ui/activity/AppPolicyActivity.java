@@ -8,9 +8,9 @@ import com.dalterex.app.R;
 import com.dalterex.app.ui.MyApplication;
 import com.dalterex.app.ui.activity.abs.BaseActivity;
 
-import app.storage.prefs.PrefStore;
+import app.shared.main.core.data.prefs.PrefStore;
 import common.base.CallBack;
-import common.base.StringUtils;
+import app.util.StringUtils;
 
 import java.text.MessageFormat;
 

@@ -28,15 +28,15 @@ import com.dalterex.app.ui.activity.fragment.v1.HomeV1Fragment;
 import com.dalterex.app.ui.widget.buttomTab.HomePagerSlidingTabStrip;
 import com.dalterex.app.ui.widget.viewpager.MyViewPager;
 
-import lib.core.client.base.AppHolder;
+import app.kit.client.base.AppHolder;
 import app.device.oem.OemUtils;
 import app.device.util.SocUtils;
 import lib.core.client.ui.permission.PermissionHelper;
 import lib.core.client.ui.widget.TabPagerAdapter;
 import lib.core.client.ui.track.ActivityTracker;
-import lib.core.common.kit.utils.StringUtils;
-import lib.core.common.kit.utils.Logger;
-import lib.core.common.kit.utils.ViewUtils;
+import app.util.StringUtils;
+import app.core.util.Logger;
+import app.shared.common.base.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;

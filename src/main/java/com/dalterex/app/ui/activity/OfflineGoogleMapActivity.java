@@ -18,11 +18,11 @@ import lib.common.app.base.libs.maps.options.MapMarkerOptions;
 import lib.common.app.base.libs.maps.overlay.MapMarker;
 import app.util.StringUtils;
 import app.helper.SysViewUtil;
-import lib.common.app.ui.widget.dialog.CommonDialog;
+import app.widget.dialog.CommonDialog;
 import lib.common.app.ui.widget.dialog.LoadingDialog;
-import lib.common.sdk.core.ui.ToastUtil;
-import lib.common.sdk.core.utils.Logger;
-import lib.common.sdk.core.utils.task.BaseTask;
+import app.shared.common.base.toast.ToastUtil;
+import app.core.util.Logger;
+import app.core.common.base.util.task.BaseTask;
 
 /**
  * Map screen that checks for internet once, on the first resume, and shows the phone's position on

@@ -15,8 +15,8 @@ import com.dalterex.app.ui.widget.player.PlayViewPipLayout;
 import com.dalterex.app.ui.widget.player.SimplePlayerControllerLayout;
 
 import app.helper.DimenUtils;
-import lib.common.sdk.core.utils.Logger;
-import lib.common.sdk.core.utils.task.BaseTask;
+import app.core.util.Logger;
+import app.core.common.base.util.task.BaseTask;
 
 /**
  * Paged local player whose view holds two players, playerLib and playerLib2, with one snapshot

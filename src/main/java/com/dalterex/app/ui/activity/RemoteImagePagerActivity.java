@@ -25,10 +25,10 @@ import com.dalterex.app.ui.activity.abs.BaseActivity;
 import com.dalterex.app.ui.widget.photoviewer.PhotoView;
 import com.dalterex.app.ui.widget.player.PlayerControllerGestureLayout;
 
-import base.app.common.lib.ui.ToastUtil;
-import base.app.common.lib.util.Logger;
-import base.app.common.lib.util.ViewUtils;
-import base.app.common.lib.util.task.BaseTask;
+import app.shared.common.base.toast.ToastUtil;
+import app.core.util.Logger;
+import app.shared.common.base.util.ViewUtils;
+import app.core.common.base.util.task.BaseTask;
 import app.device.oem.OemUtils;
 import app.device.util.SocUtils;
 import app.util.BitmapSaver;
@@ -39,8 +39,8 @@ import app.helper.DialogFactory;
 import app.helper.PermissionUtils;
 import base.app.main.ui.helper.ShareManager;
 import app.task.DeleteRemoteImageTask;
-import base.app.main.ui.widget.dialog.CommonDialog;
-import base.app.main.ui.widget.dialog.LoadingDialog;
+import app.widget.dialog.CommonDialog;
+import lib.common.app.ui.widget.dialog.LoadingDialog;
 
 import java.io.File;
 import java.util.ArrayList;

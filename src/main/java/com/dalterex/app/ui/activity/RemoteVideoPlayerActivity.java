@@ -27,7 +27,7 @@ import com.dalterex.app.ui.widget.player.SimplePlayerControllerLayout;
 import com.dalterex.libs.video.VideoLib;
 
 import app.bus.EventBusMgr;
-import app.data.PrefStore;
+import app.shared.main.core.data.prefs.PrefStore;
 import app.device.oem.OemUtils;
 import app.device.util.DeviceCheck;
 import app.device.util.SocUtils;
@@ -41,13 +41,13 @@ import app.player.MjpegPlayer;
 import app.report.ReportInfo;
 import app.task.DeleteRemoteVideoTask;
 import app.widget.dialog.CommonDialog;
-import app.widget.dialog.LoadingDialog;
+import lib.common.app.ui.widget.dialog.LoadingDialog;
 import app.widget.popup.PopupFactory;
-import lib.base.util.JsonParser;
-import lib.base.util.Logger;
-import lib.base.util.Task;
-import lib.base.util.ViewUtils;
-import lib.cam.device.PlaybackUrlInfo;
+import app.shared.common.base.util.JsonParser;
+import app.core.util.Logger;
+import sdk.common.util.Task;
+import app.shared.common.base.util.ViewUtils;
+import sdk.core.common.net.model.PlaybackUrlInfo;
 import lib.cam.net.NetConst;
 
 import java.text.SimpleDateFormat;

@@ -2,8 +2,8 @@ package e.o.c.b.httpserver;
 
 import android.text.TextUtils;
 
-import app.sdk.core.common.util.FileUtils;
-import app.sdk.core.common.util.Logger;
+import app.util.FileUtils;
+import app.core.util.Logger;
 import app.sdk.core.common.util.UrlUtils;
 import app.sdk.core.media.AppDirs;
 

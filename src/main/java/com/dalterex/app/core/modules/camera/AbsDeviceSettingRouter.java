@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.dalterex.app.core.modules.camera.model.Device;
 
-import sdk.core.common.base.util.Logger;
-import sdk.core.common.base.util.Task;
-import sdk.core.common.net.model.Response;
+import app.core.util.Logger;
+import sdk.common.util.Task;
+import common.net.message.Response;
 
 public abstract class AbsDeviceSettingRouter{
 

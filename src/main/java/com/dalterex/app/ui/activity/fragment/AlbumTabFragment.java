@@ -28,15 +28,15 @@ import com.dalterex.app.ui.activity.abs.AbsActionbarActivity;
 import com.dalterex.app.ui.activity.abs.BaseActivity;
 import com.dalterex.app.ui.activity.fragment.abs.BaseTabFragment;
 
-import com.appkit.app.core.AppHolder;
+import app.kit.client.base.AppHolder;
 import app.device.oem.OemUtils;
 import app.device.util.SocUtils;
 import app.util.StringUtils;
 import app.util.TimeUtils;
 import app.helper.DimenUtils;
 import app.helper.PermissionUtils;
-import com.appkit.common.lib.util.Logger;
-import com.appkit.common.lib.util.ViewUtils;
+import app.core.util.Logger;
+import app.shared.common.base.util.ViewUtils;
 
 import java.util.List;
 

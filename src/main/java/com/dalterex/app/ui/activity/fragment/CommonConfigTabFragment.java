@@ -15,7 +15,7 @@ import com.dalterex.app.ui.activity.abs.BaseActivity;
 import com.dalterex.app.ui.activity.fragment.abs.AbsFragment;
 import com.dalterex.app.ui.widget.config.ConfigTableView;
 
-import com.appkit.app.core.module.device.util.ConfigItem;
+import lib.common.app.base.model.config.item.ConfigItem;
 import app.helper.SysViewUtil;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.dalterex.app.ui.activity.CameraSettingActivity;
 import com.dalterex.app.ui.activity.fragment.abs.AbsFragment;
 import com.dalterex.app.ui.widget.BargraphView;
 
-import app.shared.common.android.util.Logger;
+import app.core.util.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -6,7 +6,7 @@ import com.dalterex.app.R;
 import com.dalterex.app.core.modules.album.model.VImage;
 import com.dalterex.app.core.modules.album.model.VVideo;
 
-import com.appkit.common.lib.util.task.BaseTask;
+import app.core.common.base.util.task.BaseTask;
 
 import java.text.MessageFormat;
 import java.util.Collections;

@@ -21,7 +21,7 @@ import app.device.oem.OemUtils;
 import app.util.StringUtils;
 import app.launch.ReportLauncher;
 import app.helper.SysViewUtil;
-import app.shared.common.android.util.ViewUtils;
+import app.shared.common.base.util.ViewUtils;
 
 import java.util.Collections;
 

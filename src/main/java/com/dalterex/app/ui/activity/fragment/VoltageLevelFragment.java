@@ -12,8 +12,8 @@ import com.dalterex.app.ui.activity.fragment.abs.AbsFragment;
 import com.dalterex.app.ui.widget.WheelView;
 
 import lib.common.app.ui.widget.dialog.LoadingDialog;
-import lib.common.base.net.response.Response;
-import lib.common.base.thread.task.worker.BaseTask;
+import common.net.message.Response;
+import app.core.common.base.util.task.BaseTask;
 
 import java.util.Arrays;
 import java.util.Locale;

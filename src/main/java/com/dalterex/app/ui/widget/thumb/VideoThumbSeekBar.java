@@ -28,9 +28,9 @@ import sdk.core.app.base.decode.frame.FrameGenerator;
 import sdk.core.app.base.decode.frame.FrameListener;
 import sdk.core.app.ui.view.thumb.SpaceItemDecoration;
 import sdk.core.app.ui.view.thumb.ThumbItem;
-import sdk.core.common.base.util.FileUtils;
-import sdk.core.common.base.util.IoUtils;
-import sdk.core.common.base.util.Logger;
+import app.util.FileUtils;
+import app.common.util.IoUtils;
+import app.core.util.Logger;
 import sdk.core.common.base.util.callback.ValueCallback;
 
 import java.util.ArrayList;

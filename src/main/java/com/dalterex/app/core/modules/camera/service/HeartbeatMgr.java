@@ -29,9 +29,9 @@ import ext.sdk.app.core.camera.protocol.link.ctp.CtpCapability;
 import ext.sdk.app.core.camera.protocol.link.ctp.CtpClient;
 import ext.sdk.app.core.camera.protocol.link.ctp.msg.CtpMsgBuilder;
 import ext.sdk.app.core.camera.protocol.link.gps.GpsCheck;
-import ext.sdk.app.core.data.prefs.PrefStore;
-import ext.sdk.common.base.util.Logger;
-import ext.sdk.common.base.util.ThreadUtils;
+import app.shared.main.core.data.prefs.PrefStore;
+import app.core.util.Logger;
+import app.core.util.ThreadUtils;
 import ext.sdk.common.net.msg.RspMsg;
 
 import java.util.Timer;

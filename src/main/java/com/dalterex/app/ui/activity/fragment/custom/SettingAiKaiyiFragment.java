@@ -21,8 +21,8 @@ import app.device.util.SettingTableBase;
 import lib.common.app.device.camera.setting.table.vendor.custom.cmd.CustomCmdMap;
 import lib.common.app.ui.text.TextFormatter;
 import app.helper.DimenUtils;
-import lib.common.base.net.response.Response;
-import lib.common.base.thread.task.worker.BaseTask;
+import common.net.message.Response;
+import app.core.common.base.util.task.BaseTask;
 
 import java.util.ArrayList;
 import java.util.List;

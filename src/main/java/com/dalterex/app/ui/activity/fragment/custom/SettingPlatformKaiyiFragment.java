@@ -21,8 +21,8 @@ import lib.common.app.device.camera.setting.table.vendor.custom.cmd.CustomCmdMap
 import app.util.StringUtils;
 import app.helper.DimenUtils;
 import lib.common.app.ui.widget.dialog.LoadingDialog;
-import lib.common.base.net.response.Response;
-import lib.common.base.thread.task.worker.BaseTask;
+import common.net.message.Response;
+import app.core.common.base.util.task.BaseTask;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.dalterex.app.ui.activity.fragment.abs.AbsFragment;
 import com.dalterex.app.ui.widget.config.ConfigTableView;
 
 import app.device.util.SettingItem;
-import app.shared.main.ui.format.TextFormatter;
+import lib.common.app.ui.text.TextFormatter;
 import app.helper.DimenUtils;
 
 import java.util.ArrayList;

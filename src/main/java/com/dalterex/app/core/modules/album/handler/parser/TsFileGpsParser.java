@@ -8,9 +8,9 @@ import com.dalterex.app.core.modules.camera.model.Device;
 
 import app.util.StringUtils;
 import app.common.ByteUtils;
-import app.common.IoUtils;
-import app.common.Logger;
-import app.common.ThreadUtils;
+import app.common.util.IoUtils;
+import app.core.util.Logger;
+import app.core.util.ThreadUtils;
 import app.download.http.HttpRequestTool;
 
 import java.io.FileWriter;

@@ -13,7 +13,7 @@ import calverel.app.core.base.modules.camera.control.command.config.brand.FirstB
 import calverel.app.core.base.modules.camera.control.command.config.brand.FourthBrandConfig;
 import calverel.app.core.base.modules.camera.control.command.config.brand.SecondBrandConfig;
 import calverel.app.core.base.modules.camera.control.command.config.brand.ThirdBrandConfig;
-import calverel.app.common.util.log.Logger;
+import app.core.util.Logger;
 
 import static com.dalterex.app.core.custom.api.AbsApi.*;
 
