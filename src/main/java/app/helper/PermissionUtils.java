@@ -98,6 +98,13 @@ public class PermissionUtils {
     }
 
     /**
+     * For callers holding a Runnable; hands over to the Callback variant.
+     */
+    public static void requestLocationPermission(Context context, Runnable grantedCallback) {
+        requestLocationPermission(context, (Callback) grantedCallback::run);
+    }
+
+    /**
      * Requests the permissions of {@code request}; when they are denied and
      * {@code showPermissionTypeDlg} is set, offers to open the settings.
      */

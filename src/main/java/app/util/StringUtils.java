@@ -69,6 +69,24 @@ public class StringUtils {
     }
 
     /**
+     * True when the text holds a character outside the Basic Multilingual Plane (a surrogate
+     * pair, where most emoji live) or one of the BMP symbol/dingbat blocks used as emoji.
+     */
+    public static boolean containsEmoji(String str) {
+        if (str == null) {
+            return false;
+        }
+        for (int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
+            if (Character.isSurrogate(c) || (c >= 0x2600 && c <= 0x27BF) || (c >= 0x2B00 && c <= 0x2BFF)
+                    || c == 0x203C || c == 0x2049 || c == 0x20E3 || c == 0xFE0F) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * 判断一个字串是否为空
      *
      */

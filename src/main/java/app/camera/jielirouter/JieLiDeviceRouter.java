@@ -231,7 +231,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
                                 // the choice; after that, "e" is used for every later entry. Until
                                 // then, each entry whose "t" is far from "e" takes "t" as its
                                 // time.
-                                if (!findTime && !StringUtils.isEmpty(strCreateTime)) {
+                                if (!findTime && obj.has("t")) {
                                     // A "t" that does not match yyyyMMddHHmmss throws. The same is
                                     // true of a non-numeric "e", "s" or "d". The throw ends this
                                     // path's remaining entries, but files already added stay

@@ -60,7 +60,6 @@ public class ViiMailSocket implements SocketClient {
             InputStream input;
             @Override
             public void run() {
-                stopRequested = false;
                 connected = true;
                 byte[] recData = new byte[SOCKET_BUFFER];
                 int bytesRead = 0;
@@ -128,6 +127,7 @@ public class ViiMailSocket implements SocketClient {
     @Override
     public void stop() {
         stopRequested = true;
+        IoUtils.close(socket);
         if (null != thread) {
             thread.interrupt();
             thread = null;

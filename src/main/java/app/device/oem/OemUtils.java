@@ -13,6 +13,8 @@ import com.dalterex.libs.video.VideoLib;
 import app.kit.client.base.AppHolder;
 import app.util.StringUtils;
 import app.core.util.Logger;
+import app.device.util.SocUtils;
+import app.camera.remote.ThumbnailUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -507,6 +509,122 @@ public class OemUtils {
            return false;
        }
        return device.status.batteryCapactiy > 0;
+    }
+
+    /**
+     * The joyhouse and akeeyo forms ask for order details instead, so only the other modes insist
+     * on a contact.
+     */
+    public static boolean isContactRequired() {
+        return !isAppModeIn(AppMode.joyhouse, AppMode.akeeyo);
+    }
+
+    /**
+     * Enforcement builds do not record from the app (see allowsRecording), so a connected camera
+     * is entered through the play icon and shows the connection row instead of the record info.
+     */
+    public static boolean isDirectPlayMode() {
+        return isEnforcementApp(null);
+    }
+
+    /**
+     * The head-unit (daping) builds run with their permissions granted by the system.
+     */
+    public static boolean isPermissionCheckDisabled() {
+        return SocUtils.isDapingMode();
+    }
+
+    /**
+     * Front and rear video side by side is offered by the brand-group builds.
+     */
+    public static boolean isPipSupported() {
+        return isBrandGroupMode();
+    }
+
+    /**
+     * The head-unit (daping) builds show one home page instead of the tab strip.
+     */
+    public static boolean isSingleTabMode() {
+        return SocUtils.isDapingMode();
+    }
+
+    /**
+     * A device whose capability has no live preview works with its files only.
+     */
+    public static boolean isFileOnlyDevice(Device device) {
+        return !AppHolder.getInstance().capabilityManager.getCapability(device).supportsPreview();
+    }
+
+    /**
+     * GeneralPlus cameras (devType 7) stream a reduced live picture.
+     */
+    public static boolean isResWarnNeeded(Device device) {
+        return device.devType == 7;
+    }
+
+    /**
+     * The 0110 capability group has three snapshot and six record live modes.
+     */
+    public static boolean hasFullLiveModes(Device device) {
+        return isCapability0110Model(device);
+    }
+
+    /**
+     * The G10 family has two snapshot and four record live modes; a model in both groups counts
+     * as full.
+     */
+    public static boolean hasBasicLiveModes(Device device) {
+        return isG10FamilyModel(device) && !hasFullLiveModes(device);
+    }
+
+    /**
+     * A file-only device records audio with the same recorder, so audio recording stops first.
+     */
+    public static boolean needStopAudioRecord(Device device) {
+        return isFileOnlyDevice(device);
+    }
+
+    /**
+     * iCatch SoCs serve one stream at a time.
+     */
+    public static boolean needStopPreviewForMic(Device device) {
+        return "iCatch".equals(device.soc);
+    }
+
+    /**
+     * iCatch SoCs serve one stream at a time; API type 3 cannot take a photo while streaming.
+     */
+    public static boolean needStopPreviewForSnapshot(Device device) {
+        return "iCatch".equals(device.soc) || device.devApiType == 3;
+    }
+
+    /**
+     * Audio recording uses the microphone, so it follows the same capacity flag as the mic switch.
+     */
+    public static boolean needStopRecForAudioRecord(Device device) {
+        return device.capacity.isNeedStopRecWhenMicSwitch;
+    }
+
+    /**
+     * Cameras that serve their own full-size thumbnails get them fetched ahead of the queue. A
+     * null device (none connected) gives false.
+     */
+    public static boolean needsBigThumbnailFirst(Device device) {
+        return device != null && ThumbnailUtils.supportsRemoteThumbnail(device);
+    }
+
+    /**
+     * The playback OSD shows the GPS data, so the device must report GPS.
+     */
+    public static boolean isSupportOsd(Device device) {
+        return device.capacity.gps == 1;
+    }
+
+    /**
+     * Motocam builds with a Motocam-branded camera.
+     */
+    public static boolean hasMotocamCapability(Device device) {
+        return DalterexSDK.appMode == AppMode.motocam && device != null && "Motocam".equalsIgnoreCase(device.brand);
     }
 
 }

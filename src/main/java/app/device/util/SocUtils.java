@@ -594,7 +594,7 @@ public class SocUtils {
             return 9;
         } else if (device.devApiType == 4) {
             if (DeviceManager.getInstance().client != null
-                    && 0 == JieliUtils.createCameraConfig(device, DeviceManager.getInstance().client).result) {
+                    && 0 == JieliUtils.createCameraConfig(device, DeviceManager.getInstance().devDesc).result) {
                 return 1;
             }
             return 12;
@@ -861,5 +861,95 @@ public class SocUtils {
 
     public static boolean isLegacyEnabled(Device target) {
         return true;
+    }
+
+    /**
+     * The head-unit (daping) builds show the frame as the camera sends it; every other build
+     * scales it to the view.
+     */
+    public static boolean isAutoScaleEnabled() {
+        return !isDapingMode();
+    }
+
+    /**
+     * Shown when the device has a rear-mirror setting or the rear camera is being viewed; the
+     * button mirrors on the device or locally (onActionMirror).
+     */
+    public static boolean isMirrorSupported(Device device) {
+        return device.params.rearMirror != -1 || device.params.camNumIndex == 1;
+    }
+
+    /**
+     * ARK recorders send the 16:9 picture inside a 720-wide D1 frame.
+     */
+    public static boolean needCropPreview(Device device) {
+        return "ARK".equalsIgnoreCase(device.getSp());
+    }
+
+    /**
+     * iCatch SoCs serve one stream at a time, and devType 7 needs the preview stopped before its
+     * files or settings are used.
+     */
+    public static boolean needStopPreviewBeforeLeave(Device device) {
+        return "iCatch".equals(device.soc) || device.getDevType() == 7;
+    }
+
+    /**
+     * iCatch SoCs and API type 3 cannot switch recording while streaming.
+     */
+    public static boolean needStopPreviewForRecord(Device device) {
+        return "iCatch".equals(device.soc) || device.devApiType == 3;
+    }
+
+    /**
+     * devType 7 plays a file back as a live stream (PlaybackControl, streamLiveUrl), which cannot
+     * be sought; other cameras serve the file itself.
+     */
+    public static boolean hasLocalCopy(Device device, String remoteUrl) {
+        return device == null || device.getDevType() != 7;
+    }
+
+    public static boolean isNetUrl(String url) {
+        if (StringUtils.isEmpty(url)) {
+            return false;
+        }
+        String lower = url.toLowerCase();
+        return lower.startsWith("http://") || lower.startsWith("https://") || lower.startsWith("rtsp://") || lower.startsWith("tcp://");
+    }
+
+    public static boolean isMjpegUrl(String url) {
+        if (StringUtils.isEmpty(url)) {
+            return false;
+        }
+        String lower = url.toLowerCase();
+        return lower.contains("mjpg") || lower.contains("mjpeg");
+    }
+
+    /**
+     * Software decoding in the same cases where getDecoderType picks decoder 10, without its
+     * JieLi probe.
+     */
+    public static boolean needSwDecode(Device device) {
+        return !isPapagoRecorder(device) && device.devApiType != 4 && device.getDevType() != 7
+                && !DalterexSDK.configMgr.config.getIsHwDecoder();
+    }
+
+    /**
+     * Null-safe. Body cameras and the aiguozhe builds record no collision video.
+     */
+    public static boolean isSupportedDevice(Device device) {
+        return !isAiguozheOrUseType3(device);
+    }
+
+    public static boolean isVideoOnlyListDevice(Device device) {
+        return isLimitedAlbum(device);
+    }
+
+    /**
+     * iCatch SoCs serve one transfer at a time, and JieLi (API type 4) downloads through a single
+     * playback stream. A null device gives false.
+     */
+    public static boolean supportsParallelDownload(Device device) {
+        return device != null && !"iCatch".equals(device.soc) && device.devApiType != 4;
     }
 }

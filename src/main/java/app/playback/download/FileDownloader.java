@@ -199,7 +199,7 @@ public class FileDownloader {
             return null;
         }
         // Registered before the start command is sent so the playback state message is not missed.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         // Reset because one instance may run several downloads in turn.
         failed = false;
         completed = false;

@@ -62,7 +62,7 @@ public class Type1SettingTable extends SettingTableBase {
          
         items.put(0xea,new SettingItem("1009",9002,0,R.string.setting_table_name_capture_iso,-1));
         items.put(0xec,new SettingItem("1007",9002,0,R.string.setting_table_name_capture_whitebalance,-1));
-        items.put(0xf5,new SettingItem("1008",9002,R.string.setting_table_name_video_color,-1));
+        items.put(0xf5,new SettingItem("1008",9002,0,R.string.setting_table_name_video_color,-1));
         items.put(0xe9,new SettingItem("1006",9002,0,R.string.setting_table_name_capture_sharpness,-1));
         items.put(0xdc,new SettingItem("9031",9001,0,R.string.setting_table_name_capture_res,-1));
         items.put(0x1bf,new SettingItem("9038",9000,0,R.string.setting_table_name_fov,-1));

@@ -90,7 +90,7 @@ public class AppFeedbackActivity extends InternetActivity implements View.OnClic
     }
 
     public final void initViews() {
-        joyhouseOrAkeeyo = OemUtils.isMode(AppMode.joyhouse, AppMode.akeeyo);
+        joyhouseOrAkeeyo = OemUtils.isAppModeIn(AppMode.joyhouse, AppMode.akeeyo);
 
         titleView = findViewById(R.id.tv_title);
         contentEdit = findViewById(R.id.et_content);
@@ -102,7 +102,7 @@ public class AppFeedbackActivity extends InternetActivity implements View.OnClic
 
         // papago is listed here but not in the first check of isPhoneContactSupported, so papago
         // shows this text and can still offer phone contact.
-        if (OemUtils.isMode(AppMode.peztio, AppMode.navycrest, AppMode.geqimo, AppMode.papago)) {
+        if (OemUtils.isAppModeIn(AppMode.peztio, AppMode.navycrest, AppMode.geqimo, AppMode.papago)) {
             View email_des = findViewById(R.id.feedback_contact_des);
             email_des.setVisibility(View.VISIBLE);
         }
@@ -165,7 +165,7 @@ public class AppFeedbackActivity extends InternetActivity implements View.OnClic
 
     public final boolean isPhoneContactSupported() {
         // These modes never offer phone contact, even if ContactUtils enables it.
-        if (OemUtils.isMode(AppMode.peztio, AppMode.navycrest, AppMode.geqimo)) {
+        if (OemUtils.isAppModeIn(AppMode.peztio, AppMode.navycrest, AppMode.geqimo)) {
             return false;
         }
         return DalterexSDK.appMode == AppMode.papago || DalterexSDK.appMode == AppMode.gocam
@@ -214,7 +214,7 @@ public class AppFeedbackActivity extends InternetActivity implements View.OnClic
         boolean checkPhone = false;
         // papago defaults to phone contact for Chinese and Hebrew ("iw") locales. Every other case
         // defaults to mail.
-        if (OemUtils.isMode(AppMode.papago)) {
+        if (OemUtils.isAppModeIn(AppMode.papago)) {
             List<String> locales = Arrays.asList("zh", "iw");
             checkPhone = locales.contains(ConfigMgr.appInfo.curLocale.getLanguage().toLowerCase());
         }
@@ -275,7 +275,7 @@ public class AppFeedbackActivity extends InternetActivity implements View.OnClic
             String carType = carTypeEdit.getText().toString();
             String buyChannel = buyChannelEdit.getText().toString();
             String batchNo = batchNoEdit.getText().toString();
-            if (OemUtils.isMode(AppMode.joyhouse)) {
+            if (OemUtils.isAppModeIn(AppMode.joyhouse)) {
                 if (!checkJoyhouseFields(vipEmail, vipOrderNo, vipPhone)) {
                     return;
                 }
@@ -285,7 +285,7 @@ public class AppFeedbackActivity extends InternetActivity implements View.OnClic
                 feedback.content = ("[" + vipOrderNo + "][" + vipPhone + "][" + vipAddr + "]")
                         + feedback.content;
             }
-            if (OemUtils.isMode(AppMode.akeeyo)) {
+            if (OemUtils.isAppModeIn(AppMode.akeeyo)) {
                 if (!checkAkeeyoFields(vipEmail, countryRegion, devModel, carType, buyChannel, vipOrderNo, batchNo)) {
                     return;
                 }
@@ -333,7 +333,7 @@ public class AppFeedbackActivity extends InternetActivity implements View.OnClic
                 } else if (result == -3) {
                     showThanksDialog(getString(R.string.comm_network_err));
                 } else if (result == 3) {
-                    if (OemUtils.isMode(AppMode.redtiger, AppMode.km99, AppMode.wolfbox)) {
+                    if (OemUtils.isAppModeIn(AppMode.redtiger, AppMode.km99, AppMode.wolfbox)) {
                         showThanksDialog(getString(R.string.comm_network_err));
                     } else {
                         showAlert(getString(R.string.feedback_log_upload_err));

@@ -67,6 +67,7 @@ import app.shared.main.core.data.prefs.PrefStore;
 import lib.shared.app.core.util.SizeMatcher;
 import lib.shared.app.core.util.TextFlags;
 import app.util.TimeUtils;
+import app.util.StringUtils;
 import app.helper.DimenUtils;
 import app.helper.StorageTips;
 import lib.shared.app.ui.manage.ActivityStack;
@@ -74,7 +75,7 @@ import lib.shared.app.ui.manage.LabelTranslator;
 import app.task.SwitchLiveModeTask;
 import lib.shared.app.ui.preview.presenter.PreviewPresenter;
 import lib.common.app.ui.widget.dialog.LoadingDialog;
-import lib.shared.app.ui.widget.popup.PopupHelper;
+import app.widget.popup.PopupFactory;
 import lib.shared.common.media.display.ScreenUtils;
 import lib.shared.common.media.jieli.JieliManager;
 import lib.shared.common.media.player.AbsPlayer;
@@ -268,7 +269,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
 
             this.player = PlayerFactory.create(useTextureView ? textureView : surfaceView, this, this.previewType);
             player.displayMode = 0;
-            player.tcpMode = !SocUtils.isUdpPreview(device);
+            player.tcpMode = !SocUtils.isPreviewEnabled(device);
             player.keepAspect = SocUtils.isNotFhV2Firmware(device);
             player.bufferEnabled = true;
             player.autoScale = SocUtils.isAutoScaleEnabled();
@@ -1095,7 +1096,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
         batteryTextHor.setText(R.string.setting_table_name_battery);
         // The percentage is only written when the device reports capacity. Otherwise the text
         // keeps whatever it held before.
-        if (OemUtils.isBatteryCapacitySupported(device)) {
+        if (OemUtils.hasBattery(device)) {
             batteryValueVer.setText(device.status.batteryCapactiy + "%");
             batteryValueHor.setText(device.status.batteryCapactiy + "%");
         }
@@ -1264,7 +1265,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
         recDurationText.setVisibility(View.GONE);
         boolean isStarted = device.recordInfo.isStarted;
         if (isStarted) {
-            if (SocUtils.supportsRecDuration(device)) {
+            if (SocUtils.isRecDurationSupported(device)) {
                 recDurationText.setVisibility(View.VISIBLE);
                 if (this.recTimer == null) {
                     this.recTimer = new RecTimer("rec_duration");
@@ -1368,7 +1369,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
             thumbImageView.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
             playErrInfoText.setVisibility(View.GONE);
-            if (OemUtils.isOsdDateSupported(device)) {
+            if (OemUtils.isOsdEnabled(device)) {
                 osdLayout.setVisibility(View.VISIBLE);
                 // Starts the OSD clock loop. Message 3 reschedules itself every second.
                 uiHandler.sendEmptyMessage(3);
@@ -1693,7 +1694,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
                 showToast(R.string.mic_need_switch_to_rec);
                 return;
             }
-            if (device.devType == 8 && device.recordInfo.isStarted && !OemUtils.isSolution(device, "GKUVISION")) {
+            if (device.devType == 8 && device.recordInfo.isStarted && !OemUtils.isSpIn(device, "GKUVISION")) {
                 showTip(getString(R.string.comm_msg_rec_stop_first));
                 return;
             }
@@ -1731,7 +1732,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
                     device.recordInfo.isOperating = true;
                     // Recording is stopped only for devices that need it. The check after the mic
                     // command restores it.
-                    if (wasRecording && OemUtils.needStopRecForMic(device)) {
+                    if (wasRecording && OemUtils.needsStopRecordOnMicSwitch(device)) {
                         cameraService.cmdSender.setMediaRecordStatus(device, false);
                     }
                     if (needStopPreview) {
@@ -1831,7 +1832,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
 
     public void onActionShowResHit(View view) {
         if (!isPageInvalid()) {
-            resHitPopup = PopupHelper.createTipPopup(this, R.layout.preview_res_hit,
+            resHitPopup = PopupFactory.create(this, R.layout.preview_res_hit,
                     R.string.preview_res_warn_txt);
             resHitPopup.showAsDropDown(resHitView);
         }
@@ -2278,7 +2279,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
         }
         int what = message.what;
         if (what == 1) {
-            recDurationText.setText(TimeUtils.formatDuration(device.recordInfo.times));
+            recDurationText.setText(StringUtils.formatDuration(device.recordInfo.times));
         } else if (what == 2) {
             // The retry runs only while the preview is still active. It waits another second
             // before startLive.
@@ -2322,5 +2323,36 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
     @Override
     public AbsPlayer getPlayer() {
         return null;
+    }
+
+    /**
+     * Static accessors for SwitchLiveModeTask.
+     */
+    public static void stopLiveFor(CameraPreviewActivity activity) {
+        activity.stopLive();
+    }
+
+    public static void startLiveFor(CameraPreviewActivity activity) {
+        activity.startLive();
+    }
+
+    public static CameraService getCameraService(CameraPreviewActivity activity) {
+        return activity.cameraService;
+    }
+
+    public static Device getDevice(CameraPreviewActivity activity) {
+        return activity.device;
+    }
+
+    public static void setCanOperate(CameraPreviewActivity activity, boolean canOperate) {
+        activity.canOperate = canOperate;
+    }
+
+    public static ImageView getMicVerView(CameraPreviewActivity activity) {
+        return activity.micVerView;
+    }
+
+    public static ImageView getMicHorView(CameraPreviewActivity activity) {
+        return activity.micHorView;
     }
 }

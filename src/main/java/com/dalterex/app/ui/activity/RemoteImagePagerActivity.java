@@ -34,10 +34,10 @@ import app.device.util.SocUtils;
 import app.util.BitmapSaver;
 import app.util.StringUtils;
 import app.util.TimeUtils;
-import base.app.main.ui.event.EventRegistry;
+import app.bus.EventBusMgr;
 import app.helper.DialogFactory;
 import app.helper.PermissionUtils;
-import base.app.main.ui.helper.ShareManager;
+import app.helper.ShareHelper;
 import app.task.DeleteRemoteImageTask;
 import app.widget.dialog.CommonDialog;
 import lib.common.app.ui.widget.dialog.LoadingDialog;
@@ -169,7 +169,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
     @Override
     public void shareCurrentImage() {
         // Needs localFile, and the share button is visible only when the image is downloaded.
-        ShareManager.getInstance().share(this, currentImage.localFile.getLocalUrl(), ShareManager.SHARE_TYPE_IMG);
+        ShareHelper.getInstance().share(this, currentImage.localFile.getLocalUrl(), ShareHelper.SHARE_TYPE_IMG);
     }
     //endregion
 
@@ -177,7 +177,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registrations in onResume and loadImageList.
-        EventRegistry.getInstance().unregister(this);
+        EventBusMgr.getInstance().unregister(this);
         EventBus.getDefault().unregister(this);
         if (photoViewPager != null) {
             photoViewPager.destroyDrawingCache();
@@ -228,7 +228,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
     @Override
     public void onResume() {
         super.onResume();
-        EventRegistry.getInstance().register(this);
+        EventBusMgr.getInstance().register(this);
     }
 
     //region @Override initViews()
@@ -411,7 +411,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
                 // request the big thumbnail ahead of the download queue
                 if (OemUtils.needsBigThumbnailFirst(cameraService.curConnectedDevice)) {
                     image.isNeedDownBigThumb = true;
-                    waitProgressView.setVisibility(image.isSomeThumbnailBigExists() ? View.GONE : View.VISIBLE);
+                    runOnUiThread(() -> waitProgressView.setVisibility(image.isSomeThumbnailBigExists() ? View.GONE : View.VISIBLE));
                     albumService.remoteResService.downloadThumbnailsPrior(image);
                 }
             }
@@ -512,6 +512,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
     public void downloadCurrentImage() {
         final LoadingDialog loadingDialog = LoadingDialog.create(this, getString(R.string.comm_wait_simple), true);
         loadingDialog.setStyle(this, 6);
+        loadingDialog.show(this, 10);
         new BaseTask<Object, Boolean>() {
             @Override
             public Boolean doInBackground(Object objects) {
@@ -566,5 +567,34 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
         }.execute();
     }
 
+    /**
+     * Static accessors for DeleteRemoteImageTask.
+     */
+    public static int getCurrentIndex(RemoteImagePagerActivity activity) {
+        return activity.currentIndex;
+    }
 
+    public static int getSelectedIndex(RemoteImagePagerActivity activity) {
+        return activity.currentIndex;
+    }
+
+    public static int getCurrentItem(RemoteImagePagerActivity activity) {
+        return activity.currentIndex;
+    }
+
+    public static List<RemoteFile> getImageList(RemoteImagePagerActivity activity) {
+        return activity.remoteFiles;
+    }
+
+    public static AlbumService getAlbumService(RemoteImagePagerActivity activity) {
+        return activity.albumService;
+    }
+
+    public static RemoteFile getCurrentFile(RemoteImagePagerActivity activity) {
+        return activity.currentImage;
+    }
+
+    public static List<String> getUrlFileMap(RemoteImagePagerActivity activity) {
+        return activity.remoteUrls;
+    }
 }

@@ -32,7 +32,7 @@ import app.device.oem.OemUtils;
 import app.device.util.DeviceCheck;
 import app.device.util.SocUtils;
 import app.device.util.playback.PlaybackControl;
-import app.gyro.GyroDataMgr;
+import sdk.core.app.kit.media.sensor.gyro.GyroFileUtils;
 import app.helper.DialogFactory;
 import app.helper.PermissionUtils;
 import app.helper.ShareHelper;
@@ -153,7 +153,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity
 	@Override
 	public void startTrackDownload(String playUrl)
 	{
-		boolean isSupportGyro = OemUtils.isSupportGyro(device);
+		boolean isSupportGyro = OemUtils.isGyroSupported(device);
 		boolean isSupportGps = DeviceCheck.isSupportGps(device);
 
 		Logger.w(TAG, "isSupportGyro:" + isSupportGyro + ",isSupportGps:" + isSupportGps);
@@ -168,7 +168,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity
 		// 轨迹和陀螺仪数据都已存在时不再下载
 		if (isSupportGps && track.exist())
 		{
-			if (isSupportGyro && GyroDataMgr.hasGyroData(currentVideo.remoteUrl))
+			if (isSupportGyro && GyroFileUtils.hasCachedGyro(currentVideo.remoteUrl))
 			{
 				return;
 			}
@@ -643,7 +643,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity
 		videoByUrl.clear();
 
 		PlaybackUrlInfo urlInfo = new PlaybackUrlInfo();
-		urlInfo.ip = device.ipAddrStr;
+		urlInfo.host = device.ipAddrStr;
 		urlInfo.port = NetConst.HTTP_PORT;
 
 		for (RemoteVideo rv : videoList)
@@ -795,12 +795,12 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity
 		return activity.currentIndex;
 	}
 
-	public static List getUrlList(RemoteVideoPlayerActivity activity)
+	public static List<String> getUrlList(RemoteVideoPlayerActivity activity)
 	{
 		return activity.playUrls;
 	}
 
-	public static HashMap getVideoByUrlMap(RemoteVideoPlayerActivity activity)
+	public static HashMap<String, RemoteVideo> getVideoByUrlMap(RemoteVideoPlayerActivity activity)
 	{
 		return activity.videoByUrl;
 	}

@@ -141,6 +141,15 @@ public class LocalHttpServer {
 
         long now = System.currentTimeMillis();
         running = false;
+        // Closing the server socket ends a pending accept(); shutdownNow interrupts the connections.
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (IOException e) {
+                Logger.e(TAG, e);
+            }
+        }
+        executor.shutdownNow();
         // Iterating a synchronizedList needs the list's own lock; otherwise the listener thread
         // could add a connection mid-loop.
         synchronized (connections) {

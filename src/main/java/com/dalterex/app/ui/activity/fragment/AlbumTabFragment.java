@@ -299,7 +299,7 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
                 boolean isAudioFile = file.getMakeType() == 10;
                 Glide.with(getContext())
                         .load(isAudioFile ? R.drawable.bg_audio_file_black : resService.getFileThumbnail(file))
-                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(imgView);
 
                 // Media type 2 is cast to VVideo. Any other class reporting type 2 throws
@@ -308,7 +308,7 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
                 if (file.getMediaType() == 2) {
                     videoIcon.setVisibility(View.VISIBLE);
                     durationText.setVisibility(View.VISIBLE);
-                    durationText.setText(TimeUtils.formatDuration(((VVideo)file).getDuration() * 1000L));
+                    durationText.setText(StringUtils.formatDuration(((VVideo)file).getDuration() * 1000L));
 
                     fileSizeText.setVisibility(View.VISIBLE);
                     fileSizeText.setText(StringUtils.formatFileSize(file.getFileSize()));

@@ -334,7 +334,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                         // Pads the time since stime to 1.1 s so the loading dialog does not just
                         // flash. For example, 400 ms of discovery and connect leaves 700 ms of
                         // sleep.
-                        TimeUtils.sleep(1 * 1100 - (System.currentTimeMillis() - stime));
+                        TimeUtils.sleepQuietly(1 * 1100 - (System.currentTimeMillis() - stime));
                     }
                     return foundDevice;
                 }
@@ -389,7 +389,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                         } else {
                             //如果需要强制性格式化
                             if (DalterexSDK.appMode == AppMode.looking && foundDevice.status.isTFSlowNeedFormat()) {
-                                final CommonDialog commonDialog = DialogFactory.create(getContext(),
+                                final CommonDialog commonDialog = DialogFactory.createTwoButtonDialog(getContext(),
                                         getString(R.string.comm_lable_sdcard_slow_need_format),
                                         "showConfirmDialog");
                                 commonDialog.setCancelText(getString(R.string.comm_btn_cancel));
@@ -608,7 +608,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
             case 589832: {
                 TextView textView = (TextView) findView(R.id.tv_sdcard_error);
                 textView.setVisibility(curDevice.status.isStorageCanWork() ? View.GONE : View.VISIBLE);
-                textView.setText(StorageTips.getErrorText(getContext(), curDevice));
+                textView.setText(StorageTips.getSdcardErrorText(getContext(), curDevice));
                 break;
             }
             case 265730: {
@@ -814,7 +814,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
 
                 sdcardErrorView = (TextView) findView(R.id.tv_sdcard_error);
                 sdcardErrorView.setVisibility(curDevice.status.isStorageCanWork() ? View.GONE : View.VISIBLE); // false 表示有问题
-                sdcardErrorView.setText(StorageTips.getErrorText(getContext(), curDevice));
+                sdcardErrorView.setText(StorageTips.getSdcardErrorText(getContext(), curDevice));
 
                 int batter = curDevice.status.getBatteryStatus();
 
@@ -849,7 +849,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
             explainView.setBackgroundColor(ContextCompat.getColor(explainView.getContext(), select ? R.color.color_33CB63 : R.color.red_e50011));
             explainView.setTextColor(ContextCompat.getColor(explainView.getContext(), R.color.white_full));
             connButton.setTextColor(ContextCompat.getColor(connButton.getContext(), select ? R.color.white_full : R.color.color_font_normal));
-            TextDrawableUtils.setDrawable(connButton.getContext(), connButton, select ? R.drawable.ic_camera_wifi_on : R.drawable.ic_camera_wifi_off);
+            TextDrawableUtils.setLeftDrawable(connButton.getContext(), connButton, select ? R.drawable.ic_camera_wifi_on : R.drawable.ic_camera_wifi_off);
             ViewGroup viewGroup = (ViewGroup) findView(R.id.ll_camera_bottom);
             if (null != viewGroup) {
                 viewGroup.setBackgroundColor(ContextCompat.getColor(explainView.getContext(), select ? R.color.darkgrey : R.color.dark_gray_1));

@@ -31,7 +31,7 @@ public class QRCodeFragment extends AbsFragment {
         // otherwise both the image and its label are hidden.
         if (!StringUtils.isEmpty(device.params.xiaoCHXLocalPath) && new File(device.params.xiaoCHXLocalPath).exists()) {
             hasPic = true;
-            Glide.with(getContext()).load(device.params.xiaoCHXLocalPath).diskCacheStrategy(DiskCacheStrategy.RESULT).into(xiaoChengXuImage);
+            Glide.with(getContext()).load(device.params.xiaoCHXLocalPath).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(xiaoChengXuImage);
         }
         if (!hasPic) {
             xiaoChengXuImage.setVisibility(View.GONE);

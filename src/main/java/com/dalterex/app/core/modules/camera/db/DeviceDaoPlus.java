@@ -36,14 +36,16 @@ public class DeviceDaoPlus extends BaseDaoPlus<Device> {
         Device devw = dao.queryBuilder().where(DeviceDao.Properties.DevUuid.eq(dev.devUuid)).limit(1).unique();
         if (devw != null) {
             devw.camCount = dev.camCount;
-            dao.save(dev);
+            dao.save(devw);
         }
     }
 
     public void updateSdCapacity(Device dev) {
         Device devw = dao.queryBuilder().where(DeviceDao.Properties.DevUuid.eq(dev.devUuid)).limit(1).unique();
-        devw.sdCapacity = dev.sdCapacity;
-        dao.save(dev);
+        if (devw != null) {
+            devw.sdCapacity = dev.sdCapacity;
+            dao.save(devw);
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package com.dalterex.app.core.modules.camera.model;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 
 import app.util.TimeUtils;
+import app.util.StringUtils;
 
 import k.b.a.c_2;
 
@@ -21,7 +22,7 @@ public class RecordInfo {
     public boolean goPlusResumeRecord = false;
 
     public String getShowTime() {
-        return TimeUtils.formatDuration(getTimes());
+        return StringUtils.formatDuration(getTimes());
     }
 
     /**

@@ -1,0 +1,24 @@
+package app.camera.command.writer;
+
+import com.dalterex.app.core.modules.camera.model.Device;
+
+import app.camera.remote.helper.ConfigHelper;
+
+import java.util.Map;
+
+/**
+ * Base-info reply of the command-string family: the values keyed by the Device field they fill.
+ */
+public class BasicParamWriter {
+    public static final String[] KEYS = {"model", "brand", "sp", "soc", "version", "hardversion",
+            "innerModel", "innerVersion"};
+
+    public void write(Device device, Map<String, String> values) {
+        for (String key : KEYS) {
+            String value = values.get(key);
+            if (value != null) {
+                ConfigHelper.setValue(device, key, value);
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.camera.jielirouter.protocol;
+
+import common.net.message.Response;
+import ext.sdk.app.core.camera.protocol.link.ctp.msg.CtpMsg;
+
+/**
+ * Reply of a JieLi command: code is the camera's errno, -99 when no reply came; body is the reply
+ * (an empty message then), its parameters in getParams().
+ */
+public class RemoteResponse extends Response {
+
+    public final CtpMsg body;
+
+    public RemoteResponse(CtpMsg reply) {
+        super(reply == null ? -99 : reply.errno);
+        body = reply != null ? reply : new CtpMsg(CtpMsg.OP_NOTIFY, "", null);
+    }
+}

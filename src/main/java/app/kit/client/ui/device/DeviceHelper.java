@@ -1,0 +1,18 @@
+package app.kit.client.ui.device;
+
+import android.content.Context;
+
+import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.camera.model.Device;
+
+public class DeviceHelper {
+    /**
+     * Right after a connection: the setting table picked for the device takes the items that
+     * depend on its command map (KAIYI platform items).
+     */
+    public static void onDeviceConnected(Context context, Device device) {
+        if (DalterexSDK.settingTable != null) {
+            DalterexSDK.settingTable.init(device.cmdMap);
+        }
+    }
+}

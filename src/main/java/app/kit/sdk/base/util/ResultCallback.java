@@ -1,0 +1,6 @@
+package app.kit.sdk.base.util;
+
+@FunctionalInterface
+public interface ResultCallback {
+    Object onResult(Object value);
+}

@@ -1,0 +1,6 @@
+package base.util.func;
+
+@FunctionalInterface
+public interface Callback {
+    void invoke();
+}

@@ -1,0 +1,5 @@
+package com.dalterex.app.core.libs.maps.modle;
+
+public enum MapType {
+    GOOGLE
+}

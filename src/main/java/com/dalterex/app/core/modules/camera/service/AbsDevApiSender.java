@@ -1,0 +1,103 @@
+package com.dalterex.app.core.modules.camera.service;
+
+import com.dalterex.app.core.custom.api.AbsApi;
+import com.dalterex.app.core.modules.camera.model.Device;
+
+import common.net.message.Response;
+import ext.sdk.app.core.camera.cmd.ApiSender;
+import ext.sdk.common.net.msg.RspMsg;
+import lib.common.app.device.camera.request.RequestBuilder;
+
+/**
+ * Device commands of the camera being used, all blocking (call them off the UI thread). This base
+ * sends them through RequestBuilder, which serves the URL-API family (devApiType 1) and the
+ * command-string family (devApiType 2); other families subclass it (JieLiCmdSender). A command
+ * that those tables do not have answers code -99.
+ */
+public abstract class AbsDevApiSender {
+    public static final int CODE_FAILED = -99;
+
+    public Response logon(Device dev) {
+        return RequestBuilder.send(dev, AbsApi.Basic_Auth_Logon);
+    }
+
+    public Response logout(Device dev) {
+        return RequestBuilder.send(dev, AbsApi.Basic_Auth_Logout);
+    }
+
+    public Response setMediaRecordStatus(Device dev, boolean start) {
+        Response r = RequestBuilder.sendCommandWithFlag(dev, AbsApi.Media_Video_SetRecordStatus, start);
+        if (r.isSuccess()) {
+            if (start) {
+                dev.recordInfo.started();
+            } else {
+                dev.recordInfo.stoped();
+            }
+        }
+        return r;
+    }
+
+    /** The work-mode state reply carries the record state (written by the reply handler). */
+    public Response getMediaRecordStatus(Device dev) {
+        return RequestBuilder.send(dev, AbsApi.Media_Work_GetWorkModeState);
+    }
+
+    /** Refreshes the record state and writes device.recordInfo.times (ms). */
+    public Response getMediaRecordDuration(Device dev) {
+        Response r = getMediaRecordStatus(dev);
+        dev.recordInfo.getTimes();
+        return r;
+    }
+
+    public Response setAudioRecord(Device dev, boolean start) {
+        return new Response(CODE_FAILED);
+    }
+
+    public Response setVoiceMicrophone(Device dev, boolean on) {
+        Response r = RequestBuilder.sendCommandWithFlag(dev, AbsApi.Config_Voice_Microphone, on);
+        if (r.isSuccess()) {
+            dev.params.voiceMicrophone = on ? 1 : 0;
+        }
+        return r;
+    }
+
+    public Response setLockVideo(Device dev) {
+        return new Response(CODE_FAILED);
+    }
+
+    public Response setRearMirror(Device dev, int mirror) {
+        Response r = RequestBuilder.sendCommandWithParam(dev, AbsApi.Config_Rear_Mirror, String.valueOf(mirror));
+        if (r.isSuccess()) {
+            dev.params.rearMirror = mirror;
+        }
+        return r;
+    }
+
+    public Response setSelectSdCard(Device dev, int index) {
+        return new Response(CODE_FAILED);
+    }
+
+    public Response setParkingVoltageLevelSaving(Device dev, float volts) {
+        Response r = RequestBuilder.sendCommandWithParam(dev, AbsApi.Config_Volgate_level_items, String.valueOf(volts));
+        if (r.isSuccess()) {
+            dev.params.voltage = volts;
+        }
+        return r;
+    }
+
+    public Response sdcardPresentQuery(Device dev) {
+        return RequestBuilder.send(dev, AbsApi.DEV_SDCARD_STATUS_QUERY);
+    }
+
+    /** These families push the live position through the mail box (GPS_RTDATA). */
+    public RspMsg queryRtsGpsInfo(Device dev) {
+        return ApiSender.send(dev, AbsApi.Basic_Msg_MailBox, null);
+    }
+
+    /** The signal state known from the pushed positions (-99 = none yet). */
+    public RspMsg queryGpsSignal(Device dev) {
+        RspMsg msg = new RspMsg();
+        msg.ret = dev.status.gpsStatus == -99 ? -1 : 0;
+        return msg;
+    }
+}

@@ -1,0 +1,5 @@
+package common.base;
+
+public interface CallBack {
+    void onCallBack(Object value);
+}

@@ -1,0 +1,7 @@
+package lib.core.app.modules.camera.overlay.data;
+
+/**
+ * Values of one moment (speed, position, ...) handed to an OverlayRenderer.
+ */
+public interface RealTimeData {
+}

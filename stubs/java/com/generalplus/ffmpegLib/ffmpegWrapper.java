@@ -1,0 +1,32 @@
+// Stand-in for GeneralPlus' native ffmpeg renderer: a GL renderer that draws no video, it only
+// clears the surface to black.
+package com.generalplus.ffmpegLib;
+
+import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+public class ffmpegWrapper implements GLSurfaceView.Renderer {
+    private static final ffmpegWrapper INSTANCE = new ffmpegWrapper();
+
+    public static GLSurfaceView.Renderer getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        GLES20.glClearColor(0f, 0f, 0f, 1f);
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
+        GLES20.glViewport(0, 0, width, height);
+    }
+
+    @Override
+    public void onDrawFrame(GL10 gl) {
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+    }
+}
