@@ -4,10 +4,12 @@
 // loop_rear, photo_rear, ... for the rear camera, *_mid for a third). A command changes the state
 // (recording, work mode, settings, microphone, SD card, deleted files, photos taken); file lists are
 // computed from the folder and that state. The sample files themselves are never changed.
+// File times come from the names (yyyyMMdd_HHmmss), lengths from the MP4 mvhd box or the TS PCR span;
+// GPS records are $GPRMC texts in TS packets of PID 0x1E4 (sync 0x47 0x01 0xE4, one flag byte, 74
+// bytes of text), the layout the app's TsFileGpsParser reads. stubs/camera/sample holds such files.
 //
 // Run:  java stubs/camera/CameraStandIn.java <folder> [--api 1|2|4] [--sd <state>]
-//       java stubs/camera/CameraStandIn.java --make-sample <folder>   (writes the sample files)
-//   --api 1  URL API family: HTTP 80 (/app/..., /cgi-bin/config, files), mail-box socket MAIL_PORT
+//   --api 1  URL API family (default): HTTP 80 (/app/..., /cgi-bin/config, files), mail-box socket 8192
 //   --api 2  command-string family: HTTP 80 (/cgi-bin/config?action=..., files)
 //   --api 4  JieLi family: CTP command channel 3333, HTTP 8080 (device description, file lists,
 //            files), playback stream 2223, cover stream 2226
@@ -22,37 +24,12 @@ import javax.imageio.ImageIO;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.Writer;
-import java.io.OutputStreamWriter;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URLDecoder;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Date;
-import java.util.Deque;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
@@ -63,7 +40,7 @@ public class CameraStandIn {
     static final String MODEL = "DC-1", BRAND = "STANDIN", SP = "SI", SOC = "generic", VERSION = "1.0.0";
     /** GPS, -, park album, lockable, locked deletable, screenshot, playback, snapshot, Wi-Fi change */
     static final String CAPABILITY = "101101111";
-    /** where a JieLi camera keeps its media; its paths are JL + the path in the folder */
+    /** where a JieLi camera keeps its media: its paths are JL + the path in the folder */
     static final String JL = "mnt/sdcard/";
     /** settings: camera key, Device.params field it fills (null: not reported), default, options */
     static final String[][] TABLE = {
@@ -97,34 +74,29 @@ public class CameraStandIn {
             {"ParkingGuard", "parkProtect", "0", null},
     };
     static final Pattern NAME_TIME = Pattern.compile("(\\d{8})_?(\\d{6})");
+    static final Pattern PAIR = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\"|(-?\\d+))");
 
     static File root;
     static int api = 1;
-    // the camera's state
+    // the camera's state (guarded by the class lock)
     static final Map<String, String> settings = new LinkedHashMap<>(), extra = new LinkedHashMap<>();
     static final Set<String> deleted = new HashSet<>();
-    static final Map<String, byte[]> added = new LinkedHashMap<>();
-    static final Map<String, byte[]> pictures = new HashMap<>();
+    static final Map<String, byte[]> added = new LinkedHashMap<>(), pictures = new HashMap<>();
     static boolean recording;
     static long recStart;
-    static int sdState;
-    static String workMode = "NORM_REC", loggedIn;
-    /** events not yet fetched by a mail-box poll (family 1: JSON messages, family 2: key=value text) */
+    static int sdState, gpsIndex;
+    static String workMode = "NORM_REC";
+    /** events not yet fetched by a mail-box poll (family 1: JSON messages, family 2: event names) */
     static final Deque<String> mailbox = new ArrayDeque<>();
     static final List<OutputStream> mailSockets = new ArrayList<>();
-    static int gpsIndex;
     // JieLi streams: the covers asked for, the file of the time-axis playback
     static final Deque<String> covers = new ArrayDeque<>();
     static String playPath;
     static int playOffset;
-    static boolean playStop;
+    static volatile boolean playStop;
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
-        if (args.length == 2 && "--make-sample".equals(args[0])) {
-            makeSample(new File(args[1]));
-            return;
-        }
         root = new File(args[0]).getCanonicalFile();
         for (int i = 1; i + 1 < args.length; i += 2) {
             if ("--api".equals(args[i])) {
@@ -134,7 +106,7 @@ public class CameraStandIn {
             }
         }
         reset();
-        listen(RTSP, s -> hold(s, null));
+        listen(RTSP, s -> hold(s, false));
         if (api == 4) {
             http(JL_HTTP);
             listen(CTP_PORT, CameraStandIn::ctpClient);
@@ -143,11 +115,11 @@ public class CameraStandIn {
         } else {
             http(80);
             if (api == 1) {
-                listen(MAIL_PORT, s -> hold(s, s));
+                listen(MAIL_PORT, s -> hold(s, true));
             }
         }
-        System.out.println("camera stand-in, family " + api + ", files in " + root + ", ports "
-                + (api == 4 ? CTP_PORT + " " + JL_HTTP + " " + JL_PLAYBACK + " " + JL_COVER : "80" + (api == 1 ? " " + MAIL_PORT : "")) + " " + RTSP);
+        System.out.println("camera stand-in, family " + api + ", files in " + root + ", ports " + (api == 4
+                ? CTP_PORT + " " + JL_HTTP + " " + JL_PLAYBACK + " " + JL_COVER : "80" + (api == 1 ? " " + MAIL_PORT : "")) + " " + RTSP);
     }
 
     // ---------------------------------------------------------------- state
@@ -169,13 +141,12 @@ public class CameraStandIn {
         return null;
     }
 
-    /** A "set" of the camera: property and value as the app sends them. 0 done, -13 no card. */
+    /** A "set" of the camera, property and value as the app sends them: 0 done, -13 no card. */
     static synchronized int set(String key, String value) {
-        if (key == null) {
-            return -1;
-        }
         value = value == null ? "" : value;
-        switch (key) {
+        switch (key == null ? "" : key) {
+            case "":
+                return -1;
             case "Record":
                 boolean on = "start".equalsIgnoreCase(value) || "1".equals(value) || "ON".equalsIgnoreCase(value);
                 if (on && sdState != 0) {
@@ -189,48 +160,31 @@ public class CameraStandIn {
                 return 0;
             case "WorkMode":
                 // 0 / PHOTO takes a picture; 1, 2 / NORM_REC is the video mode
-                if ("PHOTO".equalsIgnoreCase(value) || "0".equals(value)) {
-                    if (snapshot() == null) {
-                        return -13;
-                    }
-                    workMode = "PHOTO";
-                } else {
-                    workMode = "NORM_REC";
+                boolean photo = "PHOTO".equalsIgnoreCase(value) || "0".equals(value);
+                if (photo && snapshot() == null) {
+                    return -13;
                 }
+                workMode = photo ? "PHOTO" : "NORM_REC";
                 return 0;
             case "SD0":
-                format();
-                return 0;
-            case "FactoryReset":
-                reset();
+                deleted.addAll(allFiles());
+                added.clear();
+                if (sdState != 2) {
+                    sdState = 0;
+                    event("STORAGEMNG_SD_AVAILABLE", null);
+                }
                 return 0;
             case "DeleteAll":
                 deleted.addAll(allFiles());
                 added.clear();
                 return 0;
-            case "App.Login":
-                loggedIn = value;
-                return 0;
-            case "App.Logout":
-                loggedIn = null;
+            case "FactoryReset":
+                reset();
                 return 0;
         }
         String[] row = row(key);
-        if (row != null) {
-            settings.put(row[0], value);
-        } else {
-            extra.put(key, value);
-        }
+        (row != null ? settings : extra).put(row != null ? row[0] : key, value);
         return 0;
-    }
-
-    static synchronized void format() {
-        deleted.addAll(allFiles());
-        added.clear();
-        if (sdState != 2) {
-            sdState = 0;
-            event("STORAGEMNG_SD_AVAILABLE", null);
-        }
     }
 
     /** A photo taken now, in the photo folder; null without a card. */
@@ -238,8 +192,7 @@ public class CameraStandIn {
         if (sdState == 2) {
             return null;
         }
-        String base = "photo/" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String rel = base + ".jpg";
+        String base = "photo/" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), rel = base + ".jpg";
         for (int i = 1; added.containsKey(rel) || new File(root, rel).exists(); i++) {
             rel = base + "_" + i + ".jpg";
         }
@@ -255,15 +208,13 @@ public class CameraStandIn {
         }
         added.remove(rel);
         deleted.add(rel);
-        if (api == 1) {
-            event("FILE_DEL", "/" + rel);
-        }
+        event("FILE_DEL", "/" + rel);
         return true;
     }
 
     /**
      * A camera event. Family 1 pushes {"msgid":..,"info":{"name":..}} lines on the mail-box sockets
-     * (or keeps them for the mail-box poll when none is open); family 2 keeps "event=.." for its poll.
+     * (or keeps them for the mail-box poll when none is open); family 2 keeps its events for its poll.
      */
     static synchronized void event(String id, String name) {
         if (api == 1 && name != null) {
@@ -280,8 +231,8 @@ public class CameraStandIn {
             if (mailSockets.isEmpty()) {
                 mailbox.add(line);
             }
-        } else if (api == 2) {
-            mailbox.add("event=" + id);
+        } else if (api == 2 && name == null) {
+            mailbox.add(id);
         }
     }
 
@@ -293,11 +244,8 @@ public class CameraStandIn {
 
     static List<String> allFiles() {
         List<String> all = new ArrayList<>();
-        File[] dirs = root.listFiles(File::isDirectory);
-        if (dirs != null) {
-            for (File d : dirs) {
-                all.addAll(list(d.getName()));
-            }
+        for (File d : Objects.requireNonNull(root.listFiles(File::isDirectory))) {
+            all.addAll(list(d.getName()));
         }
         return all;
     }
@@ -309,10 +257,8 @@ public class CameraStandIn {
             return out;
         }
         File[] files = new File(root, folder).listFiles(f -> f.isFile() && !f.getName().startsWith("."));
-        if (files != null) {
-            for (File f : files) {
-                out.add(folder + "/" + f.getName());
-            }
+        for (File f : files == null ? new File[0] : files) {
+            out.add(folder + "/" + f.getName());
         }
         for (String p : added.keySet()) {
             if (p.startsWith(folder + "/")) {
@@ -326,18 +272,13 @@ public class CameraStandIn {
 
     /** The bytes of a file on the card, null when there is none. */
     static synchronized byte[] read(String rel) {
-        if (rel.startsWith("/")) {
-            rel = rel.substring(1);
-        }
+        rel = rel.startsWith("/") ? rel.substring(1) : rel;
         if (sdState == 2 || deleted.contains(rel) || rel.contains("..")) {
             return null;
         }
-        if (added.containsKey(rel)) {
-            return added.get(rel);
-        }
         File f = new File(root, rel);
         try {
-            return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
+            return added.containsKey(rel) ? added.get(rel) : f.isFile() ? Files.readAllBytes(f.toPath()) : null;
         } catch (IOException e) {
             return null;
         }
@@ -346,13 +287,12 @@ public class CameraStandIn {
     /** Recording time in epoch seconds: from the name (yyyyMMdd_HHmmss), else the file date. */
     static long time(String rel) {
         Matcher m = NAME_TIME.matcher(rel.substring(rel.lastIndexOf('/') + 1));
-        if (m.find()) {
-            try {
-                return new SimpleDateFormat("yyyyMMddHHmmss").parse(m.group(1) + m.group(2)).getTime() / 1000;
-            } catch (ParseException ignored) {
-            }
+        try {
+            return m.find() ? new SimpleDateFormat("yyyyMMddHHmmss").parse(m.group(1) + m.group(2)).getTime() / 1000
+                    : new File(root, rel).lastModified() / 1000;
+        } catch (java.text.ParseException e) {
+            return 0;
         }
-        return new File(root, rel).lastModified() / 1000;
     }
 
     static boolean isVideo(String rel) {
@@ -361,10 +301,7 @@ public class CameraStandIn {
 
     /** Length in seconds: the mvhd box of an MP4/MOV, the PCR span of a transport stream. */
     static int duration(byte[] b) {
-        if (b == null) {
-            return 0;
-        }
-        for (int i = 4; i + 36 < b.length; i++) {
+        for (int i = 4; b != null && i + 36 < b.length; i++) {
             if (b[i] == 'm' && b[i + 1] == 'v' && b[i + 2] == 'h' && b[i + 3] == 'd') {
                 boolean v1 = b[i + 4] == 1;
                 long scale = be(b, i + (v1 ? 24 : 16), 4), dur = be(b, i + (v1 ? 28 : 20), v1 ? 8 : 4);
@@ -372,11 +309,10 @@ public class CameraStandIn {
             }
         }
         long first = -1, last = -1;
-        for (int k = 0; k + 188 <= b.length; k += 188) {
+        for (int k = 0; b != null && k + 188 <= b.length; k += 188) {
             if (b[k] == 0x47 && (b[k + 3] & 0x20) != 0 && (b[k + 4] & 0xFF) >= 7 && (b[k + 5] & 0x10) != 0) {
-                long pcr = (be(b, k + 6, 4) << 1) | ((b[k + 10] & 0xFF) >> 7);
-                first = first < 0 ? pcr : first;
-                last = pcr;
+                last = (be(b, k + 6, 4) << 1) | ((b[k + 10] & 0xFF) >> 7);
+                first = first < 0 ? last : first;
             }
         }
         return first < 0 ? 0 : (int) Math.round((last - first) / 90000.0);
@@ -391,28 +327,23 @@ public class CameraStandIn {
     }
 
     /** Width and height of the videos: those of the recording resolution setting. */
-    static int[] videoSize() {
+    static synchronized int[] videoSize() {
         return "1080P".equals(settings.get("Videores")) ? new int[]{1920, 1080} : new int[]{1280, 720};
     }
 
-    /** A file as the URL and command families list it. */
-    static Map<String, Object> entry(String rel) {
-        byte[] b = read(rel);
-        Map<String, Object> e = m("name", "/" + rel, "size", b == null ? 0 : b.length, "createtime", time(rel));
-        if (isVideo(rel)) {
-            e.put("duration", duration(b));
-        }
-        e.put("lock", rel.startsWith("event") ? 1 : 0);
-        return e;
-    }
-
-    /** One page (start..end, inclusive) of a camera folder. */
+    /** One page (start..end, inclusive) of a camera folder, as the URL and command families list files. */
     static List<Object> page(String folder, String start, String end) {
         List<String> files = list(folder);
-        int from = Math.max(0, num(start, 0)), to = Math.min(files.size() - 1, num(end, files.size() - 1));
         List<Object> out = new ArrayList<>();
-        for (int i = from; i <= to; i++) {
-            out.add(entry(files.get(i)));
+        for (int i = Math.max(0, num(start, 0)); i <= Math.min(files.size() - 1, num(end, files.size() - 1)); i++) {
+            String rel = files.get(i);
+            byte[] b = read(rel);
+            Map<String, Object> e = m("name", "/" + rel, "size", b == null ? 0 : b.length, "createtime", time(rel));
+            if (isVideo(rel)) {
+                e.put("duration", duration(b));
+            }
+            e.put("lock", rel.startsWith("event") ? 1 : 0);
+            out.add(e);
         }
         return out;
     }
@@ -450,9 +381,7 @@ public class CameraStandIn {
     static synchronized String nextGps() {
         List<String> all = new ArrayList<>();
         for (String rel : list("loop")) {
-            if (rel.endsWith(".ts")) {
-                all.addAll(rmc(read(rel)));
-            }
+            all.addAll(rel.endsWith(".ts") ? rmc(read(rel)) : List.of());
         }
         return all.isEmpty() ? null : all.get(gpsIndex++ % all.size());
     }
@@ -460,10 +389,9 @@ public class CameraStandIn {
     /** A JPEG picture with a gradient and a text: photos taken and video covers. */
     static byte[] picture(String text, int w, int h) {
         BufferedImage im = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        int hue = text.hashCode();
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                im.setRGB(x, y, Color.HSBtoRGB((hue % 360) / 360f + x / (float) w / 3, 0.5f, 0.3f + 0.6f * y / h));
+                im.setRGB(x, y, Color.HSBtoRGB((text.hashCode() % 360) / 360f + x / (float) w / 3, 0.5f, 0.3f + 0.6f * y / h));
             }
         }
         Graphics2D g = im.createGraphics();
@@ -474,12 +402,12 @@ public class CameraStandIn {
         try {
             ImageIO.write(im, "jpg", out);
         } catch (IOException e) {
-            throw new IllegalStateException(e);
+            throw new UncheckedIOException(e);
         }
         return out.toByteArray();
     }
 
-    /** The thumbnail of a file: a photo itself, a cover picture for a video. */
+    /** The thumbnail of a file: a photo itself, a cover picture for a video; null when there is no file. */
     static byte[] thumbnail(String rel) {
         byte[] b = read(rel);
         if (b == null || !isVideo(rel)) {
@@ -509,84 +437,72 @@ public class CameraStandIn {
     }
 
     static void handle(HttpExchange ex) throws IOException {
-        String path = dec(ex.getRequestURI().getRawPath());
-        String query = ex.getRequestURI().getRawQuery();
+        String path = dec(ex.getRequestURI().getRawPath()), query = ex.getRequestURI().getRawQuery();
         System.out.println(ex.getLocalAddress().getPort() + " " + path + (query == null ? "" : "?" + query));
+        Object reply;
         if (api == 4) {
-            if (path.equals("/mnt/spiflash/res/dev_desc.txt")) {
-                sendText(ex, js(m("uuid", "standin-0001", "product_type", MODEL, "match_app_type", "dvr",
-                        "firmware_version", VERSION, "device_type", "1", "support_bumping", "0", "rts_type", "1",
-                        "net_type", "0", "support_projection", "0", "forward_support", List.of("1280*720", "1920*1080"),
-                        "rtsp_forward_support", List.of("1280*720"), "forward_record_support", List.of("1280*720", "1920*1080"))));
-            } else if (path.startsWith("/list/")) {
-                sendText(ex, jieliList(path.substring(6).replace(".json", "")));
-            } else if (path.startsWith("/" + JL)) {
-                sendFile(ex, read(path.substring(JL.length() + 1)), path);
-            } else {
-                send(ex, 404, "text/plain", new byte[0]);
-            }
+            reply = path.equals("/mnt/spiflash/res/dev_desc.txt") ? js(m("uuid", "standin-0001", "product_type", MODEL,
+                    "match_app_type", "dvr", "firmware_version", VERSION, "device_type", "1", "support_bumping", "0",
+                    "rts_type", "1", "net_type", "0", "support_projection", "0",
+                    "forward_support", List.of("1280*720", "1920*1080"), "rtsp_forward_support", List.of("1280*720"),
+                    "forward_record_support", List.of("1280*720", "1920*1080")))
+                    : path.startsWith("/list/") ? jieliList(path.substring(6).replace(".json", ""))
+                    : path.startsWith("/" + JL) ? read(path.substring(JL.length() + 1)) : null;
         } else if (path.equals("/cgi-bin/config")) {
-            sendText(ex, cgi(pairs(query)));
+            reply = cgi(pairs(query));
         } else if (api == 1 && path.startsWith("/app/")) {
-            Object reply = app(path, map(pairs(query)));
-            if (reply instanceof byte[]) {
-                send(ex, 200, path.startsWith("/app/gps/") ? "text/plain" : "image/jpeg", (byte[]) reply);
-            } else if (reply != null) {
-                sendText(ex, js(reply));
-            } else {
-                send(ex, 404, "text/plain", new byte[0]);
-            }
+            reply = app(path, map(pairs(query)));
+            reply = reply instanceof Map ? js(reply) : reply;
         } else {
-            sendFile(ex, read(path), path);
+            reply = read(path);
+        }
+        if (reply instanceof String) {
+            String text = (String) reply;
+            send(ex, 200, text.startsWith("{") ? "application/json" : "text/plain", text.getBytes(StandardCharsets.UTF_8));
+        } else {
+            sendFile(ex, (byte[]) reply, path.startsWith("/app/gps/") ? ".txt" : path.startsWith("/app/") ? ".jpg" : path);
         }
     }
 
-    /** The URL API (family 1): JSON replies with a "result" code, values in "info". */
+    /** The URL API (family 1): JSON replies with a "result" code, values in "info"; byte[] files. */
     static Object app(String path, Map<String, String> q) {
         switch (path) {
             case "/app/getproductinfo":
                 return reply(0, m("model", MODEL, "brand", BRAND, "sp", SP, "soc", SOC));
             case "/app/getdeviceattr":
-                return reply(0, m("version", VERSION, "hardversion", "1.0", "innerModel", MODEL, "innerVersion", VERSION, "mailSocketPort", MAIL_PORT));
+                return reply(0, m("version", VERSION, "hardversion", "1.0", "innerModel", MODEL, "innerVersion", VERSION,
+                        "mailSocketPort", MAIL_PORT));
             case "/app/capability":
                 return reply(0, m("value", CAPABILITY));
-            case "/app/getparamitems": {
-                List<Object> items = new ArrayList<>();
-                for (String[] row : TABLE) {
-                    if (row[1] != null && row[3] != null) {
-                        items.add(m("name", row[1], "items", List.of(row[3].split(","))));
-                    }
-                }
-                return reply(0, items);
-            }
+            case "/app/getparamitems":
             case "/app/getparamvalue": {
+                // {"name": Device.params field, "items": options} / {"name": .., "value": ..}
+                boolean items = path.endsWith("items");
                 String param = q.getOrDefault("param", "all");
-                List<Object> items = new ArrayList<>();
+                List<Object> out = new ArrayList<>();
                 synchronized (CameraStandIn.class) {
                     for (String[] row : TABLE) {
-                        if (row[1] != null && ("all".equals(param) || row[0].equalsIgnoreCase(param))) {
-                            items.add(m("name", row[1], "value", settings.get(row[0])));
+                        if (row[1] != null && (items ? row[3] != null : "all".equals(param) || row[0].equalsIgnoreCase(param))) {
+                            out.add(items ? m("name", row[1], "items", List.of(row[3].split(","))) : m("name", row[1], "value", settings.get(row[0])));
                         }
                     }
                 }
-                return items.isEmpty() ? reply(-1, null) : reply(0, items);
+                return out.isEmpty() ? reply(-1, null) : reply(0, out);
             }
             case "/app/setparamvalue":
                 return reply(set(q.get("param"), q.get("value")), null);
             case "/app/getmailboxmsg": {
                 List<Object> msgs = new ArrayList<>();
                 synchronized (CameraStandIn.class) {
-                    for (String line : mailbox) {
-                        msgs.add(new Raw(line));
-                    }
+                    mailbox.forEach(line -> msgs.add(new Raw(line)));
                     mailbox.clear();
                 }
                 return reply(0, msgs);
             }
-            case "/app/getfilelist": {
-                String folder = q.get("folder");
-                return reply(0, page(folder == null || "null".equals(folder) ? "event" : folder, q.get("start"), q.get("end")));
-            }
+            case "/app/getfilelist":
+                // the event list asks without a folder ("null")
+                String folder = q.getOrDefault("folder", "null");
+                return reply(0, page("null".equals(folder) ? "event" : folder, q.get("start"), q.get("end")));
             case "/app/deletefile":
                 return reply(delete(q.get("file")) ? 0 : -1, null);
             case "/app/deleteall":
@@ -600,10 +516,8 @@ public class CameraStandIn {
         }
         if (path.startsWith("/app/gps/")) {
             // the track text of the video of that name, from the GPS records it carries
-            String base = path.substring(9).replaceAll("\\.txt$", "");
             for (String rel : allFiles()) {
-                String name = rel.substring(rel.lastIndexOf('/') + 1);
-                if (isVideo(rel) && name.substring(0, name.lastIndexOf('.')).equals(base)) {
+                if (isVideo(rel) && rel.substring(rel.lastIndexOf('/') + 1, rel.lastIndexOf('.')).equals(path.substring(9).replaceAll("\\.txt$", ""))) {
                     StringBuilder text = new StringBuilder();
                     for (String r : rmc(read(rel))) {
                         String line = trackLine(r);
@@ -612,9 +526,7 @@ public class CameraStandIn {
                     return text.length() == 0 ? null : text.toString().getBytes(StandardCharsets.UTF_8);
                 }
             }
-            return null;
-        }
-        if ((path.startsWith("/app/set") || path.equals("/app/playback")) && !q.isEmpty()) {
+        } else if ((path.startsWith("/app/set") || path.equals("/app/playback")) && !q.isEmpty()) {
             // system time, time zone, Wi-Fi name/password, entering/leaving the setting or playback UI
             synchronized (CameraStandIn.class) {
                 q.forEach((k, v) -> extra.put(path.substring(5) + "." + k, v));
@@ -634,16 +546,18 @@ public class CameraStandIn {
 
     /**
      * The config CGI, "action=" + command text: get / set / dir / reardir / del with "&property=".
-     * Family 2 answers "key=value" lines after a result-code line (file lists as JSON); family 1
-     * (which sends only its simple settings here) answers JSON.
+     * Family 2 answers a result-code line and "key=value" lines (file lists as JSON); family 1,
+     * which sends only its simple settings here, answers JSON.
      */
     static String cgi(List<String[]> q) {
-        String action = q.isEmpty() ? "" : q.get(0)[1];
-        String property = null;
+        String action = q.isEmpty() ? "" : q.get(0)[1], property = null, start = null, end = null;
         Map<String, Object> values = new LinkedHashMap<>();
         int code = 0;
         for (int i = 1; i < q.size(); i++) {
-            if ("property".equals(q.get(i)[0])) {
+            String key = q.get(i)[0];
+            start = "-start".equals(key) ? q.get(i)[1] : start;
+            end = "-end".equals(key) ? q.get(i)[1] : end;
+            if ("property".equals(key)) {
                 property = q.get(i)[1];
                 if ("set".equals(action)) {
                     String value = i + 1 < q.size() && "value".equals(q.get(i + 1)[0]) ? q.get(++i)[1] : "";
@@ -657,11 +571,6 @@ public class CameraStandIn {
             code = -1;
         } else if ("dir".equals(action) || "reardir".equals(action)) {
             String folder = Map.of("Normal", "loop", "Event", "event", "Photo", "photo", "Parking", "park").getOrDefault(property, property.toLowerCase());
-            String start = null, end = null;
-            for (String[] p : q) {
-                start = "-start".equals(p[0]) ? p[1] : start;
-                end = "-end".equals(p[0]) ? p[1] : end;
-            }
             return js(m("files", page(folder + ("reardir".equals(action) ? "_rear" : ""), start, end)));
         } else if ("del".equals(action)) {
             code = delete(property) ? 0 : -1;
@@ -696,33 +605,18 @@ public class CameraStandIn {
             case "WorkMode":
                 out.putAll(m("workmode", workMode, "recording", recording ? 1 : 0, "rectime", recSeconds()));
                 return 0;
-            case "CamNum":
-                out.put("camnum", new File(root, "loop_rear").isDirectory() ? 2 : 1);
-                return 0;
-            case "Camera.menu.FWVersion":
-                out.put("value", VERSION);
-                return 0;
             case "MailBox":
                 // the oldest event, else the live GPS record
-                String event = mailbox.poll();
-                if (event != null) {
-                    out.put("event", event.substring(6));
-                } else if ((event = nextGps()) != null) {
-                    out.putAll(m("event", "GPS_RTDATA", "info", event));
-                }
+                String event = mailbox.poll(), gps = event == null ? nextGps() : null;
+                out.putAll(event != null ? m("event", event) : gps != null ? m("event", "GPS_RTDATA", "info", gps) : m());
                 return 0;
         }
         String[] row = row(property);
         String value = row != null ? settings.get(row[0]) : extra.get(property);
-        if (value == null) {
-            return -1;
+        if (value != null) {
+            out.put("value", value);
         }
-        out.put("value", value);
-        return 0;
-    }
-
-    static void sendText(HttpExchange ex, String text) throws IOException {
-        send(ex, 200, text.startsWith("{") || text.startsWith("[") ? "application/json" : "text/plain", text.getBytes(StandardCharsets.UTF_8));
+        return value != null ? 0 : -1;
     }
 
     static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
@@ -733,36 +627,34 @@ public class CameraStandIn {
         }
     }
 
-    /** A file, whole or the asked Range of it. */
+    /** A file, whole or the asked Range of it; 404 without one. */
     static void sendFile(HttpExchange ex, byte[] data, String name) throws IOException {
         if (data == null) {
             send(ex, 404, "text/plain", new byte[0]);
             return;
         }
         String type = name.matches("(?i).*\\.jpe?g$") ? "image/jpeg" : name.endsWith(".ts") ? "video/mp2t"
-                : isVideo(name) ? "video/mp4" : "application/octet-stream";
+                : isVideo(name) ? "video/mp4" : name.endsWith(".txt") ? "text/plain" : "application/octet-stream";
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        Matcher m = Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
-        if (!m.matches() || m.group(1).isEmpty()) {
+        Matcher m = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+        if (!m.matches()) {
             send(ex, 200, type, data);
             return;
         }
         int from = Integer.parseInt(m.group(1));
         int to = m.group(2).isEmpty() ? data.length - 1 : Math.min(data.length - 1, Integer.parseInt(m.group(2)));
-        if (from >= data.length || from > to) {
+        if (from > to) {
             ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
             send(ex, 416, "text/plain", new byte[0]);
             return;
         }
         ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
-        byte[] part = new byte[to - from + 1];
-        System.arraycopy(data, from, part, 0, part.length);
-        send(ex, 206, type, part);
+        send(ex, 206, type, Arrays.copyOfRange(data, from, to + 1));
     }
 
     // ---------------------------------------------------------------- JieLi (CTP 3333, 2223, 2226)
 
-    /** The file list JSON a media-files topic points to: the camera's folders for that camera. */
+    /** The file list a media-files topic points to: the camera's folders for that camera. */
     static String jieliList(String which) {
         String suffix = "behind".equals(which) ? "_rear" : "third".equals(which) ? "_mid" : "";
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -773,9 +665,12 @@ public class CameraStandIn {
                 byte[] b = read(rel);
                 long t = time(rel);
                 // y: 1 normal, 2 locked (event); e: epoch seconds, t: the same as yyyyMMddHHmmss
-                out.add(m("y", folder.equals("event") ? 2 : 1, "f", JL + rel, "t", format.format(new Date(t * 1000)),
-                        "e", t, "d", isVideo(rel) ? duration(b) : 0, "w", size[0], "h", size[1],
-                        "s", b == null ? 0 : b.length, "p", 30));
+                Map<String, Object> e = m("y", folder.equals("event") ? 2 : 1, "f", JL + rel,
+                        "t", format.format(new Date(t * 1000)), "e", t, "s", b == null ? 0 : b.length);
+                if (isVideo(rel)) {
+                    e.putAll(m("d", duration(b), "w", size[0], "h", size[1], "p", 30));
+                }
+                out.add(e);
             }
         }
         return js(m("file_list", out));
@@ -786,26 +681,19 @@ public class CameraStandIn {
         return p.startsWith(JL) ? p.substring(JL.length()) : p;
     }
 
-    /** One CTP message (a JSON line): the answer's errno, its values in r; notify gets NOTIFY topics to send after it. */
+    /** One CTP message: the answer's errno, its values in r; notify gets the NOTIFY topics to send after it. */
     static synchronized int ctp(String topic, String op, Map<String, String> p, Map<String, Object> r, List<String> notify) {
         boolean put = !"GET".equals(op);
         switch (topic) {
             case "APP_HANDSHAKE": {
                 // code = seconds + (digits at even index * 24 + odd * 4); the answer swaps 24 and 4
-                String code = p.getOrDefault("code", "");
-                if (code.length() <= 10) {
-                    return 1;
-                }
-                String time = code.substring(0, 10);
+                String code = p.getOrDefault("code", ""), time = code.length() > 10 ? code.substring(0, 10) : "";
                 int even = 0, odd = 0;
                 for (int i = 0; i < time.length(); i++) {
-                    if (i % 2 == 0) {
-                        even += time.charAt(i) - '0';
-                    } else {
-                        odd += time.charAt(i) - '0';
-                    }
+                    even += i % 2 == 0 ? time.charAt(i) - '0' : 0;
+                    odd += i % 2 == 1 ? time.charAt(i) - '0' : 0;
                 }
-                if (!code.equals(time + (even * 24 + odd * 4))) {
+                if (time.isEmpty() || !code.equals(time + (even * 24 + odd * 4))) {
                     return 1;
                 }
                 r.put("code", time + (even * 4 + odd * 24));
@@ -814,10 +702,7 @@ public class CameraStandIn {
             case "CTP_KEEP_ALIVE":
                 return 0;
             case "DATE_TIME":
-                if (put) {
-                    extra.put("DATE_TIME", p.get("date"));
-                }
-                r.put("date", extra.getOrDefault("DATE_TIME", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())));
+                extra.put("DATE_TIME", p.get("date"));
                 return 0;
             case "VIDEO_CTRL":
                 if (put && set("Record", p.get("status")) != 0) {
@@ -833,11 +718,10 @@ public class CameraStandIn {
                 return 0;
             case "PHOTO_CTRL": {
                 String rel = snapshot();
-                if (rel == null) {
-                    return 1;
+                if (rel != null) {
+                    r.put("path", JL + rel);
                 }
-                r.put("path", JL + rel);
-                return 0;
+                return rel == null ? 1 : 0;
             }
             case "FACTORY_RESET":
                 reset();
@@ -848,26 +732,25 @@ public class CameraStandIn {
                 r.put("path", "list/" + topic.substring(0, topic.indexOf('_')).toLowerCase() + ".json");
                 return 0;
             case "FILES_DELETE": {
-                Set<String> files = new HashSet<>();
-                p.forEach((k, v) -> files.add(rel(v)));
+                // file0 / path_0 (and more) name the files
                 boolean any = false;
-                for (String f : files) {
-                    any |= delete(f);
+                for (String f : new HashSet<>(p.values())) {
+                    any |= delete(rel(f));
                 }
                 return any ? 0 : 1;
             }
             case "MULTI_COVER_FIGURE": {
-                // the covers are made now; the cover stream (2226) sends them when the app connects
+                // the covers are made now; the cover stream sends them when the app connects
                 int count = 0;
                 for (String v : p.values()) {
-                    if (thumbnail(rel(v)) != null) {
-                        covers.add(rel(v));
+                    if (thumbnail(rel(v)) != null && covers.add(rel(v))) {
                         count++;
                     }
                 }
                 return count > 0 ? 0 : 1;
             }
             case "TIME_AXIS_PLAY":
+                // "path" + "offset" (seconds) starts the playback stream, "state" 2 stops it
                 if (p.containsKey("path")) {
                     if (read(rel(p.get("path"))) == null) {
                         return 1;
@@ -890,19 +773,15 @@ public class CameraStandIn {
         return 1;
     }
 
-    static final Pattern PAIR = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\"|(-?\\d+))");
-
-    /** The CTP channel: one JSON line a message, each answered with its id and op. */
+    /** The CTP channel: one JSON line a message, {"id":7,"op":"PUT","topic":..,"errno":0,"param":{..}}, each answered with its id and op. */
     static void ctpClient(Socket s) {
         try (s) {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
-            String line;
-            while ((line = in.readLine()) != null) {
-                // {"id":7,"op":"PUT","topic":"PHOTO_CTRL","errno":0,"param":{"k":"v"}}; every param is a string
+            for (String line; (line = in.readLine()) != null; ) {
+                // every param is a string; the other keys are the message's own
                 Map<String, String> head = new HashMap<>(), params = new LinkedHashMap<>();
-                Matcher m = PAIR.matcher(line);
-                while (m.find()) {
+                for (Matcher m = PAIR.matcher(line); m.find(); ) {
                     String key = unescape(m.group(1)), value = m.group(2) != null ? unescape(m.group(2)) : m.group(3);
                     (Set.of("id", "op", "topic", "errno").contains(key) && !head.containsKey(key) ? head : params).put(key, value);
                 }
@@ -926,8 +805,8 @@ public class CameraStandIn {
 
     /**
      * Playback stream (2223) of the file of the last TIME_AXIS_PLAY, in the packet format of the
-     * JieLi SDK stand-in: int type, int length, bytes; type 0 the media info JSON, 2 the first video
-     * frame, 3 the others. The file goes out in frame rate x duration frames; then the end.
+     * JieLi SDK stand-in (int type, int length, bytes; type 0 the media info JSON, 2 the first video
+     * frame, 3 the others): the file goes out in frame rate x duration frames, then the end.
      */
     static void playbackStream(Socket s) {
         try (s; DataOutputStream out = new DataOutputStream(s.getOutputStream())) {
@@ -941,25 +820,20 @@ public class CameraStandIn {
             if (data == null) {
                 return;
             }
-            int fps = 30, frames = fps * Math.max(1, duration(data));
+            int fps = 30, frames = fps * Math.max(1, duration(data)), first = Math.min(offset * fps, frames - 1);
             int[] size = videoSize();
             packet(out, 0, js(m("path", JL + rel, "width", size[0], "height", size[1], "fps", fps)).getBytes(StandardCharsets.UTF_8));
-            int first = Math.min(offset * fps, frames - 1);
             for (int i = first; i < frames && !playStop; i++) {
-                int from = (int) ((long) data.length * i / frames), to = (int) ((long) data.length * (i + 1) / frames);
-                byte[] frame = new byte[to - from];
-                System.arraycopy(data, from, frame, 0, frame.length);
-                packet(out, i == first ? 2 : 3, frame);
+                packet(out, i == first ? 2 : 3, Arrays.copyOfRange(data, (int) ((long) data.length * i / frames), (int) ((long) data.length * (i + 1) / frames)));
             }
         } catch (IOException ignored) {
         }
     }
 
-    /** Cover stream (2226): media info and cover picture of each file asked by MULTI_COVER_FIGURE. */
+    /** Cover stream (2226): media info and cover picture of each file asked by MULTI_COVER_FIGURE, then the end. */
     static void coverStream(Socket s) {
         try (s; DataOutputStream out = new DataOutputStream(s.getOutputStream())) {
-            String rel;
-            while ((rel = pollCover()) != null) {
+            for (String rel; (rel = pollCover()) != null; ) {
                 packet(out, 0, js(m("path", JL + rel, "width", 320, "height", 180, "fps", 30)).getBytes(StandardCharsets.UTF_8));
                 packet(out, 2, thumbnail(rel));
             }
@@ -982,41 +856,34 @@ public class CameraStandIn {
 
     static void listen(int port, Consumer<Socket> handler) throws IOException {
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
-            while (true) {
-                try {
+        new Thread(() -> {
+            try {
+                while (true) {
                     Socket s = server.accept();
                     new Thread(() -> handler.accept(s), "client_" + port).start();
-                } catch (IOException e) {
-                    return;
                 }
+            } catch (IOException ignored) {
             }
-        }, "listen_" + port);
-        t.start();
+        }, "listen_" + port).start();
     }
 
-    /** Holds a connection until the peer closes it (RTSP, mail box); mail-box sockets get the events. */
-    static void hold(Socket s, Socket mail) {
+    /** Holds a connection until the peer closes it (RTSP, mail box); a mail-box socket gets the events. */
+    static void hold(Socket s, boolean mail) {
+        OutputStream events = null;
         try (s) {
-            if (mail != null) {
+            if (mail) {
+                events = s.getOutputStream();
                 synchronized (CameraStandIn.class) {
-                    mailSockets.add(mail.getOutputStream());
+                    mailSockets.add(events);
                 }
             }
             InputStream in = s.getInputStream();
-            byte[] buf = new byte[4096];
-            while (in.read(buf) >= 0) {
+            while (in.read(new byte[4096]) >= 0) {
             }
         } catch (IOException ignored) {
-        } finally {
-            if (mail != null) {
-                synchronized (CameraStandIn.class) {
-                    try {
-                        mailSockets.remove(mail.getOutputStream());
-                    } catch (IOException ignored) {
-                    }
-                }
-            }
+        }
+        synchronized (CameraStandIn.class) {
+            mailSockets.remove(events);
         }
     }
 
@@ -1025,20 +892,16 @@ public class CameraStandIn {
     /** Query pairs in order, percent-decoded ('+' stays '+'). */
     static List<String[]> pairs(String query) {
         List<String[]> out = new ArrayList<>();
-        if (query != null) {
-            for (String part : query.split("&")) {
-                int eq = part.indexOf('=');
-                out.add(new String[]{dec(eq < 0 ? part : part.substring(0, eq)), eq < 0 ? "" : dec(part.substring(eq + 1))});
-            }
+        for (String part : query == null ? new String[0] : query.split("&")) {
+            int eq = part.indexOf('=');
+            out.add(new String[]{dec(eq < 0 ? part : part.substring(0, eq)), eq < 0 ? "" : dec(part.substring(eq + 1))});
         }
         return out;
     }
 
     static Map<String, String> map(List<String[]> pairs) {
         Map<String, String> m = new LinkedHashMap<>();
-        for (String[] p : pairs) {
-            m.putIfAbsent(p[0], p[1]);
-        }
+        pairs.forEach(p -> m.putIfAbsent(p[0], p[1]));
         return m;
     }
 
@@ -1062,150 +925,31 @@ public class CameraStandIn {
         return m;
     }
 
-    /** JSON text that is already JSON */
+    /** text that is JSON already */
     record Raw(String json) {
     }
 
     static String js(Object o) {
-        if (o == null) {
-            return "null";
+        StringBuilder b = new StringBuilder();
+        if (o == null || o instanceof Number || o instanceof Boolean) {
+            return String.valueOf(o);
         } else if (o instanceof Raw) {
             return ((Raw) o).json();
-        } else if (o instanceof Number || o instanceof Boolean) {
-            return o.toString();
         } else if (o instanceof Map) {
-            StringBuilder b = new StringBuilder("{");
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-                b.append(b.length() > 1 ? "," : "").append(js(String.valueOf(e.getKey()))).append(':').append(js(e.getValue()));
-            }
-            return b.append('}').toString();
+            ((Map<?, ?>) o).forEach((k, v) -> b.append(b.length() > 0 ? "," : "").append(js(String.valueOf(k))).append(':').append(js(v)));
+            return "{" + b + "}";
         } else if (o instanceof Collection) {
-            StringBuilder b = new StringBuilder("[");
-            for (Object e : (Collection<?>) o) {
-                b.append(b.length() > 1 ? "," : "").append(js(e));
-            }
-            return b.append(']').toString();
+            ((Collection<?>) o).forEach(v -> b.append(b.length() > 0 ? "," : "").append(js(v)));
+            return "[" + b + "]";
         }
-        StringBuilder b = new StringBuilder("\"");
         for (char c : o.toString().toCharArray()) {
-            if (c == '"' || c == '\\') {
-                b.append('\\').append(c);
-            } else if (c < 0x20) {
-                b.append(String.format("\\u%04x", (int) c));
-            } else {
-                b.append(c);
-            }
+            b.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
         }
-        return b.append('"').toString();
+        return "\"" + b + "\"";
     }
 
+    /** JSON string escapes as the app's org.json writes them ("\/", "\"", "\\"). */
     static String unescape(String s) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c != '\\' || i + 1 >= s.length()) {
-                b.append(c);
-                continue;
-            }
-            char n = s.charAt(++i);
-            if (n == 'u' && i + 4 < s.length()) {
-                b.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
-                i += 4;
-            } else {
-                b.append(n == 'n' ? '\n' : n == 't' ? '\t' : n == 'r' ? '\r' : n == 'b' ? '\b' : n == 'f' ? '\f' : n);
-            }
-        }
-        return b.toString();
-    }
-
-    // ---------------------------------------------------------------- sample files
-
-    /**
-     * Writes the sample folder: two loop videos (a transport stream of 10 s carrying one $GPRMC
-     * record a second in packets of PID 0x1E4, the layout TsFileGpsParser reads, and a 5 s MP4),
-     * a locked event video of 3 s and a photo.
-     */
-    static void makeSample(File dir) throws IOException {
-        write(new File(dir, "loop/20240115_083000.ts"), gpsTs(10));
-        write(new File(dir, "loop/20240115_084000.mp4"), mp4(5, 2048));
-        write(new File(dir, "event/20240115_083500.mp4"), mp4(3, 1024));
-        write(new File(dir, "photo/20240115_083200.jpg"), picture("photo 20240115_083200", 320, 180));
-    }
-
-    static void write(File f, byte[] data) throws IOException {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), data);
-    }
-
-    static byte[] gpsTs(int seconds) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int i = 0; i <= seconds; i++) {
-            // PCR packet (PID 0x100, adaptation field only)
-            byte[] p = new byte[188];
-            java.util.Arrays.fill(p, (byte) 0xFF);
-            long pcr = i * 90000L;
-            byte[] head = {0x47, 0x01, 0x00, (byte) (0x20 | (i & 0x0F)), (byte) 183, 0x10,
-                    (byte) (pcr >> 25), (byte) (pcr >> 17), (byte) (pcr >> 9), (byte) (pcr >> 1), (byte) (((pcr & 1) << 7) | 0x7E), 0};
-            System.arraycopy(head, 0, p, 0, head.length);
-            out.write(p, 0, 188);
-            if (i == seconds) {
-                break;
-            }
-            // GPS packet (PID 0x1E4): 4 header bytes, 74 bytes of RMC text, stuffing
-            byte[] g = new byte[188];
-            java.util.Arrays.fill(g, 78, 188, (byte) 0xFF);
-            g[0] = 0x47;
-            g[1] = 0x01;
-            g[2] = (byte) 0xE4;
-            g[3] = (byte) (0x10 | (i & 0x0F));
-            String body = String.format(Locale.ENGLISH, "GPRMC,0830%02d,A,%09.4f,N,%010.4f,E,%.1f,%.1f,150124,,,A",
-                    i, 4807.038 + i * 0.012, 1131.0 + i * 0.015, 30.5, 45.0);
-            int sum = 0;
-            for (char c : body.toCharArray()) {
-                sum ^= c;
-            }
-            byte[] text = String.format("$%s*%02X", body, sum).getBytes(StandardCharsets.US_ASCII);
-            System.arraycopy(text, 0, g, 4, Math.min(74, text.length));
-            out.write(g, 0, 188);
-        }
-        return out.toByteArray();
-    }
-
-    /** An MP4 of the given length: ftyp, moov with its mvhd (timescale 1000), and an mdat of filler. */
-    static byte[] mp4(int seconds, int mdat) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(out);
-        try {
-            d.writeInt(20);
-            d.writeBytes("ftypisom");
-            d.writeInt(512);
-            d.writeBytes("isom");
-            d.writeInt(8 + 108);
-            d.writeBytes("moov");
-            d.writeInt(108);
-            d.writeBytes("mvhd");
-            d.writeInt(0);          // version 0, flags
-            d.writeInt(0);          // creation
-            d.writeInt(0);          // modification
-            d.writeInt(1000);       // timescale
-            d.writeInt(seconds * 1000);
-            d.writeInt(0x00010000); // rate 1.0
-            d.writeShort(0x0100);   // volume 1.0
-            d.write(new byte[10]);
-            int[] matrix = {0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000};
-            for (int v : matrix) {
-                d.writeInt(v);
-            }
-            d.write(new byte[24]);
-            d.writeInt(2);          // next track id
-            d.writeInt(8 + mdat);
-            d.writeBytes("mdat");
-            for (int i = 0; i < mdat; i++) {
-                d.write((i * 31 + seconds) & 0xFF);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
+        return s.replaceAll("\\\\(.)", "$1");
     }
 }
