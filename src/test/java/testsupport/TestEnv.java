@@ -68,6 +68,12 @@ public final class TestEnv {
         throw new IllegalStateException(source + " did not listen on " + port);
     }
 
+    /** Starts the camera stand-in of the family (1 URL API, 2 command strings, 4 JieLi) on the sample folder. */
+    public static Process startCamera(int api) throws Exception {
+        return startProgram("stubs/camera/CameraStandIn.java", api == 4 ? 3333 : 80,
+                "stubs/camera/sample", "--api", String.valueOf(api));
+    }
+
     /** Starts the cloud stand-in on the port and points the app's cloud base URL at it. */
     public static Process startCloud(int port, File dataFolder) throws Exception {
         Process p = startProgram("stubs/cloud/CloudStandIn.java", port, String.valueOf(port), dataFolder.getPath());
