@@ -8,13 +8,14 @@
 // GPS records are $GPRMC texts in TS packets of PID 0x1E4 (sync 0x47 0x01 0xE4, one flag byte, 74
 // bytes of text), the layout the app's TsFileGpsParser reads. stubs/camera/sample holds such files.
 //
-// Run:  java stubs/camera/CameraStandIn.java <folder> [--api 1|2|4] [--sd <state>]
+// Run:  java stubs/camera/CameraStandIn.java <folder> [--api 1|2|4] [--sd <state>] [--soc <name>]
 //   --api 1  URL API family (default): HTTP 80 (/app/..., /cgi-bin/config, files), mail-box socket 8192
 //   --api 2  command-string family: HTTP 80 (/cgi-bin/config?action=..., files)
 //   --api 4  JieLi family: CTP command channel 3333, HTTP 8080 (device description, file lists,
 //            files), playback stream 2223, cover stream 2226
 //   every family: RTSP 554 (the live view; a connection is accepted and held open)
 //   --sd     starting SD card state (DeviceStatus codes: 0 ok, 2 unplugged, 3 needs format, ...)
+//   --soc    the SoC it reports (default generic; e.g. lombotech, whose album the app lists in pages)
 // Everything listens on 127.0.0.1 only.
 
 import com.sun.net.httpserver.HttpExchange;
@@ -37,7 +38,8 @@ import java.util.regex.Pattern;
 
 public class CameraStandIn {
     static final int MAIL_PORT = 8192, CTP_PORT = 3333, JL_HTTP = 8080, JL_PLAYBACK = 2223, JL_COVER = 2226, RTSP = 554;
-    static final String MODEL = "DC-1", BRAND = "STANDIN", SP = "SI", SOC = "generic", VERSION = "1.0.0";
+    static final String MODEL = "DC-1", BRAND = "STANDIN", SP = "SI", VERSION = "1.0.0";
+    static String SOC = "generic";
     /** GPS, -, park album, lockable, locked deletable, screenshot, playback, snapshot, Wi-Fi change */
     static final String CAPABILITY = "101101111";
     /** where a JieLi camera keeps its media: its paths are JL + the path in the folder */
@@ -103,6 +105,8 @@ public class CameraStandIn {
                 api = Integer.parseInt(args[i + 1]);
             } else if ("--sd".equals(args[i])) {
                 sdState = Integer.parseInt(args[i + 1]);
+            } else if ("--soc".equals(args[i])) {
+                SOC = args[i + 1];
             }
         }
         reset();

@@ -19,12 +19,11 @@ import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.AbsDeviceRouter;
+import com.dalterex.app.core.modules.camera.DftDeviceRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.ui.activity.abs.BaseActivity;
 
-import app.album.filelist.AlbumFileListHelper;
-import app.camera.jielirouter.JieLiDeviceRouter;
 import app.core.common.base.util.task.BaseTask;
 import app.core.util.Logger;
 import app.helper.PermissionUtils;
@@ -40,12 +39,15 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * The files on the connected camera, one tab per kind ("index_tab": 0 videos, 1 photos; then
  * event, park and audio files). A tile opens the camera video player or photo pager, a long press
- * downloads the file, "download all" the tab's files not yet in the phone album.
+ * downloads the file, "download all" the tab's files not yet in the phone album. Cameras listed in
+ * part (AlbumFileListHelper) give the tab's next page when its end shows.
  */
 public class CameraAlbumActivity extends BaseActivity {
     private static final String TAG = "CameraAlbumActivity";
     public static final int[] TAB_NAMES = {R.string.screens2_group_video, R.string.screens2_group_image,
             R.string.screens2_group_event, R.string.screens2_group_park, R.string.screens2_group_audio};
+    /** file type of each tab for AlbumFileListHelper.nextPage */
+    public static final int[] TAB_FILE_TYPES = {0, 1, 2, 3, 6};
 
     public CameraService cameraService;
     public RemoteResService remoteResService;
@@ -58,6 +60,9 @@ public class CameraAlbumActivity extends BaseActivity {
     public TextView emptyView;
     public View waitProgress;
     public boolean listed;
+    public boolean paging;
+    /** tabs whose last page came */
+    public final boolean[] tabListed = new boolean[TAB_NAMES.length];
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,6 +84,14 @@ public class CameraAlbumActivity extends BaseActivity {
         grid = findViewById(R.id.rv_album_grid);
         grid.setLayoutManager(new GridLayoutManager(this, 4));
         grid.setAdapter(new TileAdapter());
+        grid.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                if (!view.canScrollVertically(1)) {
+                    nextPage();
+                }
+            }
+        });
         EventBus.getDefault().register(this);
         selectTab(tab);
         listFiles();
@@ -97,11 +110,7 @@ public class CameraAlbumActivity extends BaseActivity {
             public Boolean doInBackground(Object param) {
                 try {
                     deviceRouter.intoPlaybackUi(device, true);
-                    if (deviceRouter instanceof JieLiDeviceRouter) {
-                        deviceRouter.handleDeviceRemoteFileList(device);
-                    } else {
-                        new AlbumFileListHelper().listFiles(device);
-                    }
+                    deviceRouter.handleDeviceRemoteFileList(device);
                     return true;
                 } catch (Exception e) {
                     Logger.e(TAG, e);
@@ -116,6 +125,36 @@ public class CameraAlbumActivity extends BaseActivity {
                 }
                 listed = true;
                 waitProgress.setVisibility(View.GONE);
+                selectTab(tab);
+            }
+        }.execute();
+    }
+
+    /** The next page of the tab's files from the router's list helper (JieLi lists all at once). */
+    public final void nextPage() {
+        final int index = tab;
+        if (!listed || paging || tabListed[index] || !(deviceRouter instanceof DftDeviceRouter)) {
+            return;
+        }
+        paging = true;
+        new BaseTask<Object, List<RemoteFile>>() {
+            @Override
+            public List<RemoteFile> doInBackground(Object param) {
+                return ((DftDeviceRouter) deviceRouter).fileListHelper.nextPage(device, TAB_FILE_TYPES[index]);
+            }
+
+            @Override
+            public void onPostExecute(List<RemoteFile> page) {
+                paging = false;
+                tabListed[index] = page == null || page.isEmpty();
+                if (isDestroyed() || tabListed[index]) {
+                    return;
+                }
+                for (RemoteFile f : page) {
+                    remoteResService.linkLocalCopy(f);
+                    remoteResService.downloadKeeper.add(f, false);
+                }
+                tabList(index).addAll(page);
                 selectTab(tab);
             }
         }.execute();
