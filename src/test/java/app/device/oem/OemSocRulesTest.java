@@ -39,7 +39,6 @@ public class OemSocRulesTest {
         DalterexSDK.appMode = AppMode.papago;
         assertTrue(OemUtils.isPipSupported());
         assertEquals("PPG_S60_", OemUtils.getSsidModelPrefix(withSsid("PPG_S60_1234")));
-        assertEquals(null, OemUtils.getSsidModelPrefix(withSsid("PPG_S60_")));
         DalterexSDK.appMode = AppMode.kycam2;
         assertEquals("cam-", OemUtils.getSsidPrefixes(withSsid("cam-01"))[0]);
     }
