@@ -238,6 +238,10 @@ public abstract class AbsPlayView extends RelativeLayout {
         /** Saves the frame on screen as a JPEG file. */
         public boolean snapshot(String path) {
             Bitmap frame = textureView.getBitmap();
+            if (frame == null && url != null) {
+                // nothing drawn on the view yet: the key frame at the position, from the file
+                frame = BitmapSaver.fetchFrame(url, (int) (getCurrentPosition() / 1000));
+            }
             if (frame == null) {
                 return false;
             }

@@ -6,6 +6,8 @@ import android.view.TextureView;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.modules.album.model.VVideo;
+import com.dalterex.app.core.modules.album.service.AlbumService;
+import com.dalterex.app.core.modules.base.DalterexSDK;
 
 /**
  * Video page with two players (root of layout video_pip_listitem_pager): the main picture and
@@ -43,7 +45,9 @@ public class PlayViewPipLayout extends AbsPlayView {
     public void startPlay(String url, long beginMs, Object extra) {
         controller.onPlayStart();
         playerLib.play(url, beginMs);
-        playerLib2.play(url, beginMs);
+        // the second picture is the rear video recorded with this one
+        VVideo twin = extra instanceof VVideo ? DalterexSDK.getModule(AlbumService.class).localResService.findTwin((VVideo) extra) : null;
+        playerLib2.play(twin != null ? twin.getLocalUrl() : url, beginMs);
     }
 
     @Override
