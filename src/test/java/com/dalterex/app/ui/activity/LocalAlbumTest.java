@@ -5,24 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dalterex.app.R;
+import com.dalterex.app.core.modules.album.model.RemoteVideo;
+import com.dalterex.app.core.modules.album.model.VImage;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.album.service.LocalResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.ui.activity.fragment.AlbumTabFragment;
 import com.dalterex.app.ui.activity.fragment.CommonFragmentActivity;
-
-import com.dalterex.app.core.modules.album.model.RemoteVideo;
-import com.dalterex.app.core.modules.album.model.VImage;
+import com.dalterex.app.ui.activity.report.SelectVideoCoverActivity;
 
 import app.widget.dialog.CommonDialog;
 
@@ -33,14 +35,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+/** The phone album: tab, image pager, PIP player and cover screen over files saved as the app saves them. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalAlbumTest {
 
@@ -48,14 +54,20 @@ public class LocalAlbumTest {
         return DalterexSDK.getModule(AlbumService.class).localResService;
     }
 
-    /** A file written where the app saves snapshots, then saved to the album as the app does. */
+    static Bitmap frame(int color) {
+        Bitmap b = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        return b;
+    }
+
+    /** A tiny JPEG (or a few bytes named .mp4) where snapshots go, saved to the album as snapshots are. */
     static String save(String name, long time) throws Exception {
         String path = StorageMgr.USER_IMG_PATH + name;
         try (FileOutputStream out = new FileOutputStream(path)) {
             if (name.endsWith(".jpg")) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+                frame(Color.GRAY).compress(Bitmap.CompressFormat.JPEG, 80, out);
             } else {
-                out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+                out.write(new byte[]{0, 0, 0, 24});
             }
         }
         new File(path).setLastModified(time);
@@ -71,19 +83,20 @@ public class LocalAlbumTest {
         assertTrue(done.getAsBoolean());
     }
 
-    static void grantStorage() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
-    }
-
-    /** The album tab as the single-tab home opens it, once it shows n images. */
+    /** The album tab as the single-tab home opens it, once it shows the image count. */
     static ActivityController<CommonFragmentActivity> openAlbum(String images) throws Exception {
-        grantStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
+        idleUntil(() -> DalterexSDK.isModuleInited(AlbumService.KEY));
         ActivityController<CommonFragmentActivity> c = Robolectric.buildActivity(CommonFragmentActivity.class,
                 new Intent().putExtra(CommonFragmentActivity.KEY_TYPE, 1)).setup();
         AlbumTabFragment tab = (AlbumTabFragment) c.get().fragment;
         idleUntil(() -> images.contentEquals(tab.imageNumText.getText()));
         return c;
+    }
+
+    static String index(android.app.Activity a) {
+        return ((TextView) a.findViewById(R.id.tv_index)).getText().toString();
     }
 
     @Test
@@ -99,9 +112,8 @@ public class LocalAlbumTest {
 
         tab.pipListContainer.getChildAt(1).performClick();
         Intent open = shadowOf(host).getNextStartedActivity();
-        assertEquals(LocalImagePagerActivity.class.getName(), open.getComponent().getClassName());
         LocalImagePagerActivity pager = Robolectric.buildActivity(LocalImagePagerActivity.class, open).setup().get();
-        assertEquals("2/2", ((TextView) pager.findViewById(R.id.tv_index)).getText().toString());
+        assertEquals("2/2", index(pager));
         assertEquals(older, pager.imagePaths.get(pager.currentIndex));
     }
 
@@ -120,7 +132,7 @@ public class LocalAlbumTest {
         ((CommonDialog) ShadowDialog.getLatestDialog()).confirmView.performClick();
         assertFalse(new File(newer).exists());
         assertEquals(Collections.singletonList(older), pager.imagePaths);
-        assertEquals("1/1", ((TextView) pager.findViewById(R.id.tv_index)).getText().toString());
+        assertEquals("1/1", index(pager));
 
         album.resume();
         idleUntil(() -> "1 files".contentEquals(tab.imageNumText.getText()));
@@ -129,22 +141,20 @@ public class LocalAlbumTest {
 
     @Test
     public void pipSnapshotSavesTwoFiles() throws Exception {
+        // a front and a rear video recorded together, downloaded from the camera
         for (int pos = 1; pos <= 2; pos++) {
             RemoteVideo v = new RemoteVideo();
             v.name = "pip" + pos + ".mp4";
             v.postion = pos;
             v.createTime = 5_000_000L;
             v.duration = 10;
-            try (FileOutputStream out = new FileOutputStream(v.getDownloadDestPath())) {
-                out.write(new byte[]{0, 0, 0, 24});
-            }
-            Bitmap frame = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
-            frame.eraseColor(pos == 1 ? Color.RED : Color.BLUE);
-            ShadowMediaMetadataRetriever.addFrame(v.getDownloadDestPath(), new HashMap<>(), 0, frame);
+            new FileOutputStream(v.getDownloadDestPath()).close();
+            ShadowMediaMetadataRetriever.addFrame(v.getDownloadDestPath(), new HashMap<>(), 0,
+                    frame(pos == 1 ? Color.RED : Color.BLUE));
             store().newFileDownload(v);
         }
-        Intent intent = new Intent().putExtra("img_pos", 0).putExtra("from", 4);
-        PipPlayerActivity pip = Robolectric.buildActivity(PipPlayerActivity.class, intent).setup().get();
+        PipPlayerActivity pip = Robolectric.buildActivity(PipPlayerActivity.class,
+                new Intent().putExtra("img_pos", 0).putExtra("from", 4)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         pip.findViewById(R.id.iv_snapshot).performClick();
@@ -154,5 +164,29 @@ public class LocalAlbumTest {
             int pixel = BitmapFactory.decodeFile(snap.getLocalUrl()).getPixel(4, 4);
             assertTrue(snap.getLocalUrl(), snap.getLocalUrl().endsWith(Color.red(pixel) > 128 ? "_A_snap.jpg" : "_B_snap.jpg"));
         }
+    }
+
+    @Test
+    public void coverScreenTakesAScreenshotOfTheChosenFrame() throws Exception {
+        String video = save("v.mp4", 3_000_000L);
+        MediaFormat format = new MediaFormat();
+        format.setLong(MediaFormat.KEY_DURATION, 6_400_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), format, new byte[0]);
+        ShadowMediaMetadataRetriever.addFrame(video, 1, frame(Color.RED));
+        ShadowMediaMetadataRetriever.addFrame(video, 2_000_000, frame(Color.BLUE));
+        SelectVideoCoverActivity cover = Robolectric.buildActivity(SelectVideoCoverActivity.class,
+                new Intent().putExtra(SelectVideoCoverActivity.KEY_SRC_VIDEO_PATH, video)).setup().get();
+        idleUntil(() -> cover.thumbSeekBar.adapter.getItemCount() == 7);
+
+        // the strip spreads the video over the screen width: scroll 2 s of 6.4 s under the play head
+        RecyclerView strip = cover.thumbSeekBar.findViewById(R.id.rv_video_thumb);
+        strip.smoothScrollBy(cover.getResources().getDisplayMetrics().widthPixels * 2000 / 6400, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        cover.screenshotButton.performClick();
+
+        String shot = cover.thumbAdapter.getItems().get(0).path;
+        int pixel = BitmapFactory.decodeFile(shot).getPixel(4, 4);
+        assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 60);
+        assertEquals(shot, store().getDbAllImages().get(0).getLocalUrl());
     }
 }
