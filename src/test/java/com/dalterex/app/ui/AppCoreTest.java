@@ -19,12 +19,12 @@ import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.ui.activity.fragment.CommonFragmentActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.device.util.SocUtils;
 import testsupport.TestEnv;
@@ -35,11 +35,6 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppCoreTest {
-    @After
-    public void tearDown() throws Exception {
-        TestEnv.stopPrograms();
-    }
-
     @Test
     public void fileSavedThroughTheAlbumShowsInTheAlbumTab() throws Exception {
         assertTrue(DalterexSDK.getModule("module_camera") instanceof CameraService);
@@ -48,21 +43,28 @@ public class AppCoreTest {
         for (int i = 0; i < 100 && !DalterexSDK.isModuleInited("module_album"); i++) {
             Thread.sleep(50);
         }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity.class)
+                .putExtra(CommonFragmentActivity.KEY_TYPE, 1);
+        ActivityController<CommonFragmentActivity> screen = Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup();
+        TextView images = screen.get().findViewById(R.id.album_image_group_num);
+        String one = screen.get().getString(R.string.album_file_num).replace("{0}", "1");
+        assertEquals(one.replace("1", "0"), waitForText(images, one.replace("1", "0")));
+
+        // a snapshot saved while the user is elsewhere shows when the album comes back
         File snap = new File(StorageMgr.USER_IMG_PATH, "snap_1.jpg");
         Files.write(snap.toPath(), new byte[]{1, 2, 3});
         album.localResService.newFileSave(snap.getPath());
+        screen.pause().resume();
+        assertEquals(one, waitForText(images, one));
+    }
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity.class)
-                .putExtra(CommonFragmentActivity.KEY_TYPE, 1);
-        CommonFragmentActivity act = Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get();
-        TextView images = act.findViewById(R.id.album_image_group_num);
-        for (int i = 0; i < 100 && !images.getText().toString().contains("1"); i++) {
+    /** The album loads on a worker thread and shows its counts on the main thread. */
+    private static String waitForText(TextView view, String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !view.getText().toString().equals(text); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(act.getString(R.string.album_file_num).replace("{0}", "1"), images.getText().toString());
-        assertEquals(act.getString(R.string.album_file_num).replace("{0}", "0"),
-                ((TextView) act.findViewById(R.id.album_video_group_num)).getText().toString());
+        return view.getText().toString();
     }
 
     @Test
