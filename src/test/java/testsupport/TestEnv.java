@@ -32,7 +32,7 @@ public final class TestEnv {
     public static void wifiOnLoopback(String ssid) throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wm).setWifiEnabled(true);
+        wm.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID("02:00:00:00:00:01");
