@@ -44,7 +44,7 @@ import java.util.List;
  * show order fields instead. A submission can succeed only once per screen.
  */
 public class AppFeedbackActivity extends InternetActivity implements View.OnClickListener {
-    public static final String TAG = AppAboutActivity.class.getSimpleName();
+    public static final String TAG = AppFeedbackActivity.class.getSimpleName();
     public TextView titleView;
     public EditText contentEdit;
     public EditText contactEdit;

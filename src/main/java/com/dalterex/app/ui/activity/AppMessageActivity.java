@@ -11,19 +11,20 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalterex.app.R;
+import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.msger.model.Message;
+import com.dalterex.app.core.modules.msger.service.MsgerService;
 import com.dalterex.app.ui.activity.abs.AbsActionbarActivity;
 
 import app.util.TimeUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class AppMessageActivity extends AbsActionbarActivity {
     public static final String TAG = AppMessageActivity.class.getSimpleName();
     public RecyclerView messageList;
     public View emptyView;
-    public List<Message> messages = new ArrayList<>();
+    public List<Message> messages = DalterexSDK.getModule(MsgerService.class).getMessages();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
