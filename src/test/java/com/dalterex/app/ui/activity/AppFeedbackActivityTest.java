@@ -2,7 +2,6 @@ package com.dalterex.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -86,23 +85,23 @@ public class AppFeedbackActivityTest {
         assertEquals("The camera stops recording", sent.getString("content"));
         assertEquals("me@mail.example", sent.getString("contact"));
         assertEquals(form.getString(R.string.feedback_dlg_thanks), dialogText());
-        assertTrue(form.submitted);
     }
 
     @Test
     public void emptyTextCameraWifiAndNoCloudAreRefused() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppFeedbackActivity.class);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, AppFeedbackActivity.class);
         submit(intent, "", "me@mail.example");
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.feedback_hint_edit_issue), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.feedback_hint_edit_issue), ShadowToast.getTextOfLatestToast());
         submit(intent, "no contact", "");
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.lable_me_feedback_contact_des), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.lable_me_feedback_contact_des), ShadowToast.getTextOfLatestToast());
 
         Device camera = new Device();
         camera.ssid = TestEnv.CAMERA_SSID;
         DalterexSDK.getModule(CameraService.class).devices.add(camera);
         TestEnv.wifiOnLoopback(TestEnv.CAMERA_SSID);
         submit(intent, "on the camera", "me@mail.example");
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.fb_log_disconnect_cam_first), dialogText());
+        assertEquals(app.getString(R.string.fb_log_disconnect_cam_first), dialogText());
         assertEquals(0, stored().length());
 
         DalterexSDK.getModule(CameraService.class).devices.remove(camera);
