@@ -85,7 +85,7 @@ public class CameraStandIn {
     static boolean recording;
     static long recStart;
     static int sdState, gpsIndex;
-    static String workMode = "NORM_REC";
+    static String workMode = "NORM_REC", taken;
     /** events not yet fetched by a mail-box poll (family 1: JSON messages, family 2: event names) */
     static final Deque<String> mailbox = new ArrayDeque<>();
     static final List<OutputStream> mailSockets = new ArrayList<>();
@@ -198,7 +198,7 @@ public class CameraStandIn {
         }
         added.put(rel, picture("photo " + rel, 640, 360));
         deleted.remove(rel);
-        return rel;
+        return taken = rel;
     }
 
     static synchronized boolean delete(String rel) {
@@ -490,7 +490,12 @@ public class CameraStandIn {
                 return out.isEmpty() ? reply(-1, null) : reply(0, out);
             }
             case "/app/setparamvalue":
-                return reply(set(q.get("param"), q.get("value")), null);
+                // a photo the photo work mode takes is named in the reply
+                synchronized (CameraStandIn.class) {
+                    taken = null;
+                    int code = set(q.get("param"), q.get("value"));
+                    return reply(code, taken == null ? null : m("path", "/" + taken));
+                }
             case "/app/getmailboxmsg": {
                 List<Object> msgs = new ArrayList<>();
                 synchronized (CameraStandIn.class) {

@@ -61,7 +61,9 @@ public class SwitchLiveModeTask extends BaseTask<Object, Boolean> {
                 this.activity.getDrawable(CameraPreviewActivity.getDevice(this.activity).params.voiceMicrophone == 1 ? R.drawable.mic_on : R.drawable.mic_off));
         CameraPreviewActivity.getMicHorView(this.activity).setImageDrawable(
                 activity.getDrawable(CameraPreviewActivity.getDevice(this.activity).params.voiceMicrophone == 1 ? R.drawable.mic_on_w : R.drawable.mic_off_w));
-        ToastUtil.show(R.string.comm_msg_set_success);
+        if (result) {
+            ToastUtil.show(R.string.comm_msg_set_success);
+        }
 
         if (!activity.isDestroyed() && activity.isFinishing()) {
         }

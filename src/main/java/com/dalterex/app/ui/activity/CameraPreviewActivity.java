@@ -610,7 +610,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
                                 DalterexSDK.getModule(AlbumService.class);
                         // The tag set by animateSnapshotThumb carries the captured file, which
                         // becomes the only entry in the download list.
-                        if (snapshotThumbView.getTag() != null) {
+                        if (snapshotThumbView.getTag() instanceof RemoteFile) {
                             RemoteFile remoteFile =
                                     (RemoteFile) snapshotThumbView.getTag();
                             remoteFile.datetime = getString(R.string.just_now);
@@ -1100,6 +1100,8 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
             batteryValueVer.setText(device.status.batteryCapactiy + "%");
             batteryValueHor.setText(device.status.batteryCapactiy + "%");
         }
+        batteryValueVer.setVisibility(View.VISIBLE);
+        batteryValueHor.setVisibility(View.VISIBLE);
         switch (device.status.getBatteryStatus()) {
             case 0:
                 batteryIconVer.setImageResource(R.drawable.battery_full_gray);
@@ -1528,8 +1530,8 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
                     return;
                 }
                 stopRecordThenOpenAlbum(true, true, lastAvailableIndex);
-            } else if (!hasMultiStorage) {
-                stopRecordThenOpenAlbum(isRemote, hasMultiStorage, -1);
+            } else {
+                stopRecordThenOpenAlbum(isRemote, false, -1);
             }
             return;
         }
@@ -2172,7 +2174,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
         }
         // The first visit in the listed app modes shows the resolution hint after 300 ms. Message
         // 4 closes it 10 s later, and onStop cancels that message.
-        if (isFirstLoad && OemUtils.isAppModeIn(AppMode.Viidure, AppMode.papago, AppMode.gosafe, AppMode.gocam)
+        if (resHitView != null && isFirstLoad && OemUtils.isAppModeIn(AppMode.Viidure, AppMode.papago, AppMode.gosafe, AppMode.gocam)
                 && PrefStore.get("res_hit_first_tagboolean", Boolean.TRUE).booleanValue()) {
             PrefStore.put("res_hit_first_tagboolean", Boolean.FALSE);
             uiHandler.postDelayed(() -> onActionShowResHit(resHitView), 300L);
@@ -2322,7 +2324,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
 
     @Override
     public AbsPlayer getPlayer() {
-        return null;
+        return player;
     }
 
     /**

@@ -13,11 +13,13 @@ import com.dalterex.libs.player.EventHandler;
 
 import app.core.util.Logger;
 import app.core.util.ThreadUtils;
+import app.sdk.core.media.preview.PreviewPlayer;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
- * Live player on ijkplayer with a frame queue (cache range) and a byte buffer limit.
+ * Live player on ijkplayer with a frame queue (cache range) and a byte buffer limit. Into a
+ * TextureView it plays through PreviewPlayer.
  */
 public class BufferedPlayer extends AbsPlayer {
     public static final String TAG = "BufferedPlayer";
@@ -26,9 +28,11 @@ public class BufferedPlayer extends AbsPlayer {
     public int bufferSize = 1000000;
     public IjkMediaPlayer ijkPlayer;
     public volatile boolean firstFrameShown;
+    public final PreviewPlayer previewPlayer;
 
     public BufferedPlayer(View renderView, Context context) {
         super(renderView, context);
+        previewPlayer = renderView instanceof TextureView ? new PreviewPlayer((TextureView) renderView, context) : null;
     }
 
     public void setCacheRange(int max, int min) {
@@ -43,6 +47,13 @@ public class BufferedPlayer extends AbsPlayer {
     @Override
     public int play(final String url) {
         stop();
+        if (previewPlayer != null) {
+            state = State.PLAYER_PREPARING;
+            previewPlayer.setPictqSize(cacheMax, cacheMin);
+            int ret = previewPlayer.start3(url, 0);
+            state = ret == 0 ? State.PLAYER_PLAYING : State.PLAYER_ERR;
+            return ret;
+        }
         Surface surface = obtainSurface();
         IjkMediaPlayer player = new IjkMediaPlayer();
         synchronized (this) {
@@ -130,8 +141,6 @@ public class BufferedPlayer extends AbsPlayer {
                 if (surface != null && surface.isValid()) {
                     return surface;
                 }
-            } else if (renderView instanceof TextureView && ((TextureView) renderView).isAvailable()) {
-                return new Surface(((TextureView) renderView).getSurfaceTexture());
             }
             ThreadUtils.sleep(100);
         }
@@ -140,6 +149,9 @@ public class BufferedPlayer extends AbsPlayer {
 
     @Override
     public synchronized void stop() {
+        if (previewPlayer != null) {
+            previewPlayer.stopPlayback();
+        }
         IjkMediaPlayer player = ijkPlayer;
         ijkPlayer = null;
         firstFrameShown = false;
@@ -158,10 +170,7 @@ public class BufferedPlayer extends AbsPlayer {
 
     @Override
     public Bitmap captureFrame() {
-        if (firstFrameShown && renderView instanceof TextureView) {
-            return ((TextureView) renderView).getBitmap();
-        }
-        return null;
+        return previewPlayer != null ? previewPlayer.captureFrame() : null;
     }
 
     @Override

@@ -113,7 +113,10 @@ public enum AbsApi {
     Reserved_111, Reserved_112, Reserved_113, Reserved_114, Reserved_115, Reserved_116,
     Reserved_117, Reserved_118, Reserved_119, Reserved_120, Reserved_121, Reserved_122,
     Reserved_123,
-    Config_Power_Supply_Mode("/app/getparamvalue?param=PowerSupply", "get&property=PowerSupply");
+    Config_Power_Supply_Mode("/app/getparamvalue?param=PowerSupply", "get&property=PowerSupply"),
+    // media, after 124: emergency lock of the recording, audio-only recording
+    Media_Video_Lock("EMR"),
+    Media_Audio_SetRecordStatus("AudioRecord");
 
     public final String url;
     public final String cmd;

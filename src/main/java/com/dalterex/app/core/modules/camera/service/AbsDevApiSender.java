@@ -50,25 +50,39 @@ public abstract class AbsDevApiSender {
     }
 
     public Response setAudioRecord(Device dev, boolean start) {
-        return new Response(CODE_FAILED);
-    }
-
-    public Response setVoiceMicrophone(Device dev, boolean on) {
-        Response r = RequestBuilder.sendCommandWithFlag(dev, AbsApi.Config_Voice_Microphone, on);
+        Response r = RequestBuilder.sendCommandWithFlag(dev, AbsApi.Media_Audio_SetRecordStatus, start);
         if (r.isSuccess()) {
-            dev.params.voiceMicrophone = on ? 1 : 0;
+            dev.params.audioRecord = start ? 1 : 0;
         }
         return r;
     }
 
+    /** The URL family sends the stored value: it is stored first and restored on failure. */
+    public Response setVoiceMicrophone(Device dev, boolean on) {
+        int old = dev.params.voiceMicrophone;
+        dev.params.voiceMicrophone = on ? 1 : 0;
+        Response r = RequestBuilder.sendCommandWithFlag(dev, AbsApi.Config_Voice_Microphone, on);
+        if (!r.isSuccess()) {
+            dev.params.voiceMicrophone = old;
+        }
+        return r;
+    }
+
+    /** Locks the running recording (emergency recording): the sensor-record mark shows. */
     public Response setLockVideo(Device dev) {
-        return new Response(CODE_FAILED);
+        Response r = RequestBuilder.sendCommandWithFlag(dev, AbsApi.Media_Video_Lock, true);
+        if (r.isSuccess()) {
+            dev.recordInfo.isSensorRecOn = true;
+        }
+        return r;
     }
 
     public Response setRearMirror(Device dev, int mirror) {
+        int old = dev.params.rearMirror;
+        dev.params.rearMirror = mirror;
         Response r = RequestBuilder.sendCommandWithParam(dev, AbsApi.Config_Rear_Mirror, String.valueOf(mirror));
-        if (r.isSuccess()) {
-            dev.params.rearMirror = mirror;
+        if (!r.isSuccess()) {
+            dev.params.rearMirror = old;
         }
         return r;
     }

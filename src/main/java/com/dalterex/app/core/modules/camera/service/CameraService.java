@@ -21,6 +21,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.libs.video.VideoLib;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -313,9 +314,11 @@ public class CameraService {
     public Response takePhoto(Device dev) {
         Response r = deviceRouter.takePhoto(dev, 0);
         if (r.isSuccess() && !(r.data instanceof RemoteFile)) {
+            // the URL family names the photo in the reply's "info"
+            JSONObject info = r.data instanceof JSONObject ? ((JSONObject) r.data).optJSONObject("info") : null;
             String path = r instanceof RemoteResponse && ((RemoteResponse) r).body != null
                     ? ((RemoteResponse) r).body.getParams().get("path")
-                    : (r.data instanceof String ? (String) r.data : null);
+                    : info != null ? info.optString("path") : (r.data instanceof String ? (String) r.data : null);
             if (!StringUtils.isEmpty(path)) {
                 RemoteImage image = new RemoteImage();
                 image.remoteOrginUrl = path;

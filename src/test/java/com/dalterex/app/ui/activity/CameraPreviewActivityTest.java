@@ -1,0 +1,160 @@
+package com.dalterex.app.ui.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalterex.app.R;
+import com.dalterex.app.core.AppMode;
+import com.dalterex.app.core.fw.msg.CameraEBusMsg;
+import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.album.service.AlbumService;
+import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.service.CameraService;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.kit.client.ui.device.DeviceHelper;
+import app.shared.main.core.data.prefs.PrefStore;
+import app.settings.table.SettingTableFactory;
+import testsupport.TestEnv;
+
+/** The live preview of a connected URL-API camera (the stand-in), driven through its buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraPreviewActivityTest {
+    public Device dev;
+    public ActivityController<CameraPreviewActivity> controller;
+    public CameraPreviewActivity page;
+
+    @After
+    public void tearDown() throws Exception {
+        // the page closes and the app lets the camera go, so nothing of this test reaches the next
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        DalterexSDK.getModule(CameraService.class).destroy();
+        TestEnv.stopPrograms();
+    }
+
+    /** Connects the camera as the camera tab does, then opens the preview as it does. */
+    public void open() throws Exception {
+        TestEnv.wifiOnLoopback(TestEnv.CAMERA_SSID);
+        TestEnv.startCamera(1);
+        CameraService cs = DalterexSDK.getModule(CameraService.class);
+        dev = cs.deviceDiscover(null);
+        DalterexSDK.settingTable = SettingTableFactory.getInstance().selectTable(dev);
+        cs.deviceConnect(dev);
+        assertTrue(dev.isConnected());
+        DeviceHelper.onDeviceConnected(RuntimeEnvironment.getApplication(), dev);
+        cs.setDeviceStick(dev);
+        controller = Robolectric.buildActivity(CameraPreviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CameraPreviewActivity.class)).setup();
+        page = controller.get();
+        // the first frame takes the loading overlay away
+        await(() -> page.loadingLayout.getVisibility() == View.GONE && page.canOperate, 10);
+    }
+
+    public static void await(BooleanSupplier done, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The stand-in's own answer to a "get" of the property. */
+    public String camera(String property) throws Exception {
+        try (java.io.InputStream in = new URL("http://" + dev.ipAddrStr + "/cgi-bin/config?action=get&property=" + property).openStream()) {
+            return new String(in.readAllBytes());
+        }
+    }
+
+    public void tap(int id) {
+        assertEquals(View.VISIBLE, page.findViewById(id).getVisibility());
+        page.findViewById(id).performClick();
+    }
+
+    @Test
+    public void recordRunsTheClockAndLocks() throws Exception {
+        // the build whose URL-API cameras show the record clock
+        DalterexSDK.appMode = AppMode.aspiring;
+        open();
+        tap(R.id.iv_record_ver);
+        await(() -> page.recDurationText.getText().toString().matches("00:0[2-9]"), 10);
+        assertTrue(dev.recordInfo.isStarted);
+        assertTrue(camera("WorkMode").contains("\"recording\":1"));
+        tap(R.id.layout_video_lock_ver);
+        await(() -> page.recSensorStatusView.getVisibility() == View.VISIBLE, 5);
+        assertTrue(camera("EMR").contains("\"value\":\"1\""));
+        await(() -> page.canOperate, 5);
+        tap(R.id.iv_record_ver);
+        await(() -> !dev.recordInfo.isStarted && page.recDurationText.getVisibility() == View.GONE, 5);
+        assertTrue(camera("WorkMode").contains("\"recording\":0"));
+    }
+
+    @Test
+    public void photoShowsItsThumbnailWhichOpensTheFile() throws Exception {
+        // software decoding: the live picture plays in a TextureView
+        PrefStore.put("hw_decoder_tagboolean", Boolean.FALSE);
+        open();
+        assertTrue(page.textureView.getVisibility() == View.VISIBLE);
+        // the stand-in player decodes no frame, so the photo takes the cached one
+        DalterexSDK.getModule(CameraService.class).updatePreviewCachedBitmap(Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+        tap(R.id.iv_snapshot_ver);
+        await(() -> page.snapshotThumbView.getTag() instanceof RemoteFile, 10);
+        RemoteFile photo = (RemoteFile) page.snapshotThumbView.getTag();
+        assertTrue(new URL("http://" + dev.ipAddrStr + photo.remoteUrl).openConnection().getContentLength() > 0);
+        tap(R.id.iv_snapshot_thumb);
+        await(() -> shadowOf(page).peekNextStartedActivity() != null, 5);
+        assertEquals(FileDownloadActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertSame(photo, DalterexSDK.getModule(AlbumService.class).remoteResService.tmpDownFileList.get(0));
+    }
+
+    @Test
+    public void micSwitchesOffAndOn() throws Exception {
+        open();
+        assertEquals(1, dev.params.voiceMicrophone);
+        tap(R.id.iv_mic_ver);
+        await(() -> dev.params.voiceMicrophone == 0 && page.canOperate, 5);
+        assertEquals(R.drawable.mic_off, shadowOf(page.micVerView.getDrawable()).getCreatedFromResId());
+        assertTrue(camera("Mic").contains("\"value\":\"0\""));
+        tap(R.id.iv_mic_ver);
+        await(() -> dev.params.voiceMicrophone == 1 && page.canOperate, 5);
+        assertEquals(R.drawable.mic_on, shadowOf(page.micVerView.getDrawable()).getCreatedFromResId());
+        assertTrue(camera("Mic").contains("\"value\":\"1\""));
+    }
+
+    @Test
+    public void cameraEventsUpdateOrCloseTheScreen() throws Exception {
+        open();
+        // the percentage hidden while charging shows again once unplugged
+        TextView percent = page.findViewById(R.id.tv_camera_battery_value_ver);
+        dev.status.batteryCapactiy = 80;
+        dev.status.isCharging = true;
+        EventBus.getDefault().post(new CameraEBusMsg<>(264452, null));
+        assertEquals(View.GONE, percent.getVisibility());
+        dev.status.isCharging = false;
+        EventBus.getDefault().post(new CameraEBusMsg<>(264452, null));
+        assertEquals(View.VISIBLE, percent.getVisibility());
+        assertEquals("80%", percent.getText().toString());
+        TestEnv.stopPrograms();
+        await(page::isFinishing, 40);
+    }
+}
