@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalterex.app.R;
@@ -25,15 +26,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.kit.client.ui.device.DeviceHelper;
-import app.shared.main.core.data.prefs.PrefStore;
 import app.settings.table.SettingTableFactory;
+import app.shared.main.core.data.prefs.PrefStore;
 import testsupport.TestEnv;
 
 /** The live preview of a connected URL-API camera (the stand-in), driven through its buttons. */
@@ -53,8 +56,14 @@ public class CameraPreviewActivityTest {
         TestEnv.stopPrograms();
     }
 
-    /** Connects the camera as the camera tab does, then opens the preview as it does. */
+    /** A connected camera's preview, as the camera tab opens it after connecting. */
     public void open() throws Exception {
+        connect();
+        show();
+    }
+
+    /** Connects the camera as the camera tab does. */
+    public void connect() throws Exception {
         TestEnv.wifiOnLoopback(TestEnv.CAMERA_SSID);
         TestEnv.startCamera(1);
         CameraService cs = DalterexSDK.getModule(CameraService.class);
@@ -64,6 +73,10 @@ public class CameraPreviewActivityTest {
         assertTrue(dev.isConnected());
         DeviceHelper.onDeviceConnected(RuntimeEnvironment.getApplication(), dev);
         cs.setDeviceStick(dev);
+    }
+
+    /** Opens the preview as the camera tab does. */
+    public void show() throws Exception {
         controller = Robolectric.buildActivity(CameraPreviewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CameraPreviewActivity.class)).setup();
         page = controller.get();
@@ -81,7 +94,7 @@ public class CameraPreviewActivityTest {
 
     /** The stand-in's own answer to a "get" of the property. */
     public String camera(String property) throws Exception {
-        try (java.io.InputStream in = new URL("http://" + dev.ipAddrStr + "/cgi-bin/config?action=get&property=" + property).openStream()) {
+        try (InputStream in = new URL("http://" + dev.ipAddrStr + "/cgi-bin/config?action=get&property=" + property).openStream()) {
             return new String(in.readAllBytes());
         }
     }
@@ -114,7 +127,7 @@ public class CameraPreviewActivityTest {
         // software decoding: the live picture plays in a TextureView
         PrefStore.put("hw_decoder_tagboolean", Boolean.FALSE);
         open();
-        assertTrue(page.textureView.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, page.textureView.getVisibility());
         // the stand-in player decodes no frame, so the photo takes the cached one
         DalterexSDK.getModule(CameraService.class).updatePreviewCachedBitmap(Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
         tap(R.id.iv_snapshot_ver);
@@ -156,5 +169,20 @@ public class CameraPreviewActivityTest {
         assertEquals("80%", percent.getText().toString());
         TestEnv.stopPrograms();
         await(page::isFinishing, 40);
+    }
+
+    @Test
+    public void liveModeSwitchesOnAGroupedModel() throws Exception {
+        connect();
+        // a model of the group that has live modes
+        dev.sp = "JGHT";
+        dev.brand = "SARGO";
+        dev.model = "G10";
+        show();
+        tap(R.id.iv_live_mode_ver);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.bottom_items)).getChildAt(2).performClick();
+        await(() -> page.canOperate && page.isLiving, 10);
+        assertEquals(2, DalterexSDK.getModule(CameraService.class).curLiveModeIndex);
+        assertTrue(camera("LiveMode").contains("\"value\":\"2\""));
     }
 }

@@ -114,9 +114,10 @@ public enum AbsApi {
     Reserved_117, Reserved_118, Reserved_119, Reserved_120, Reserved_121, Reserved_122,
     Reserved_123,
     Config_Power_Supply_Mode("/app/getparamvalue?param=PowerSupply", "get&property=PowerSupply"),
-    // media, after 124: emergency lock of the recording, audio-only recording
+    // media, after 124: emergency lock of the recording, audio-only recording, live mode
     Media_Video_Lock("EMR"),
-    Media_Audio_SetRecordStatus("AudioRecord");
+    Media_Audio_SetRecordStatus("AudioRecord"),
+    Media_Live_Mode("LiveMode");
 
     public final String url;
     public final String cmd;

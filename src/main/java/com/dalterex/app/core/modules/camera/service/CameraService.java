@@ -347,7 +347,7 @@ public class CameraService {
     }
 
     public Boolean switchLiveMode(Device dev, int index) {
-        boolean ok = RequestBuilder.sendCommandWithParam(dev, AbsApi.Media_Start_Live, String.valueOf(index)).isSuccess();
+        boolean ok = RequestBuilder.sendCommandWithParam(dev, AbsApi.Media_Live_Mode, String.valueOf(index)).isSuccess();
         if (ok) {
             curLiveModeIndex = index;
         }
