@@ -58,7 +58,7 @@ public class CameraStandIn {
             {"LCDPowerSave", "autoScreenSaverDuration", "OFF", "OFF,1MIN,3MIN"},
             {"PowerOffDelay", "autoPowerOffDuration", "OFF", "OFF,10SEC,30SEC"},
             {"LCDBrightness", "screenLight", "MIDDLE", "LOW,MIDDLE,HIGH"},
-            {"VoltageLevel", "voltageIndex", "12.0V", "11.8V,12.0V,12.2V"},
+            {"VoltageLevel", "voltage", "12.0", "11.8,12.0,12.2,12.4,24.0"},
             {"Language", "language", "EN", "EN,FR,ES,PO,DE,IT,SC,TC,RU,JP"},
             {"Mic", "voiceMicrophone", "1", null},
             {"RecStamp", "videoOsd", "1", null},
@@ -574,8 +574,9 @@ public class CameraStandIn {
             return js(m("files", page(folder + ("reardir".equals(action) ? "_rear" : ""), start, end)));
         } else if ("del".equals(action)) {
             code = delete(property) ? 0 : -1;
-        } else if ("get".equals(action)) {
-            code = get(property, values);
+        } else if ("get".equals(action) || "StreamStatus".equals(property)) {
+            // the keep-alive of a command table (set StreamStatus) fetches the events as the mail box does
+            code = get("get".equals(action) ? property : "MailBox", values);
         }
         if (api == 1) {
             return js(reply(code, values.isEmpty() ? null : values));

@@ -14,11 +14,15 @@ import java.io.File;
 
 import app.album.filelist.AlbumFileListHelper;
 import app.camera.remote.ThumbnailUtils;
+import app.device.util.CmdMap;
 import app.download.listener.DownloadListener;
 import app.util.FileUtils;
+import calverel.app.core.base.modules.camera.control.command.config.DeviceConfig;
+import calverel.app.core.base.modules.camera.control.command.config.preset.VersionCodeDeviceConfig;
 import common.net.message.Response;
 import ext.sdk.app.core.camera.cmd.ApiSender;
 import lib.common.app.device.camera.request.RequestBuilder;
+import lib.common.app.device.camera.setting.table.vendor.custom.cmd.CustomCmdMap;
 import sdk.core.common.net.error.DownloadException2;
 
 /**
@@ -39,7 +43,15 @@ public class DftDeviceRouter extends AbsDeviceRouter {
         if (dev.devApiType == 2 && !cmdSender.logon(dev).isSuccess()) {
             return -1;
         }
-        return initDeviceBaseInfo(dev);
+        int ret = initDeviceBaseInfo(dev);
+        if (ret == 0 && dev.devApiType == 2) {
+            // the command table of the model (CommandHandler.resolveValue reads it)
+            DeviceConfig config = new VersionCodeDeviceConfig().createForDevice(dev);
+            config.onDeviceChanged(dev);
+            dev.cmdMap = "KAIYI".equalsIgnoreCase(dev.sp) ? new CustomCmdMap(dev) : new CmdMap();
+            dev.cmdMap.entries.putAll(config.commands);
+        }
+        return ret;
     }
 
     @Override

@@ -3,6 +3,9 @@ package com.dalterex.app.core.modules.camera.service;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;
 
+import java.util.Locale;
+
+import app.camera.command.OptionMatcher;
 import common.net.message.Response;
 import ext.sdk.app.core.camera.cmd.ApiSender;
 import ext.sdk.common.net.msg.RspMsg;
@@ -53,10 +56,13 @@ public abstract class AbsDevApiSender {
         return new Response(CODE_FAILED);
     }
 
+    /** The handlers send the value held in params: it is set first and restored on failure. */
     public Response setVoiceMicrophone(Device dev, boolean on) {
+        int was = dev.params.voiceMicrophone;
+        dev.params.voiceMicrophone = on ? 1 : 0;
         Response r = RequestBuilder.sendCommandWithFlag(dev, AbsApi.Config_Voice_Microphone, on);
-        if (r.isSuccess()) {
-            dev.params.voiceMicrophone = on ? 1 : 0;
+        if (!r.isSuccess()) {
+            dev.params.voiceMicrophone = was;
         }
         return r;
     }
@@ -66,9 +72,11 @@ public abstract class AbsDevApiSender {
     }
 
     public Response setRearMirror(Device dev, int mirror) {
+        int was = dev.params.rearMirror;
+        dev.params.rearMirror = mirror;
         Response r = RequestBuilder.sendCommandWithParam(dev, AbsApi.Config_Rear_Mirror, String.valueOf(mirror));
-        if (r.isSuccess()) {
-            dev.params.rearMirror = mirror;
+        if (!r.isSuccess()) {
+            dev.params.rearMirror = was;
         }
         return r;
     }
@@ -78,6 +86,7 @@ public abstract class AbsDevApiSender {
     }
 
     public Response setParkingVoltageLevelSaving(Device dev, float volts) {
+        dev.params.voltageIndex = OptionMatcher.match(dev.params.voltageOptions, String.format(Locale.US, "%.1f", volts));
         Response r = RequestBuilder.sendCommandWithParam(dev, AbsApi.Config_Volgate_level_items, String.valueOf(volts));
         if (r.isSuccess()) {
             dev.params.voltage = volts;

@@ -1,0 +1,81 @@
+package com.dalterex.app.core.modules.camera.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dalterex.app.core.custom.api.AbsApi;
+import com.dalterex.app.core.fw.msg.CameraEBusMsg;
+import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.camera.model.Device;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import lib.shared.app.core.device.command.ApiCaller;
+import testsupport.TestEnv;
+
+/** A camera of the URL family (1) and of the command-string family (2) found, commanded and lost. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraLinkTest {
+    public final List<Integer> events = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onEvent(CameraEBusMsg<?> msg) {
+        events.add(msg.msgId);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EventBus.getDefault().unregister(this);
+        TestEnv.stopPrograms();
+    }
+
+    @Test
+    public void urlCamera() throws Exception {
+        connectCommandAndLose(1);
+    }
+
+    @Test
+    public void commandStringCamera() throws Exception {
+        connectCommandAndLose(2);
+    }
+
+    private void connectCommandAndLose(int api) throws Exception {
+        EventBus.getDefault().register(this);
+        TestEnv.wifiOnLoopback(TestEnv.CAMERA_SSID);
+        TestEnv.startCamera(api);
+        CameraService service = DalterexSDK.getModule(CameraService.class);
+        Device dev = service.deviceDiscover(null);
+        service.deviceConnect(dev);
+        assertTrue(dev.isConnected());
+        service.setDeviceStick(dev);
+        // stored: the next app start shows it
+        Device stored = new CameraService(RuntimeEnvironment.getApplication()).getStickDevice();
+        assertEquals(TestEnv.CAMERA_SSID + " " + api + " DC-1", stored.ssid + " " + stored.devType + " " + stored.model);
+
+        // the camera takes the new value (not the one params held) and the query reads it back
+        assertTrue(service.cmdSender.setVoiceMicrophone(dev, false).isSuccess());
+        dev.params.voiceMicrophone = -1;
+        assertTrue(ApiCaller.getConfig(dev, AbsApi.Config_All_Items_Value).isSuccess());
+        assertEquals(0, dev.params.voiceMicrophone);
+
+        assertTrue(service.cmdSender.setMediaRecordStatus(dev, true).isSuccess());
+        assertTrue(events.contains(264449));
+
+        TestEnv.stopPrograms();
+        for (int i = 0; i < 300 && !events.contains(263426); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(events.contains(263426));
+        assertFalse(dev.isConnected());
+    }
+}
