@@ -661,15 +661,16 @@ public class CameraStandIn {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         int[] size = videoSize();
         List<Object> out = new ArrayList<>();
-        for (String folder : new String[]{"loop", "event", "park", "photo"}) {
+        for (String folder : new String[]{"photo", "loop", "event", "park"}) {
             for (String rel : list(folder + suffix)) {
                 byte[] b = read(rel);
                 long t = time(rel);
-                // y: 1 normal, 2 locked (event); e: epoch seconds, t: the same as yyyyMMddHHmmss
+                // y: 1 normal, 2 locked (event); e: epoch seconds; videos also t, the same as
+                // yyyyMMddHHmmss (photos come first and without t, as in the router's sample reply)
                 Map<String, Object> e = m("y", folder.equals("event") ? 2 : 1, "f", JL + rel,
-                        "t", format.format(new Date(t * 1000)), "e", t, "s", b == null ? 0 : b.length);
+                        "e", t, "s", b == null ? 0 : b.length);
                 if (isVideo(rel)) {
-                    e.putAll(m("d", duration(b), "w", size[0], "h", size[1], "p", 30));
+                    e.putAll(m("t", format.format(new Date(t * 1000)), "d", duration(b), "w", size[0], "h", size[1], "p", 30));
                 }
                 out.add(e);
             }

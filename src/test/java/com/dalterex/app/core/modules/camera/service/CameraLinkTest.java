@@ -62,6 +62,11 @@ public class CameraLinkTest {
         Device stored = new CameraService(RuntimeEnvironment.getApplication()).getStickDevice();
         assertEquals(TestEnv.CAMERA_SSID + " " + api + " DC-1", stored.ssid + " " + stored.devType + " " + stored.model);
 
+        // the values load in the background after connecting
+        for (int i = 0; i < 100 && dev.params.voiceMicrophone != 1; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, dev.params.voiceMicrophone);
         // the camera takes the new value (not the one params held) and the query reads it back
         assertTrue(service.cmdSender.setVoiceMicrophone(dev, false).isSuccess());
         dev.params.voiceMicrophone = -1;
