@@ -132,9 +132,10 @@ public class CameraStandIn {
         extra.clear();
     }
 
+    /** The setting of a key, also when named "Camera.Menu." + key. */
     static String[] row(String key) {
         for (String[] row : TABLE) {
-            if (row[0].equalsIgnoreCase(key)) {
+            if (row[0].equalsIgnoreCase(key) || ("Camera.Menu." + row[0]).equalsIgnoreCase(key)) {
                 return row;
             }
         }
@@ -183,6 +184,8 @@ public class CameraStandIn {
                 return 0;
         }
         String[] row = row(key);
+        // a switch (no options) keeps ON / OFF as 1 / 0
+        value = row == null || row[3] != null ? value : "ON".equalsIgnoreCase(value) ? "1" : "OFF".equalsIgnoreCase(value) ? "0" : value;
         (row != null ? settings : extra).put(row != null ? row[0] : key, value);
         return 0;
     }
