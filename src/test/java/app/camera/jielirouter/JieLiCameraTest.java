@@ -33,6 +33,7 @@ import testsupport.TestEnv;
 public class JieLiCameraTest {
     @After
     public void tearDown() throws Exception {
+        DalterexSDK.getModule(CameraService.class).destroy();
         TestEnv.stopPrograms();
     }
 

@@ -27,10 +27,14 @@ import testsupport.TestEnv;
 @RunWith(RobolectricTestRunner.class)
 public class CameraLinkTest {
     public final List<Integer> events = new CopyOnWriteArrayList<>();
+    public Device dev;
 
+    /** events of this test's camera (a keep-alive of an earlier test may still report its own) */
     @Subscribe
     public void onEvent(CameraEBusMsg<?> msg) {
-        events.add(msg.msgId);
+        if (!(msg.param instanceof Device) || msg.param == dev) {
+            events.add(msg.msgId);
+        }
     }
 
     @After
@@ -54,7 +58,7 @@ public class CameraLinkTest {
         TestEnv.wifiOnLoopback(TestEnv.CAMERA_SSID);
         TestEnv.startCamera(api);
         CameraService service = DalterexSDK.getModule(CameraService.class);
-        Device dev = service.deviceDiscover(null);
+        dev = service.deviceDiscover(null);
         service.deviceConnect(dev);
         assertTrue(dev.isConnected());
         service.setDeviceStick(dev);
