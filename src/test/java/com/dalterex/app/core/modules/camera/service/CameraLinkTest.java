@@ -80,6 +80,7 @@ public class CameraLinkTest {
         assertTrue(service.cmdSender.setMediaRecordStatus(dev, true).isSuccess());
         assertTrue(events.contains(264449));
 
+        // lost: the URL family's mail-box socket drops, the command-string keep-alive fails 3 times
         TestEnv.stopPrograms();
         for (int i = 0; i < 300 && !events.contains(263426); i++) {
             Thread.sleep(100);
