@@ -58,7 +58,8 @@ public class CameraStandIn {
             {"LCDPowerSave", "autoScreenSaverDuration", "OFF", "OFF,1MIN,3MIN"},
             {"PowerOffDelay", "autoPowerOffDuration", "OFF", "OFF,10SEC,30SEC"},
             {"LCDBrightness", "screenLight", "MIDDLE", "LOW,MIDDLE,HIGH"},
-            {"VoltageLevel", "voltage", "12.0", "11.8,12.0,12.2,12.4,24.0"},
+            {"VoltageLevel", "voltage", "12.0", "11.8,11.9,12.0,12.1,12.2,12.3,12.4,12.5,12.6,12.7,12.8,12.9,13.0,"
+                    + "23.6,23.7,23.8,23.9,24.0,24.1,24.2,24.3,24.4,24.5"},
             {"Language", "language", "EN", "EN,FR,ES,PO,DE,IT,SC,TC,RU,JP"},
             {"Mic", "voiceMicrophone", "1", null},
             {"RecStamp", "videoOsd", "1", null},
@@ -135,11 +136,11 @@ public class CameraStandIn {
     /** The setting of a key, also when named "Camera.Menu." + key. */
     static String[] row(String key) {
         for (String[] row : TABLE) {
-            if (row[0].equalsIgnoreCase(key) || ("Camera.Menu." + row[0]).equalsIgnoreCase(key)) {
+            if (row[0].equalsIgnoreCase(key)) {
                 return row;
             }
         }
-        return null;
+        return key.startsWith("Camera.Menu.") ? row(key.substring(12)) : null;
     }
 
     /** A "set" of the camera, property and value as the app sends them: 0 done, -13 no card. */
@@ -184,8 +185,8 @@ public class CameraStandIn {
                 return 0;
         }
         String[] row = row(key);
-        // a switch (no options) keeps ON / OFF as 1 / 0
-        value = row == null || row[3] != null ? value : "ON".equalsIgnoreCase(value) ? "1" : "OFF".equalsIgnoreCase(value) ? "0" : value;
+        // a 1/0 switch keeps ON / OFF as 1 / 0
+        value = row == null || !row[2].matches("[01]") ? value : "ON".equalsIgnoreCase(value) ? "1" : "OFF".equalsIgnoreCase(value) ? "0" : value;
         (row != null ? settings : extra).put(row != null ? row[0] : key, value);
         return 0;
     }

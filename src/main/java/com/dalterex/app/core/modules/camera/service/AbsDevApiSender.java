@@ -3,9 +3,6 @@ package com.dalterex.app.core.modules.camera.service;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;
 
-import java.util.Locale;
-
-import app.camera.command.OptionMatcher;
 import common.net.message.Response;
 import ext.sdk.app.core.camera.cmd.ApiSender;
 import ext.sdk.common.net.msg.RspMsg;
@@ -56,13 +53,13 @@ public abstract class AbsDevApiSender {
         return new Response(CODE_FAILED);
     }
 
-    /** The handlers send the value held in params: it is set first and restored on failure. */
+    /** The URL family sends the stored value: it is stored first and restored on failure. */
     public Response setVoiceMicrophone(Device dev, boolean on) {
-        int was = dev.params.voiceMicrophone;
+        int old = dev.params.voiceMicrophone;
         dev.params.voiceMicrophone = on ? 1 : 0;
         Response r = RequestBuilder.sendCommandWithFlag(dev, AbsApi.Config_Voice_Microphone, on);
         if (!r.isSuccess()) {
-            dev.params.voiceMicrophone = was;
+            dev.params.voiceMicrophone = old;
         }
         return r;
     }
@@ -72,11 +69,11 @@ public abstract class AbsDevApiSender {
     }
 
     public Response setRearMirror(Device dev, int mirror) {
-        int was = dev.params.rearMirror;
+        int old = dev.params.rearMirror;
         dev.params.rearMirror = mirror;
         Response r = RequestBuilder.sendCommandWithParam(dev, AbsApi.Config_Rear_Mirror, String.valueOf(mirror));
         if (!r.isSuccess()) {
-            dev.params.rearMirror = was;
+            dev.params.rearMirror = old;
         }
         return r;
     }
@@ -86,7 +83,6 @@ public abstract class AbsDevApiSender {
     }
 
     public Response setParkingVoltageLevelSaving(Device dev, float volts) {
-        dev.params.voltageIndex = OptionMatcher.match(dev.params.voltageOptions, String.format(Locale.US, "%.1f", volts));
         Response r = RequestBuilder.sendCommandWithParam(dev, AbsApi.Config_Volgate_level_items, String.valueOf(volts));
         if (r.isSuccess()) {
             dev.params.voltage = volts;
