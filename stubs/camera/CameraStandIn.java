@@ -60,7 +60,8 @@ public class CameraStandIn {
             {"LCDPowerSave", "autoScreenSaverDuration", "OFF", "OFF,1MIN,3MIN"},
             {"PowerOffDelay", "autoPowerOffDuration", "OFF", "OFF,10SEC,30SEC"},
             {"LCDBrightness", "screenLight", "MIDDLE", "LOW,MIDDLE,HIGH"},
-            {"VoltageLevel", "voltageIndex", "12.0V", "11.8V,12.0V,12.2V"},
+            {"VoltageLevel", "voltage", "12.0", "11.8,11.9,12.0,12.1,12.2,12.3,12.4,12.5,12.6,12.7,12.8,12.9,13.0,"
+                    + "23.6,23.7,23.8,23.9,24.0,24.1,24.2,24.3,24.4,24.5"},
             {"Language", "language", "EN", "EN,FR,ES,PO,DE,IT,SC,TC,RU,JP"},
             {"Mic", "voiceMicrophone", "1", null},
             {"RecStamp", "videoOsd", "1", null},
@@ -136,13 +137,14 @@ public class CameraStandIn {
         extra.clear();
     }
 
+    /** The setting of a key, also when named "Camera.Menu." + key. */
     static String[] row(String key) {
         for (String[] row : TABLE) {
             if (row[0].equalsIgnoreCase(key)) {
                 return row;
             }
         }
-        return null;
+        return key.startsWith("Camera.Menu.") ? row(key.substring(12)) : null;
     }
 
     /** A "set" of the camera, property and value as the app sends them: 0 done, -13 no card. */
@@ -187,6 +189,8 @@ public class CameraStandIn {
                 return 0;
         }
         String[] row = row(key);
+        // a 1/0 switch keeps ON / OFF as 1 / 0
+        value = row == null || !row[2].matches("[01]") ? value : "ON".equalsIgnoreCase(value) ? "1" : "OFF".equalsIgnoreCase(value) ? "0" : value;
         (row != null ? settings : extra).put(row != null ? row[0] : key, value);
         return 0;
     }
@@ -583,8 +587,9 @@ public class CameraStandIn {
             return js(m("files", page(folder + ("reardir".equals(action) ? "_rear" : ""), start, end)));
         } else if ("del".equals(action)) {
             code = delete(property) ? 0 : -1;
-        } else if ("get".equals(action)) {
-            code = get(property, values);
+        } else if ("get".equals(action) || "StreamStatus".equals(property)) {
+            // the keep-alive of a command table (set StreamStatus) fetches the events as the mail box does
+            code = get("get".equals(action) ? property : "MailBox", values);
         }
         if (api == 1) {
             return js(reply(code, values.isEmpty() ? null : values));
@@ -669,15 +674,16 @@ public class CameraStandIn {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         int[] size = videoSize();
         List<Object> out = new ArrayList<>();
-        for (String folder : new String[]{"loop", "event", "park", "photo"}) {
+        for (String folder : new String[]{"photo", "loop", "event", "park"}) {
             for (String rel : list(folder + suffix)) {
                 byte[] b = read(rel);
                 long t = time(rel);
-                // y: 1 normal, 2 locked (event); e: epoch seconds, t: the same as yyyyMMddHHmmss
+                // y: 1 normal, 2 locked (event); e: epoch seconds; videos also t, the same as
+                // yyyyMMddHHmmss (photos come first and without t, as in the router's sample reply)
                 Map<String, Object> e = m("y", folder.equals("event") ? 2 : 1, "f", JL + rel,
-                        "t", format.format(new Date(t * 1000)), "e", t, "s", b == null ? 0 : b.length);
+                        "e", t, "s", b == null ? 0 : b.length);
                 if (isVideo(rel)) {
-                    e.putAll(m("d", duration(b), "w", size[0], "h", size[1], "p", 30));
+                    e.putAll(m("t", format.format(new Date(t * 1000)), "d", duration(b), "w", size[0], "h", size[1], "p", 30));
                 }
                 out.add(e);
             }
