@@ -42,7 +42,8 @@ public class CameraStandIn {
     static final String CAPABILITY = "101101111";
     /** where a JieLi camera keeps its media: its paths are JL + the path in the folder */
     static final String JL = "mnt/sdcard/";
-    /** settings: camera key, Device.params field it fills (null: not reported), default, options */
+    /** settings: camera key, name it is reported under (a Device.params field or the app's setting-table key;
+     *  null: not reported), default, options */
     static final String[][] TABLE = {
             {"Videores", null, "720P", "1080P,720P"},
             {"GSensor", "gSensor", "MIDDLE", "OFF,LOW,MIDDLE,HIGH"},
@@ -58,7 +59,8 @@ public class CameraStandIn {
             {"LCDPowerSave", "autoScreenSaverDuration", "OFF", "OFF,1MIN,3MIN"},
             {"PowerOffDelay", "autoPowerOffDuration", "OFF", "OFF,10SEC,30SEC"},
             {"LCDBrightness", "screenLight", "MIDDLE", "LOW,MIDDLE,HIGH"},
-            {"VoltageLevel", "voltageIndex", "12.0V", "11.8V,12.0V,12.2V"},
+            {"VoltageLevel", "voltage", "12.0", "11.8,11.9,12.0,12.1,12.2,12.3,12.4,12.5,12.6,12.7,12.8,12.9,13.0,"
+                    + "23.6,23.7,23.8,23.9,24.0,24.1,24.2,24.3,24.4,24.5"},
             {"Language", "language", "EN", "EN,FR,ES,PO,DE,IT,SC,TC,RU,JP"},
             {"Mic", "voiceMicrophone", "1", null},
             {"RecStamp", "videoOsd", "1", null},
@@ -72,6 +74,8 @@ public class CameraStandIn {
             {"VoiceControl", "voiceCtrlSwitch", "0", null},
             {"ADAS", "adasSwitch", "0", null},
             {"ParkingGuard", "parkProtect", "0", null},
+            {"Camera.Menu.HoursType", "Camera.Menu.HoursType", "24H", null},
+            {"Camera.Menu.Language", "Camera.Menu.Language", "ENGLISH", null},
     };
     static final Pattern NAME_TIME = Pattern.compile("(\\d{8})_?(\\d{6})");
     static final Pattern PAIR = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\"|(-?\\d+))");

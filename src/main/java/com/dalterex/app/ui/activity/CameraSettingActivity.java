@@ -38,6 +38,7 @@ import app.device.util.SettingTableBase;
 import app.helper.DialogFactory;
 import app.helper.DimenUtils;
 import app.kit.client.ui.flow.tasks.FormatSdcardTask;
+import app.settings.table.filter.SettingIdFilter;
 import app.util.StringUtils;
 import app.widget.dialog.CommonDialog;
 import common.net.message.Response;
@@ -59,6 +60,8 @@ public class CameraSettingActivity extends AbsActionbarActivity {
     public static final int PAGE_GPS = -102;
     public static final int PAGE_QRCODE = -103;
     public static final int PAGE_VOLTAGE = -104;
+    public static final int PAGE_TIME = -105;
+    public static final int PAGE_RESET = -106;
 
     public CameraService cameraService;
     public Device device;
@@ -117,6 +120,12 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 return;
             case PAGE_VOLTAGE:
                 showPage(new VoltageLevelFragment().bindArgs(this, cameraService, device), getString(R.string.screens1_setting_voltage));
+                return;
+            case PAGE_TIME:
+                run(AbsApi.Basic_Device_SetDate);
+                return;
+            case PAGE_RESET:
+                performCommand(null, 102);
                 return;
             default:
                 break;
@@ -198,7 +207,17 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         itemViews.clear();
         Drawable next = getDrawable(R.drawable.common_btn_next);
         boolean kaiyi = device.cmdMap instanceof CustomCmdMap;
+        // Rows the id filter lists (by their id or their group's), in its order.
+        SettingIdFilter filter = new SettingIdFilter(device);
+        filter.removeUnsupported(device);
+        List<Map.Entry<Integer, SettingItem>> entries = new ArrayList<>();
         for (Map.Entry<Integer, SettingItem> entry : table.items.entrySet()) {
+            if (position(filter, entry) >= 0) {
+                entries.add(entry);
+            }
+        }
+        entries.sort((a, b) -> position(filter, a) - position(filter, b));
+        for (Map.Entry<Integer, SettingItem> entry : entries) {
             SettingItem item = entry.getValue();
             int type = item.getType();
             // Link and group rows carry no value of their own.
@@ -218,7 +237,14 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         if (device.params.voltageOptions != null) {
             addPageRow(PAGE_VOLTAGE, getString(R.string.screens1_setting_voltage), next);
         }
+        addPageRow(PAGE_TIME, getString(R.string.screens1_setting_time), next);
+        addPageRow(PAGE_RESET, getString(R.string.screens1_setting_reset), next);
         refreshRows();
+    }
+
+    private static int position(SettingIdFilter filter, Map.Entry<Integer, SettingItem> entry) {
+        int at = filter.supportedIds.indexOf(entry.getKey());
+        return at >= 0 ? at : filter.supportedIds.indexOf(entry.getValue().group);
     }
 
     private static boolean hasVisible(Map<Integer, SettingItem> group) {
@@ -449,19 +475,25 @@ public class CameraSettingActivity extends AbsActionbarActivity {
     }
 
     /**
-     * Commands of the pages: 101 formats the SD card.
+     * Commands of the rows and pages, confirmed first: 101 formats the SD card, 102 restores the
+     * factory settings.
      */
     public void performCommand(Object item, int cmd) {
-        if (cmd != 101) {
+        if (cmd != 101 && cmd != 102) {
             Logger.w(TAG, "unknown command " + cmd);
             return;
         }
+        final boolean format = cmd == 101;
         final CommonDialog confirm = DialogFactory.createTwoButtonDialog(this,
-                getString(R.string.screens1_format_confirm), "format_sdcard");
+                getString(format ? R.string.screens1_format_confirm : R.string.screens1_reset_confirm), "setting_command");
         confirm.setCancelText(getString(R.string.comm_btn_cancel));
-        confirm.setConfirmText(getString(R.string.storage_btn_dev_sdcard_format));
+        confirm.setConfirmText(getString(format ? R.string.storage_btn_dev_sdcard_format : R.string.comm_btn_confirm));
         confirm.setOnConfirmClickListener(v -> {
             confirm.dismiss();
+            if (!format) {
+                run(AbsApi.Manage_Reset_Config);
+                return;
+            }
             LoadingDialog dialog = LoadingDialog.create(this, getString(R.string.comm_wait_simple), Boolean.TRUE);
             dialog.showWithTimeout(this, 30);
             new FormatSdcardTask(this, dialog) {
@@ -475,6 +507,30 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             }.launch();
         });
         confirm.showOn(this);
+    }
+
+    /**
+     * Sets the camera's date and time from the phone, or (Manage_Reset_Config) restores its
+     * factory settings and reads the values again.
+     */
+    public final void run(final AbsApi api) {
+        new BaseTask<Object, Response>("setting_command") {
+            @Override
+            public Response doInBackground(Object v) {
+                return api == AbsApi.Manage_Reset_Config ? cameraService.deviceRouter.restoreFactorySettings(device)
+                        : RequestBuilder.send(device, api);
+            }
+
+            @Override
+            public void onPostExecute(Response res) {
+                if (!isFinishing()) {
+                    showToast(res.isSuccess() ? R.string.comm_msg_set_success : R.string.comm_msg_set_failed);
+                    if (res.isSuccess() && api == AbsApi.Manage_Reset_Config) {
+                        loadSettings();
+                    }
+                }
+            }
+        }.execute();
     }
 
     public void setTopTitle(String title) {

@@ -6,10 +6,21 @@ import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 
+import app.camera.remote.helper.ConfigHelper;
 import app.device.util.SettingItem;
 import app.device.util.SettingTableBase;
+import app.util.StringUtils;
+import common.net.message.MapResponse;
 import common.net.message.Response;
 import lib.common.app.device.camera.request.RequestBuilder;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Settings of the URL-API and command-string cameras: capabilities and values are queried from
@@ -35,9 +46,42 @@ public class DftDevSettingRouter extends AbsDeviceSettingRouter {
         super.loadingSettingItems(dev);
         Response r = RequestBuilder.send(dev, AbsApi.Config_All_Items_Value);
         if (r.isSuccess()) {
+            readValues(dev, r);
             updateLabels(dev);
         }
         return r;
+    }
+
+    /**
+     * The rows whose key the reply names take its value (the command family's "key=value" lines,
+     * the URL family's {"name","value"} items): the index of a listed value, a number, else a text.
+     */
+    public void readValues(Device dev, Response r) {
+        SettingTableBase table = DalterexSDK.settingTable;
+        if (table == null || table.device != dev) {
+            return;
+        }
+        Map<String, String> values = new HashMap<>();
+        if (r instanceof MapResponse) {
+            values.putAll(((MapResponse) r).values);
+        } else {
+            for (JSONObject o : ConfigHelper.items(r.data)) {
+                values.put(o.optString("name"), o.optString("value"));
+            }
+        }
+        List<SettingItem> items = new ArrayList<>(table.items.values());
+        for (Map<Integer, SettingItem> group : table.groups.values()) {
+            items.addAll(group.values());
+        }
+        for (SettingItem item : items) {
+            String v = values.get(item.key);
+            int i = v == null || item.values == null ? -1 : Arrays.asList(item.values).indexOf(v);
+            if (i >= 0 || StringUtils.isNumeric(v)) {
+                item.value = i >= 0 ? i : Integer.parseInt(v);
+            } else if (v != null) {
+                item.text = item.valueText = v;
+            }
+        }
     }
 
     /** Shows each row's current value by its label. */

@@ -3,10 +3,13 @@ package com.dalterex.app.core.modules.camera.service;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;
 
+import app.camera.command.OptionMatcher;
 import common.net.message.Response;
 import ext.sdk.app.core.camera.cmd.ApiSender;
 import ext.sdk.common.net.msg.RspMsg;
 import lib.common.app.device.camera.request.RequestBuilder;
+
+import java.util.Locale;
 
 /**
  * Device commands of the camera being used, all blocking (call them off the UI thread). This base
@@ -77,8 +80,10 @@ public abstract class AbsDevApiSender {
         return new Response(CODE_FAILED);
     }
 
+    /** The handlers send the chosen entry of the camera's level options ("12.4"). */
     public Response setParkingVoltageLevelSaving(Device dev, float volts) {
-        Response r = RequestBuilder.sendCommandWithParam(dev, AbsApi.Config_Volgate_level_items, String.valueOf(volts));
+        dev.params.voltageIndex = OptionMatcher.match(dev.params.voltageOptions, String.format(Locale.US, "%.1f", volts));
+        Response r = RequestBuilder.send(dev, AbsApi.Config_Volgate_level_items);
         if (r.isSuccess()) {
             dev.params.voltage = volts;
         }
