@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,6 +14,7 @@ import com.dalterex.app.R;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
+import com.dalterex.app.ui.widget.WheelView;
 import com.dalterex.app.ui.widget.config.ConfigTableView;
 
 import org.junit.After;
@@ -22,12 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.kit.client.ui.device.DeviceHelper;
+import app.widget.dialog.CommonDialog;
 import app.settings.table.SettingTableFactory;
 import lib.common.app.device.camera.request.RequestBuilder;
 import testsupport.TestEnv;
@@ -61,15 +67,15 @@ public class CameraSettingActivityTest {
         return activity;
     }
 
-    /** A camera value as the stand-in holds it (command-string family). */
-    private String camera(String property) throws Exception {
-        return RequestBuilder.get("http://" + device.ipAddrStr + "/cgi-bin/config?action=get&property=" + property);
+    /** What the stand-in answers a command of the command-string family ("get&property=..."). */
+    private String camera(String action) throws Exception {
+        return RequestBuilder.get("http://" + device.ipAddrStr + "/cgi-bin/config?action=" + action);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(done.getAsBoolean());
     }
@@ -90,9 +96,49 @@ public class CameraSettingActivityTest {
     @Test
     public void listsTheRowsOfTheConnectedCamera() throws Exception {
         CameraSettingActivity activity = open(2);
-        System.out.println("ROWS " + names(activity));
         ConfigTableView hours = row(activity, R.string.setting_table_name_24hour);
         assertTrue(hours.isChecked());
         assertEquals("English", row(activity, R.string.setting_table_name_language).textView.getText().toString());
+    }
+
+    @Test
+    public void switchingARowSetsTheCameraAndTheRow() throws Exception {
+        CameraSettingActivity activity = open(2);
+        ConfigTableView hours = row(activity, R.string.setting_table_name_24hour);
+        hours.performClick();
+        waitFor(() -> DalterexSDK.settingTable.items.get(0x36).value == 0);
+        assertTrue(camera("get&property=Camera.Menu.HoursType").contains("value=12H"));
+        assertFalse(row(activity, R.string.setting_table_name_24hour).isChecked());
+    }
+
+    @Test
+    public void sdFormatAsksThenFormatsTheCard() throws Exception {
+        CameraSettingActivity activity = open(2);
+        row(activity, R.string.setting_table_name_sdcard_format).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.tv_sdcard_format).performClick();
+        CommonDialog confirm = (CommonDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        assertTrue(camera("dir&property=Normal&format=all").contains(".mp4"));
+        confirm.confirmView.performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.comm_msg_set_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(camera("dir&property=Normal&format=all").contains(".mp4"));
+    }
+
+    @Test
+    public void voltagePageConfirmSendsTheChosenLevel() throws Exception {
+        CameraSettingActivity activity = open(1);
+        row(activity, R.string.screens1_setting_voltage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the camera's 12.0 is preselected; the user turns the 12V wheel to 12.4 and confirms
+        WheelView levels = activity.findViewById(R.id.wl_voltage_type_item);
+        levels.scrollTo(0, 6 * levels.itemHeight);
+        levels.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        activity.findViewById(R.id.iv_btn_confirm).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.comm_msg_save_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(camera("get&property=VoltageLevel").contains("\"12.4\""));
     }
 }
