@@ -8,7 +8,7 @@
 // GPS records are $GPRMC texts in TS packets of PID 0x1E4 (sync 0x47 0x01 0xE4, one flag byte, 74
 // bytes of text), the layout the app's TsFileGpsParser reads. stubs/camera/sample holds such files.
 //
-// Run:  java stubs/camera/CameraStandIn.java <folder> [--api 1|2|4] [--sd <state>]
+// Run:  java stubs/camera/CameraStandIn.java <folder> [--api 1|2|4] [--sd <state>] [--sp <maker code>]
 //   --api 1  URL API family (default): HTTP 80 (/app/..., /cgi-bin/config, files), mail-box socket 8192
 //   --api 2  command-string family: HTTP 80 (/cgi-bin/config?action=..., files)
 //   --api 4  JieLi family: CTP command channel 3333, HTTP 8080 (device description, file lists,
@@ -37,7 +37,9 @@ import java.util.regex.Pattern;
 
 public class CameraStandIn {
     static final int MAIL_PORT = 8192, CTP_PORT = 3333, JL_HTTP = 8080, JL_PLAYBACK = 2223, JL_COVER = 2226, RTSP = 554;
-    static final String MODEL = "DC-1", BRAND = "STANDIN", SP = "SI", SOC = "generic", VERSION = "1.0.0";
+    static final String MODEL = "DC-1", BRAND = "STANDIN", SOC = "generic", VERSION = "1.0.0";
+    /** the maker code it reports (--sp; KAIYI cameras have the AI and platform pages) */
+    static String SP = "SI";
     /** GPS, -, park album, lockable, locked deletable, screenshot, playback, snapshot, Wi-Fi change */
     static final String CAPABILITY = "101101111";
     /** where a JieLi camera keeps its media: its paths are JL + the path in the folder */
@@ -74,8 +76,14 @@ public class CameraStandIn {
             {"VoiceControl", "voiceCtrlSwitch", "0", null},
             {"ADAS", "adasSwitch", "0", null},
             {"ParkingGuard", "parkProtect", "0", null},
+            {"GpsSignal", null, "32,28,40,18,25,36", null},
             {"Camera.Menu.HoursType", "Camera.Menu.HoursType", "24H", null},
             {"Camera.Menu.Language", "Camera.Menu.Language", "ENGLISH", null},
+            // KAIYI: platform texts (set by the part after "Camera.Menu.") and AI switches
+            {"SerialNum", "Camera.Menu.SerialNum", "SI0001", null},
+            {"MainAddress", "Camera.Menu.MainAddress", "platform.example", null},
+            {"Adas.State.Fcw", "Adas.State.Fcw", "ON", null},
+            {"Dms.State.Phone", "Dms.State.Phone", "OFF", null},
     };
     static final Pattern NAME_TIME = Pattern.compile("(\\d{8})_?(\\d{6})");
     static final Pattern PAIR = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\"|(-?\\d+))");
@@ -107,6 +115,8 @@ public class CameraStandIn {
                 api = Integer.parseInt(args[i + 1]);
             } else if ("--sd".equals(args[i])) {
                 sdState = Integer.parseInt(args[i + 1]);
+            } else if ("--sp".equals(args[i])) {
+                SP = args[i + 1];
             }
         }
         reset();

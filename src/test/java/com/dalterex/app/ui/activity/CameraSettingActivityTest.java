@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.kit.client.ui.device.DeviceHelper;
 import app.widget.dialog.CommonDialog;
@@ -53,9 +53,10 @@ public class CameraSettingActivityTest {
         TestEnv.stopPrograms();
     }
 
-    private CameraSettingActivity open(int api) throws Exception {
+    private CameraSettingActivity open(int api, String... sp) throws Exception {
         TestEnv.wifiOnLoopback(TestEnv.CAMERA_SSID);
-        TestEnv.startCamera(api);
+        TestEnv.startProgram("stubs/camera/CameraStandIn.java", 80, "stubs/camera/sample", "--api", "" + api,
+                "--sp", sp.length > 0 ? sp[0] : "SI");
         CameraService cameraService = DalterexSDK.getModule(CameraService.class);
         device = cameraService.deviceDiscover(null);
         DalterexSDK.settingTable = SettingTableFactory.getInstance().selectTable(device);
@@ -72,12 +73,16 @@ public class CameraSettingActivityTest {
         return RequestBuilder.get("http://" + device.ipAddrStr + "/cgi-bin/config?action=" + action);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+    private interface Check {
+        boolean done() throws Exception;
+    }
+
+    private static void waitFor(Check check) throws Exception {
+        for (int i = 0; i < 150 && !check.done(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(check.done());
     }
 
     private static List<String> names(CameraSettingActivity activity) {
@@ -140,5 +145,29 @@ public class CameraSettingActivityTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.comm_msg_save_success), ShadowToast.getTextOfLatestToast());
         assertTrue(camera("get&property=VoltageLevel").contains("\"12.4\""));
+    }
+
+    @Test
+    public void kaiyiAiAndPlatformPagesSetTheCamera() throws Exception {
+        CameraSettingActivity activity = open(2, "KAIYI");
+        row(activity, R.string.setting_table_ai_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup ai = activity.pages.peek().getView().findViewById(R.id.setting_group);
+        ConfigTableView fcw = (ConfigTableView) ai.getChildAt(1);
+        assertEquals(activity.getString(R.string.setting_table_ai_fcw), fcw.nameView.getText().toString());
+        assertTrue(fcw.isChecked());
+        fcw.performClick();
+        waitFor(() -> camera("get&property=Adas.State.Fcw").contains("value=OFF"));
+
+        activity.onBackPressed();
+        row(activity, R.string.setting_table_platform_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = activity.pages.peek().getView();
+        EditText serial = page.findViewById("Camera.Menu.SerialNum".hashCode());
+        assertEquals("SI0001", serial.getText().toString());
+        serial.setText("KY0002");
+        page.findViewById(R.id.iv_btn_confirm).performClick();
+        waitFor(() -> activity.pages.isEmpty());
+        assertTrue(camera("get&property=SerialNum").contains("value=KY0002"));
     }
 }

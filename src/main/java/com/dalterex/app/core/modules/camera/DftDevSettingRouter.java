@@ -10,6 +10,7 @@ import app.camera.remote.helper.ConfigHelper;
 import app.device.util.SettingItem;
 import app.device.util.SettingTableBase;
 import app.util.StringUtils;
+import lib.common.app.device.camera.setting.table.vendor.custom.cmd.CustomCmdMap;
 import common.net.message.MapResponse;
 import common.net.message.Response;
 import lib.common.app.device.camera.request.RequestBuilder;
@@ -54,7 +55,8 @@ public class DftDevSettingRouter extends AbsDeviceSettingRouter {
 
     /**
      * The rows whose key the reply names take its value (the command family's "key=value" lines,
-     * the URL family's {"name","value"} items): the index of a listed value, a number, else a text.
+     * the URL family's {"name","value"} items): the index of a listed value (a switch without a
+     * list: OFF/ON), a number, else a text.
      */
     public void readValues(Device dev, Response r) {
         SettingTableBase table = DalterexSDK.settingTable;
@@ -73,9 +75,21 @@ public class DftDevSettingRouter extends AbsDeviceSettingRouter {
         for (Map<Integer, SettingItem> group : table.groups.values()) {
             items.addAll(group.values());
         }
+        if (dev.cmdMap instanceof CustomCmdMap) {
+            // KAIYI: the platform texts and the AI switches the camera reports ("Adas.State.Fcw=ON")
+            Map<Integer, SettingItem> ai = ((CustomCmdMap) dev.cmdMap).aiTable.items;
+            for (String key : values.keySet()) {
+                if (key.matches("(Adas|Dms|Rear)\\..+") && !ai.containsKey(key.hashCode())) {
+                    ai.put(key.hashCode(), new SettingItem(key, 9100, 1, key, null, null, null));
+                }
+            }
+            items.addAll(ai.values());
+            items.addAll(((CustomCmdMap) dev.cmdMap).platformTable.items.values());
+        }
         for (SettingItem item : items) {
             String v = values.get(item.key);
-            int i = v == null || item.values == null ? -1 : Arrays.asList(item.values).indexOf(v);
+            int i = v == null ? -1 : item.values != null ? Arrays.asList(item.values).indexOf(v)
+                    : item.type == 1 ? Arrays.asList("OFF", "ON").indexOf(v) : -1;
             if (i >= 0 || StringUtils.isNumeric(v)) {
                 item.value = i >= 0 ? i : Integer.parseInt(v);
             } else if (v != null) {

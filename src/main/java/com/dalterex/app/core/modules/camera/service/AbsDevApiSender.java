@@ -1,13 +1,17 @@
 package com.dalterex.app.core.modules.camera.service;
 
 import com.dalterex.app.core.custom.api.AbsApi;
+import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.camera.model.Device;
 
 import app.camera.command.OptionMatcher;
+import common.net.message.MapResponse;
 import common.net.message.Response;
 import ext.sdk.app.core.camera.cmd.ApiSender;
 import ext.sdk.common.net.msg.RspMsg;
 import lib.common.app.device.camera.request.RequestBuilder;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Locale;
 
@@ -99,10 +103,19 @@ public abstract class AbsDevApiSender {
         return ApiSender.send(dev, AbsApi.Basic_Msg_MailBox, null);
     }
 
-    /** The signal state known from the pushed positions (-99 = none yet). */
+    /**
+     * The signal state known from the pushed positions (-99 = none yet). The command family also
+     * reports the satellites' levels ("32,28,40"): the bars of the GPS page (event 265732).
+     */
     public RspMsg queryGpsSignal(Device dev) {
         RspMsg msg = new RspMsg();
         msg.ret = dev.status.gpsStatus == -99 ? -1 : 0;
+        Response r = dev.devApiType == 2 ? RequestBuilder.send(dev, AbsApi.DEV_GPS_SIGNAL_QUERY) : null;
+        String levels = r instanceof MapResponse && r.isSuccess() ? ((MapResponse) r).values.get("value") : null;
+        if (levels != null) {
+            dev.status.gpsSignalArray = levels.split(",");
+            EventBus.getDefault().post(new CameraEBusMsg<>(265732, levels));
+        }
         return msg;
     }
 }
