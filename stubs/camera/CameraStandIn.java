@@ -76,7 +76,7 @@ public class CameraStandIn {
             {"VoiceControl", "voiceCtrlSwitch", "0", null},
             {"ADAS", "adasSwitch", "0", null},
             {"ParkingGuard", "parkProtect", "0", null},
-            {"GpsSignal", null, "32,28,40,18,25,36", null},
+            {"GpsSignal", "gpsSignal", "32,28,40,18,25,36", null},
             {"Camera.Menu.HoursType", "Camera.Menu.HoursType", "24H", null},
             {"Camera.Menu.Language", "Camera.Menu.Language", "ENGLISH", null},
             // KAIYI: platform texts (set by the part after "Camera.Menu.") and AI switches

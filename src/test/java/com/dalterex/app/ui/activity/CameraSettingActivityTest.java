@@ -15,6 +15,7 @@ import com.dalterex.app.R;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
+import com.dalterex.app.ui.widget.BargraphView;
 import com.dalterex.app.ui.widget.WheelView;
 import com.dalterex.app.ui.widget.config.ConfigTableView;
 
@@ -50,6 +51,7 @@ public class CameraSettingActivityTest {
 
     @After
     public void stop() throws Exception {
+        DalterexSDK.getModule(CameraService.class).destroy();
         TestEnv.stopPrograms();
     }
 
@@ -107,13 +109,27 @@ public class CameraSettingActivityTest {
     }
 
     @Test
-    public void switchingARowSetsTheCameraAndTheRow() throws Exception {
+    public void switchingARowAndFactoryResetSetTheCameraAndTheRow() throws Exception {
         CameraSettingActivity activity = open(2);
         ConfigTableView hours = row(activity, R.string.setting_table_name_24hour);
         hours.performClick();
         waitFor(() -> DalterexSDK.settingTable.items.get(0x36).value == 0);
         assertTrue(camera("get&property=Camera.Menu.HoursType").contains("value=12H"));
         assertFalse(row(activity, R.string.setting_table_name_24hour).isChecked());
+
+        // factory reset, confirmed: the camera and the row are back at 24H
+        row(activity, R.string.screens1_setting_reset).performClick();
+        ((CommonDialog) ShadowDialog.getLatestDialog()).confirmView.performClick();
+        waitFor(() -> row(activity, R.string.setting_table_name_24hour).isChecked());
+        assertTrue(camera("get&property=Camera.Menu.HoursType").contains("value=24H"));
+
+        // a switch the camera does not take goes back
+        TestEnv.stopPrograms();
+        ShadowToast.reset();
+        row(activity, R.string.setting_table_name_24hour).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.comm_msg_set_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(row(activity, R.string.setting_table_name_24hour).isChecked());
     }
 
     @Test
@@ -145,6 +161,17 @@ public class CameraSettingActivityTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.comm_msg_save_success), ShadowToast.getTextOfLatestToast());
         assertTrue(camera("get&property=VoltageLevel").contains("\"12.4\""));
+    }
+
+    @Test
+    public void gpsPageShowsTheSatellitesBars() throws Exception {
+        CameraSettingActivity activity = open(1);
+        waitFor(() -> row(activity, R.string.screens1_setting_gps_signal) != null);
+        row(activity, R.string.screens1_setting_gps_signal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BargraphView bars = activity.findViewById(R.id.bargraph_view);
+        assertEquals(6, bars.bars.size());
+        assertEquals(40, bars.bars.get(2)[1]);
     }
 
     @Test

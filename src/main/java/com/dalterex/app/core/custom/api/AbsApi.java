@@ -107,7 +107,7 @@ public enum AbsApi {
     Tire_info_front(null, "get&property=Camera.Menu.TireFront"),
     Tire_info_rear(null, "get&property=Camera.Menu.TireRear"),
     // Positions 92-123 are unused here; they keep Config_Power_Supply_Mode at 124 (see above).
-    DEV_GPS_SIGNAL_QUERY(null, "get&property=GpsSignal"),
+    DEV_GPS_SIGNAL_QUERY("/app/getparamvalue?param=GpsSignal", "get&property=GpsSignal"),
     Reserved_92, Reserved_93, Reserved_94, Reserved_95, Reserved_96, Reserved_97,
     Reserved_98, Reserved_99, Reserved_100, Reserved_101, Reserved_102, Reserved_103, Reserved_104,
     Reserved_105, Reserved_106, Reserved_107, Reserved_108, Reserved_109, Reserved_110,

@@ -5,6 +5,7 @@ import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.camera.model.Device;
 
 import app.camera.command.OptionMatcher;
+import app.camera.remote.helper.ConfigHelper;
 import common.net.message.MapResponse;
 import common.net.message.Response;
 import ext.sdk.app.core.camera.cmd.ApiSender;
@@ -12,7 +13,9 @@ import ext.sdk.common.net.msg.RspMsg;
 import lib.common.app.device.camera.request.RequestBuilder;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -104,14 +107,16 @@ public abstract class AbsDevApiSender {
     }
 
     /**
-     * The signal state known from the pushed positions (-99 = none yet). The command family also
-     * reports the satellites' levels ("32,28,40"): the bars of the GPS page (event 265732).
+     * The signal state known from the pushed positions (-99 = none yet). The satellites' levels the
+     * camera reports ("32,28,40") are the bars of the GPS page (event 265732).
      */
     public RspMsg queryGpsSignal(Device dev) {
         RspMsg msg = new RspMsg();
         msg.ret = dev.status.gpsStatus == -99 ? -1 : 0;
-        Response r = dev.devApiType == 2 ? RequestBuilder.send(dev, AbsApi.DEV_GPS_SIGNAL_QUERY) : null;
-        String levels = r instanceof MapResponse && r.isSuccess() ? ((MapResponse) r).values.get("value") : null;
+        Response r = dev.devApiType == 4 ? new Response(CODE_FAILED) : RequestBuilder.send(dev, AbsApi.DEV_GPS_SIGNAL_QUERY);
+        List<JSONObject> items = ConfigHelper.items(r.data);
+        String levels = !r.isSuccess() ? null : r instanceof MapResponse ? ((MapResponse) r).values.get("value")
+                : items.isEmpty() ? null : items.get(0).optString("value", null);
         if (levels != null) {
             dev.status.gpsSignalArray = levels.split(",");
             EventBus.getDefault().post(new CameraEBusMsg<>(265732, levels));
