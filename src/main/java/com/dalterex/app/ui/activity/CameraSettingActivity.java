@@ -49,8 +49,9 @@ import lib.common.app.ui.widget.dialog.LoadingDialog;
 import sdk.common.util.Task;
 
 /**
- * Camera settings: one row per item of DalterexSDK.settingTable (by SettingItem type), then the
- * rows of the SD card, GPS signal, QR code and parking voltage pages. A change is sent to the
+ * Camera settings: one row per item of DalterexSDK.settingTable that SettingIdFilter lists (by
+ * SettingItem type), then the rows of the SD card, GPS signal, QR code and parking voltage pages,
+ * date/time and factory reset. A change is sent to the
  * camera as "set&property=key&value=v" (AbsApi.Config_Simple_Setting); sub pages are fragments
  * shown over the list, Back closes them one by one.
  */

@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.kit.client.ui.device.DeviceHelper;
-import app.widget.dialog.CommonDialog;
 import app.settings.table.SettingTableFactory;
+import app.widget.dialog.CommonDialog;
 import lib.common.app.device.camera.request.RequestBuilder;
 import testsupport.TestEnv;
 
@@ -66,7 +66,8 @@ public class CameraSettingActivityTest {
         DeviceHelper.onDeviceConnected(RuntimeEnvironment.getApplication(), device);
         cameraService.setDeviceStick(device);
         CameraSettingActivity activity = Robolectric.buildActivity(CameraSettingActivity.class).setup().get();
-        waitFor(() -> row(activity, R.string.screens1_setting_reset) != null && names(activity).size() > 3);
+        // the rows are built again once the camera's values are read
+        waitFor(() -> row(activity, R.string.screens1_setting_reset) != null && names(activity.settingGroup).size() > 3);
         return activity;
     }
 
@@ -87,32 +88,42 @@ public class CameraSettingActivityTest {
         assertTrue(check.done());
     }
 
-    private static List<String> names(CameraSettingActivity activity) {
+    private static List<String> names(ViewGroup rows) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < activity.settingGroup.getChildCount(); i++) {
-            names.add(((ConfigTableView) activity.settingGroup.getChildAt(i)).nameView.getText().toString());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            names.add(((ConfigTableView) rows.getChildAt(i)).nameView.getText().toString());
         }
         return names;
     }
 
+    private static ConfigTableView row(ViewGroup rows, String name) {
+        int at = names(rows).indexOf(name);
+        return at < 0 ? null : (ConfigTableView) rows.getChildAt(at);
+    }
+
     private static ConfigTableView row(CameraSettingActivity activity, int name) {
-        int at = names(activity).indexOf(activity.getString(name));
-        return at < 0 ? null : (ConfigTableView) activity.settingGroup.getChildAt(at);
+        return row(activity.settingGroup, activity.getString(name));
     }
 
     @Test
     public void listsTheRowsOfTheConnectedCamera() throws Exception {
         CameraSettingActivity activity = open(2);
-        ConfigTableView hours = row(activity, R.string.setting_table_name_24hour);
-        assertTrue(hours.isChecked());
+        // in the order of the id filter (24 hours by its group), the rows without a value hidden
+        int[] rows = {R.string.setting_table_name_24hour, R.string.setting_table_name_language,
+                R.string.setting_table_name_sdcard_format, R.string.screens1_setting_time, R.string.screens1_setting_reset};
+        List<String> names = new ArrayList<>();
+        for (int name : rows) {
+            names.add(activity.getString(name));
+        }
+        assertEquals(names, names(activity.settingGroup));
+        assertTrue(row(activity, R.string.setting_table_name_24hour).isChecked());
         assertEquals("English", row(activity, R.string.setting_table_name_language).textView.getText().toString());
     }
 
     @Test
     public void switchingARowAndFactoryResetSetTheCameraAndTheRow() throws Exception {
         CameraSettingActivity activity = open(2);
-        ConfigTableView hours = row(activity, R.string.setting_table_name_24hour);
-        hours.performClick();
+        row(activity, R.string.setting_table_name_24hour).performClick();
         waitFor(() -> DalterexSDK.settingTable.items.get(0x36).value == 0);
         assertTrue(camera("get&property=Camera.Menu.HoursType").contains("value=12H"));
         assertFalse(row(activity, R.string.setting_table_name_24hour).isChecked());
@@ -180,8 +191,8 @@ public class CameraSettingActivityTest {
         row(activity, R.string.setting_table_ai_setting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup ai = activity.pages.peek().getView().findViewById(R.id.setting_group);
-        ConfigTableView fcw = (ConfigTableView) ai.getChildAt(1);
-        assertEquals(activity.getString(R.string.setting_table_ai_fcw), fcw.nameView.getText().toString());
+        assertFalse(row(ai, activity.getString(R.string.setting_table_ai_call)).isChecked());
+        ConfigTableView fcw = row(ai, activity.getString(R.string.setting_table_ai_fcw));
         assertTrue(fcw.isChecked());
         fcw.performClick();
         waitFor(() -> camera("get&property=Adas.State.Fcw").contains("value=OFF"));

@@ -60,7 +60,7 @@ public class DftDevSettingRouter extends AbsDeviceSettingRouter {
      */
     public void readValues(Device dev, Response r) {
         SettingTableBase table = DalterexSDK.settingTable;
-        if (table == null || table.device != dev) {
+        if (table == null) {
             return;
         }
         Map<String, String> values = new HashMap<>();
