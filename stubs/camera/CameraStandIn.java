@@ -8,7 +8,7 @@
 // GPS records are $GPRMC texts in TS packets of PID 0x1E4 (sync 0x47 0x01 0xE4, one flag byte, 74
 // bytes of text), the layout the app's TsFileGpsParser reads. stubs/camera/sample holds such files.
 //
-// Run:  java stubs/camera/CameraStandIn.java <folder> [--api 1|2|4] [--sd <state>] [--soc <name>]
+// Run:  java stubs/camera/CameraStandIn.java <folder> [--api 1|2|4] [--sd <state>] [--soc <name>] [--sp <code>]
 //   --api 1  URL API family (default): HTTP 80 (/app/..., /cgi-bin/config, files), mail-box socket 8192
 //   --api 2  command-string family: HTTP 80 (/cgi-bin/config?action=..., files)
 //   --api 4  JieLi family: CTP command channel 3333, HTTP 8080 (device description, file lists,
@@ -16,6 +16,7 @@
 //   every family: RTSP 554 (the live view; a connection is accepted and held open)
 //   --sd     starting SD card state (DeviceStatus codes: 0 ok, 2 unplugged, 3 needs format, ...)
 //   --soc    the SoC it reports (default generic; e.g. lombotech, whose album the app lists in pages)
+//   --sp     the maker code it reports (default SI; KAIYI cameras have the AI and platform pages)
 // Everything listens on 127.0.0.1 only.
 
 import com.sun.net.httpserver.HttpExchange;
@@ -38,13 +39,14 @@ import java.util.regex.Pattern;
 
 public class CameraStandIn {
     static final int MAIL_PORT = 8192, CTP_PORT = 3333, JL_HTTP = 8080, JL_PLAYBACK = 2223, JL_COVER = 2226, RTSP = 554;
-    static final String MODEL = "DC-1", BRAND = "STANDIN", SP = "SI", VERSION = "1.0.0";
-    static String SOC = "generic";
+    static final String MODEL = "DC-1", BRAND = "STANDIN", VERSION = "1.0.0";
+    static String SOC = "generic", SP = "SI";
     /** GPS, -, park album, lockable, locked deletable, screenshot, playback, snapshot, Wi-Fi change */
     static final String CAPABILITY = "101101111";
     /** where a JieLi camera keeps its media: its paths are JL + the path in the folder */
     static final String JL = "mnt/sdcard/";
-    /** settings: camera key, Device.params field it fills (null: not reported), default, options */
+    /** settings: camera key, name it is reported under (a Device.params field or the app's setting-table key;
+     *  null: not reported), default, options */
     static final String[][] TABLE = {
             {"Videores", null, "720P", "1080P,720P"},
             {"GSensor", "gSensor", "MIDDLE", "OFF,LOW,MIDDLE,HIGH"},
@@ -75,6 +77,14 @@ public class CameraStandIn {
             {"VoiceControl", "voiceCtrlSwitch", "0", null},
             {"ADAS", "adasSwitch", "0", null},
             {"ParkingGuard", "parkProtect", "0", null},
+            {"GpsSignal", "gpsSignal", "32,28,40,18,25,36", null},
+            {"Camera.Menu.HoursType", "Camera.Menu.HoursType", "24H", null},
+            {"Camera.Menu.Language", "Camera.Menu.Language", "ENGLISH", null},
+            // KAIYI: platform texts (set by the part after "Camera.Menu.") and AI switches
+            {"SerialNum", "Camera.Menu.SerialNum", "SI0001", null},
+            {"MainAddress", "Camera.Menu.MainAddress", "platform.example", null},
+            {"Adas.State.Fcw", "Adas.State.Fcw", "ON", null},
+            {"Dms.State.Phone", "Dms.State.Phone", "OFF", null},
     };
     static final Pattern NAME_TIME = Pattern.compile("(\\d{8})_?(\\d{6})");
     static final Pattern PAIR = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\"|(-?\\d+))");
@@ -108,6 +118,8 @@ public class CameraStandIn {
                 sdState = Integer.parseInt(args[i + 1]);
             } else if ("--soc".equals(args[i])) {
                 SOC = args[i + 1];
+            } else if ("--sp".equals(args[i])) {
+                SP = args[i + 1];
             }
         }
         reset();

@@ -1,12 +1,22 @@
 package com.dalterex.app.core.modules.camera.service;
 
 import com.dalterex.app.core.custom.api.AbsApi;
+import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.camera.model.Device;
 
+import app.camera.command.OptionMatcher;
+import app.camera.remote.helper.ConfigHelper;
+import common.net.message.MapResponse;
 import common.net.message.Response;
 import ext.sdk.app.core.camera.cmd.ApiSender;
 import ext.sdk.common.net.msg.RspMsg;
 import lib.common.app.device.camera.request.RequestBuilder;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+import java.util.List;
+import java.util.Locale;
 
 /**
  * Device commands of the camera being used, all blocking (call them off the UI thread). This base
@@ -91,8 +101,10 @@ public abstract class AbsDevApiSender {
         return new Response(CODE_FAILED);
     }
 
+    /** The handlers send the chosen entry of the camera's level options ("12.4"). */
     public Response setParkingVoltageLevelSaving(Device dev, float volts) {
-        Response r = RequestBuilder.sendCommandWithParam(dev, AbsApi.Config_Volgate_level_items, String.valueOf(volts));
+        dev.params.voltageIndex = OptionMatcher.match(dev.params.voltageOptions, String.format(Locale.US, "%.1f", volts));
+        Response r = RequestBuilder.send(dev, AbsApi.Config_Volgate_level_items);
         if (r.isSuccess()) {
             dev.params.voltage = volts;
         }
@@ -108,10 +120,21 @@ public abstract class AbsDevApiSender {
         return ApiSender.send(dev, AbsApi.Basic_Msg_MailBox, null);
     }
 
-    /** The signal state known from the pushed positions (-99 = none yet). */
+    /**
+     * The signal state known from the pushed positions (-99 = none yet). The satellites' levels the
+     * camera reports ("32,28,40") are the bars of the GPS page (event 265732).
+     */
     public RspMsg queryGpsSignal(Device dev) {
         RspMsg msg = new RspMsg();
         msg.ret = dev.status.gpsStatus == -99 ? -1 : 0;
+        Response r = dev.devApiType == 4 ? new Response(CODE_FAILED) : RequestBuilder.send(dev, AbsApi.DEV_GPS_SIGNAL_QUERY);
+        List<JSONObject> items = ConfigHelper.items(r.data);
+        String levels = !r.isSuccess() ? null : r instanceof MapResponse ? ((MapResponse) r).values.get("value")
+                : items.isEmpty() ? null : items.get(0).optString("value", null);
+        if (levels != null) {
+            dev.status.gpsSignalArray = levels.split(",");
+            EventBus.getDefault().post(new CameraEBusMsg<>(265732, levels));
+        }
         return msg;
     }
 }
