@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import app.util.StringUtils;
 
@@ -30,7 +31,12 @@ public class RtnMsgReceiver {
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("W18RTNMSG");
-        context.registerReceiver(receiver, filter);
+        // sent by the weapons18 tool's process: Android 13+ needs the receiver marked exported
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
 
     }
 

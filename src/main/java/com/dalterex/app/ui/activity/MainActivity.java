@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -84,7 +85,7 @@ public class MainActivity extends AbsActionbarActivity {
         // A first Back press shows a message and records the time. A second press within 2000 ms
         // exits the application.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            showMessage("");
+            showMessage(getString(R.string.start_press_again_exit));
             lastBackPressTime = System.currentTimeMillis();
         } else {
             MyApplication.getInstance().exit();
@@ -165,7 +166,12 @@ public class MainActivity extends AbsActionbarActivity {
             };
             IntentFilter intfilter = new IntentFilter();
             intfilter.addAction("AUTONAVI_STANDARD_BROADCAST_SEND");
-            registerReceiver(autoNaviReceiver, intfilter);
+            // the request comes from another app: Android 13+ needs the receiver marked exported
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(autoNaviReceiver, intfilter, Context.RECEIVER_EXPORTED);
+            } else {
+                registerReceiver(autoNaviReceiver, intfilter);
+            }
         }
     }
 

@@ -294,6 +294,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
             loadingDialog.showWithTimeout(activity, curDevice == null ? 45 : 30);
             if (! DvToolState.w18DVToolApiInited && (DalterexSDK.appMode == AppMode.sargo || DalterexSDK.appMode == AppMode.Viidure)) {
                 W18DVToolApi.initTool(AppHolder.getInstance().context);
+                DvToolState.rtnMsgReceiver.register(AppHolder.getInstance().context);
 
                 DvToolState.w18DVToolApiInited = true;
             }

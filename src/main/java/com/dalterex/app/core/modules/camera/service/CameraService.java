@@ -165,6 +165,8 @@ public class CameraService {
                 dev = same;
             } else {
                 dev.deviceName = ssid;
+                // the stored camera's key (DAO updates, cloud icon lookup): its device id
+                dev.devUuid = dev.bssid;
                 devices.add(0, dev);
             }
         }
