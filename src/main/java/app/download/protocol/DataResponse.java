@@ -6,10 +6,4 @@ import common.net.message.Response;
  * Reply of the URL API: data holds the parsed body (a JSONObject, or the raw text).
  */
 public class DataResponse extends Response {
-    public DataResponse() {
-    }
-
-    public DataResponse(int code) {
-        super(code);
-    }
 }

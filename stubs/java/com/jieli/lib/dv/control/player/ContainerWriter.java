@@ -41,10 +41,6 @@ class ContainerWriter {
         }
     }
 
-    boolean isOpen() {
-        return out != null;
-    }
-
     synchronized boolean write(int type, byte[] data) {
         if (out == null || data == null) {
             return false;

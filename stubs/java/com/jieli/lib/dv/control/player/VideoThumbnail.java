@@ -52,8 +52,4 @@ public class VideoThumbnail {
     public void setOnCompletedListener(OnCompletedListener l) {
         completedListener = l;
     }
-
-    public void close() {
-        reader.close();
-    }
 }
