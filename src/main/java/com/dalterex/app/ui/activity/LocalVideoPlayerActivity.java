@@ -29,6 +29,7 @@ import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.album.service.LocalResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
+import com.dalterex.app.ui.activity.abs.AbsFilePagerActivity;
 import com.dalterex.app.ui.activity.abs.BaseActivity;
 import com.dalterex.app.ui.widget.player.AbsPlayView;
 import com.dalterex.app.ui.widget.player.PlayViewLayout;
@@ -107,7 +108,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements View.OnCli
     public int startIndex;
     public int fromType;
     public String currentPlayUrl;
-    public IndexIndicator indexIndicator;
+    public AbsFilePagerActivity.Indicator indexIndicator;
     public PagerAdapter pagerAdapter;
     public RecyclerView.Adapter<ThumbHolder> thumbAdapter;
     public View editBtn, landscapeEditBtn, shareBtn, landscapeShareBtn, downloadBtn, landscapeDownloadBtn,
@@ -204,7 +205,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements View.OnCli
         resolutionHintView = findViewById(R.id.iv_res_hit);
         snapshotBtn = findViewById(R.id.iv_snapshot);
         orientationBtn = findViewById(R.id.iv_orientation);
-        indexIndicator = new IndexIndicator(findViewById(R.id.tv_index));
+        indexIndicator = new AbsFilePagerActivity.Indicator(findViewById(R.id.tv_index));
         indexIndicator.setTotal(playUrls.size());
 
         for (View v : new View[]{backView, editBtn, landscapeEditBtn, shareBtn, landscapeShareBtn, deleteBtn,
@@ -653,31 +654,6 @@ public class LocalVideoPlayerActivity extends BaseActivity implements View.OnCli
             EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
-    }
-
-    /** "current/total" label of the pages. */
-    public static class IndexIndicator {
-        public final TextView view;
-        public int index;
-        public int total;
-
-        public IndexIndicator(TextView view) {
-            this.view = view;
-        }
-
-        public void setTotal(int total) {
-            this.total = total;
-            update();
-        }
-
-        public void setIndex(int index) {
-            this.index = index;
-            update();
-        }
-
-        private void update() {
-            view.setText(total <= 0 ? "" : (Math.min(index, total - 1) + 1) + "/" + total);
-        }
     }
 
     public class VideoPagerAdapter extends PagerAdapter {
