@@ -536,14 +536,6 @@ public class LocalVideoPlayerActivity extends BaseActivity implements View.OnCli
         curPlayView = currentPlayView = playView = view;
     }
 
-    public boolean isPortrait() {
-        return getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
-    }
-
-    public boolean isLandscape() {
-        return !isPortrait();
-    }
-
     public void updateBarVisibility(boolean portraitBarVisible, boolean landscapeBarVisible) {
         portraitBar.setVisibility(portraitBarVisible ? View.VISIBLE : View.GONE);
         landscapeBar.setVisibility(landscapeBarVisible ? View.VISIBLE : View.GONE);
@@ -551,11 +543,6 @@ public class LocalVideoPlayerActivity extends BaseActivity implements View.OnCli
 
     public void postDelayed(Runnable runnable, long ms) {
         handler.postDelayed(runnable, ms);
-    }
-
-    @Override
-    public void showToast(int resId) {
-        super.showToast(resId);
     }
 
     public void showTip(int resId) {

@@ -23,10 +23,6 @@ public class BargraphView extends View {
     public final List<int[]> bars = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public BargraphView(Context context) {
-        this(context, null);
-    }
-
     public BargraphView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextSize(getResources().getDisplayMetrics().scaledDensity * 10);

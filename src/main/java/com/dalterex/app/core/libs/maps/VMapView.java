@@ -22,10 +22,6 @@ import lib.common.app.base.libs.maps.overlay.MapMarker;
 public class VMapView extends FrameLayout {
     private MapController controller;
 
-    public VMapView(Context context) {
-        super(context);
-    }
-
     public VMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

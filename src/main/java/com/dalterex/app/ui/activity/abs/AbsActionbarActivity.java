@@ -14,14 +14,6 @@ import app.core.util.Logger;
 public abstract class AbsActionbarActivity extends BaseActivity {
     public String logTag = getClass().getSimpleName();
 
-    public void setStatusBarStyle(int mode, boolean darkText) {
-        setStatusBar(mode, darkText);
-    }
-
-    public void setStatusBarMode(int mode, boolean darkText) {
-        setStatusBar(mode, darkText);
-    }
-
     public void showMessage(String msg) {
         showToast(msg);
     }

@@ -197,24 +197,8 @@ public abstract class AbsFilePagerActivity extends BaseActivity implements View.
         return isPortrait() && night != Configuration.UI_MODE_NIGHT_YES;
     }
 
-    public boolean isPortrait() {
-        return getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
-    }
-
-    public boolean isLandscape() {
-        return !isPortrait();
-    }
-
-    public void switchToPortrait() {
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-    }
-
     public void switchToLandscape() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-    }
-
-    public void setStatusBarMode(int mode, boolean darkText) {
-        setStatusBar(mode, darkText);
     }
 
     public void showMessage(int resId) {

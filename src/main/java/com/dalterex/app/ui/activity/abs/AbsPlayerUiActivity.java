@@ -1,7 +1,6 @@
 package com.dalterex.app.ui.activity.abs;
 
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -67,18 +66,6 @@ public abstract class AbsPlayerUiActivity<P> extends BaseActivity {
     public void onPause() {
         inForeground = false;
         super.onPause();
-    }
-
-    public boolean isPortrait() {
-        return getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
-    }
-
-    public boolean isLandscape() {
-        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-    }
-
-    public void switchToPortrait() {
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     public void switchToLandscape() {

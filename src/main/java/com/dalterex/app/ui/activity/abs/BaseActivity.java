@@ -1,5 +1,7 @@
 package com.dalterex.app.ui.activity.abs;
 
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -58,6 +60,26 @@ public abstract class BaseActivity extends FragmentActivity {
             flags = darkText ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
         decor.setSystemUiVisibility(flags);
+    }
+
+    public void setStatusBarStyle(int mode, boolean darkText) {
+        setStatusBar(mode, darkText);
+    }
+
+    public void setStatusBarMode(int mode, boolean darkText) {
+        setStatusBar(mode, darkText);
+    }
+
+    public boolean isPortrait() {
+        return getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public boolean isLandscape() {
+        return !isPortrait();
+    }
+
+    public void switchToPortrait() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     public void showToast(String msg) {

@@ -25,10 +25,6 @@ public abstract class InternetActivity extends BaseActivity {
         networkMgr = DalterexSDK.getModule(PhoneService.class).netMgr;
     }
 
-    public void setStatusBarStyle(int mode, boolean darkText) {
-        setStatusBar(mode, darkText);
-    }
-
     public void showAlert(int resId) {
         showAlert(getString(resId));
     }

@@ -50,10 +50,6 @@ public class HomePagerSlidingTabStrip extends LinearLayout {
         }
     };
 
-    public HomePagerSlidingTabStrip(Context context) {
-        this(context, null);
-    }
-
     public HomePagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

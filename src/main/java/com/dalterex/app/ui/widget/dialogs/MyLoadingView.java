@@ -15,10 +15,6 @@ import com.dalterex.app.R;
 public class MyLoadingView extends LinearLayout {
     public final TextView textView;
 
-    public MyLoadingView(Context context) {
-        this(context, null);
-    }
-
     public MyLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

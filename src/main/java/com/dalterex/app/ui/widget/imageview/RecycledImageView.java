@@ -11,10 +11,6 @@ import android.widget.ImageView;
 /** ImageView that recycles its bitmap when it leaves the window and never draws a recycled one. */
 public class RecycledImageView extends ImageView {
 
-    public RecycledImageView(Context context) {
-        super(context);
-    }
-
     public RecycledImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

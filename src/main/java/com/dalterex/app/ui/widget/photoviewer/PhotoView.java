@@ -27,10 +27,6 @@ public class PhotoView extends ImageView {
     private final ScaleGestureDetector detector;
     private float lastX, lastY;
 
-    public PhotoView(Context context) {
-        this(context, null);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         updateScaleType();

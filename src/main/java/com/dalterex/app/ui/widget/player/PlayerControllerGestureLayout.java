@@ -30,10 +30,6 @@ public class PlayerControllerGestureLayout extends FrameLayout {
     public OnGestureScaleListener gestureScaleListener;
     public final ScaleGestureDetector scaleDetector;
 
-    public PlayerControllerGestureLayout(Context context) {
-        this(context, null);
-    }
-
     public PlayerControllerGestureLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {

@@ -61,10 +61,6 @@ public class SimplePlayerControllerLayout extends PlayerControllerGestureLayout 
         }
     };
 
-    public SimplePlayerControllerLayout(Context context) {
-        this(context, null);
-    }
-
     public SimplePlayerControllerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         osdText = new TextView(context);

@@ -7,9 +7,6 @@ public class Version {
     public String version;
     public String url;
 
-    public Version() {
-    }
-
     public Version(String version, String url) {
         this.version = version;
         this.url = url;

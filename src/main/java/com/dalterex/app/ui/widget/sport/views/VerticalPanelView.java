@@ -13,10 +13,6 @@ import com.dalterex.app.R;
 public class VerticalPanelView extends LinearLayout {
     public final TextView cycleSpeedView;
 
-    public VerticalPanelView(Context context) {
-        this(context, null);
-    }
-
     public VerticalPanelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
