@@ -16,9 +16,6 @@ public class DeviceParamInfo {
         public String format;
         /** numeric text */
         public String audioSample;
-
-        public RecordResolutionInfo() {
-        }
     }
 
     public int adasSwitch, antiFlicker, autoPowerOffDuration, autoScreenSaverDuration, captureResolution,

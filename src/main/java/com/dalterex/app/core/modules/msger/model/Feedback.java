@@ -10,7 +10,4 @@ public class Feedback {
     public String imei;
     public String contact;
     public String content;
-
-    public Feedback() {
-    }
 }
