@@ -43,15 +43,7 @@ public class JieLiCmdSender extends AbsDevApiSender {
     public Response setMediaRecordStatus(Device dev, boolean start) {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("status", start ? "1" : "0");
-        Response r = put(dev, AbsApi.Media_Video_SetRecordStatus, params);
-        if (r.isSuccess()) {
-            if (start) {
-                dev.recordInfo.started();
-            } else {
-                dev.recordInfo.stoped();
-            }
-        }
-        return r;
+        return recordStatusSent(dev, start, put(dev, AbsApi.Media_Video_SetRecordStatus, params));
     }
 
     /** The reply's "status" and "time" are written into recordInfo by DeviceManager. */

@@ -36,7 +36,11 @@ public abstract class AbsDevApiSender {
     }
 
     public Response setMediaRecordStatus(Device dev, boolean start) {
-        Response r = RequestBuilder.sendCommandWithFlag(dev, AbsApi.Media_Video_SetRecordStatus, start);
+        return recordStatusSent(dev, start, RequestBuilder.sendCommandWithFlag(dev, AbsApi.Media_Video_SetRecordStatus, start));
+    }
+
+    /** A record start/stop the camera accepted starts or stops the record clock. */
+    protected Response recordStatusSent(Device dev, boolean start, Response r) {
         if (r.isSuccess()) {
             if (start) {
                 dev.recordInfo.started();
