@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalterex.app.R;
+import com.dalterex.app.core.AppMode;
+import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.CloudClient;
+import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.ui.activity.fragment.CommonFragmentActivity;
 import com.dalterex.app.ui.widget.config.ConfigTableView;
 
@@ -29,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import app.shared.main.core.data.prefs.PrefStore;
@@ -89,6 +97,10 @@ public class AppAboutActivityTest {
     public void updateCheckOffersTheCloudsNewerVersion() throws Exception {
         TestEnv.startCloud(PORT, tmp.getRoot());
         AppAboutActivity about = Robolectric.setupActivity(AppAboutActivity.class);
+        assertEquals("1.0", ((TextView) about.findViewById(R.id.app_version_text)).getText().toString());
+        checkUpdate(about);
+        assertEquals(about.getString(R.string.screens1_update_latest), ShadowToast.getTextOfLatestToast());
+        CloudClient.post("/version", new JSONObject().put("version", "0.0.1").put("url", "https://dl.example/old.apk"));
         checkUpdate(about);
         assertEquals(about.getString(R.string.screens1_update_latest), ShadowToast.getTextOfLatestToast());
 
@@ -98,6 +110,21 @@ public class AppAboutActivityTest {
         assertEquals(about.getString(R.string.screens1_update_found, "9.2.0"), shadowOf(offer).getMessage().toString());
         Intent download = click(about, offer.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("https://dl.example/app.apk", download.getDataString());
+    }
+
+    @Test
+    public void shareRowSharesTheQrImage() throws Exception {
+        DalterexSDK.appMode = AppMode.Viidure;
+        AppAboutActivity about = Robolectric.setupActivity(AppAboutActivity.class);
+        Intent chooser = click(about, about.findViewById(R.id.app_about_share));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("qr_code.png", image.getLastPathSegment());
+        byte[] head = new byte[4];
+        try (InputStream in = new FileInputStream(StorageMgr.APP_SHARE_PATH + "qr_code.png")) {
+            assertEquals(4, in.read(head));
+        }
+        assertEquals("\u0089PNG", new String(head, StandardCharsets.ISO_8859_1));
     }
 
     @Test

@@ -88,6 +88,20 @@ public class AppFeedbackActivityTest {
     }
 
     @Test
+    public void aTypeAddedOnTheCloudShowsWhenTheOptionsOpenAgain() throws Exception {
+        CloudClient.post("/feedback/types", new JSONObject().put("id", 5).put("des", "Video lost"));
+        DalterexSDK.getModule(MsgerService.class).feedbackNao.getFeedbackTypes(true);
+        CloudClient.post("/feedback/types", new JSONObject().put("id", 6).put("des", "No sound"));
+        RecyclerView list = Robolectric.setupActivity(AppFeedbackOptionActivity.class).findViewById(R.id.recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(50);
+            list = Robolectric.setupActivity(AppFeedbackOptionActivity.class).findViewById(R.id.recycler_view);
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void emptyTextCameraWifiAndNoCloudAreRefused() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, AppFeedbackActivity.class);

@@ -48,8 +48,8 @@ public class FeedbackNao {
     }
 
     /**
-     * refresh = false: the cached types, no network (a refresh is started in the background when
-     * there are none); refresh = true: blocking fetch from the cloud, then cached.
+     * refresh = false: the cached types, no network (a refresh is started in the background for
+     * the next call); refresh = true: blocking fetch from the cloud, then cached.
      */
     public IssueTypeList getFeedbackTypes(boolean refresh) {
         if (refresh) {
@@ -58,12 +58,11 @@ public class FeedbackNao {
             if (data != null) {
                 cache.edit().putString("feedback_types", data.toString()).apply();
             }
+        } else {
+            new Thread(() -> getFeedbackTypes(true), "feedback_types").start();
         }
         String json = cache.getString("feedback_types", null);
         if (json == null) {
-            if (!refresh) {
-                new Thread(() -> getFeedbackTypes(true), "feedback_types").start();
-            }
             return null;
         }
         IssueTypeList list = new IssueTypeList();
