@@ -41,7 +41,8 @@ public class CameraStandIn {
     static final int MAIL_PORT = 8192, CTP_PORT = 3333, JL_HTTP = 8080, JL_PLAYBACK = 2223, JL_COVER = 2226, RTSP = 554;
     static final String MODEL = "DC-1", BRAND = "STANDIN", VERSION = "1.0.0";
     static String SOC = "generic", SP = "SI";
-    /** GPS, -, park album, lockable, locked deletable, screenshot, playback, snapshot, Wi-Fi change */
+    /** GPS, -, park album, lockable, locked deletable, screenshot, playback, snapshot, Wi-Fi change
+     *  (family 1: /app/capability, family 2: "capability" of the device info) */
     static final String CAPABILITY = "101101111";
     /** where a JieLi camera keeps its media: its paths are JL + the path in the folder */
     static final String JL = "mnt/sdcard/";
@@ -78,6 +79,16 @@ public class CameraStandIn {
             {"ADAS", "adasSwitch", "0", null},
             {"ParkingGuard", "parkProtect", "0", null},
             {"GpsSignal", "gpsSignal", "32,28,40,18,25,36", null},
+            // the rows of the URL-API setting table (Type1), under its keys: vibration recording,
+            // quick recording and LED switches, loop length and clock lists, screen brightness and
+            // speaker volume levels
+            {"9140", "9140", "1", null},
+            {"9008", "9008", "0", null},
+            {"9039", "9039", "1", null},
+            {"9036", "9036", "1MIN", "1MIN,3MIN,5MIN"},
+            {"9154", "9154", "24H", "12H,24H"},
+            {"9040", "9040", "3", "1,2,3,4,5"},
+            {"9044", "9044", "3", "0,1,2,3,4,5"},
             {"Camera.Menu.HoursType", "Camera.Menu.HoursType", "24H", null},
             {"Camera.Menu.Language", "Camera.Menu.Language", "ENGLISH", null},
             // KAIYI: platform texts (set by the part after "Camera.Menu.") and AI switches
@@ -616,7 +627,7 @@ public class CameraStandIn {
         switch (property) {
             case "Camera.Menu.DeviceInfo.*":
                 out.putAll(m("model", MODEL, "brand", BRAND, "sp", SP, "soc", SOC, "version", VERSION,
-                        "hardversion", "1.0", "innerModel", MODEL, "innerVersion", VERSION));
+                        "hardversion", "1.0", "innerModel", MODEL, "innerVersion", VERSION, "capability", CAPABILITY));
                 return 0;
             case "Camera.Menu.*":
                 for (String[] row : TABLE) {

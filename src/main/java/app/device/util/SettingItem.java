@@ -66,7 +66,7 @@ public class SettingItem {
         this.extra = extra;
     }
 
-    private void setValues(String[] values, String[] labels) {
+    public void setValues(String[] values, String[] labels) {
         this.values = values;
         this.options = values;
         this.valueNames = labels;

@@ -3,11 +3,13 @@ package app.camera.command.writer;
 import com.dalterex.app.core.modules.camera.model.Device;
 
 import app.camera.remote.helper.ConfigHelper;
+import app.device.util.SocUtils;
 
 import java.util.Map;
 
 /**
- * Base-info reply of the command-string family: the values keyed by the Device field they fill.
+ * Base-info reply of the command-string family: the values keyed by the Device field they fill;
+ * "capability" carries the capability digits (GPS first) that the URL family reports on its own.
  */
 public class BasicParamWriter {
     public static final String[] KEYS = {"model", "brand", "sp", "soc", "version", "hardversion",
@@ -20,5 +22,6 @@ public class BasicParamWriter {
                 ConfigHelper.setValue(device, key, value);
             }
         }
+        SocUtils.parseCapability(device, values.get("capability"));
     }
 }

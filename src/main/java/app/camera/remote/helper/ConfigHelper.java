@@ -1,10 +1,13 @@
 package app.camera.remote.helper;
 
+import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 
 import app.camera.command.OptionMatcher;
 import app.camera.remote.ThumbnailUtils;
 import app.core.util.Logger;
+import app.device.util.SettingItem;
+import app.device.util.SettingTableBase;
 import app.util.StringUtils;
 
 import java.lang.reflect.Field;
@@ -18,7 +21,8 @@ import org.json.JSONObject;
  * Writes the setting replies of the URL family into device.params. Every reply item names the
  * params field it fills: {"result":0,"info":[{"name":"gSensor","items":["LEVEL4","OFF"]}]} gives
  * params.gSensorOptions, {"info":[{"name":"gSensor","value":"OFF"}]} gives params.gSensor (an
- * option text becomes its index in the options).
+ * option text becomes its index in the options). A capability item named by a key of the setting
+ * table ({"name":"9036","items":[..]}) gives that row its values instead.
  */
 public class ConfigHelper {
 
@@ -27,10 +31,25 @@ public class ConfigHelper {
     public void updateAllCapability(Device device, Object data) {
         for (JSONObject item : items(data)) {
             String[] options = ThumbnailUtils.jsonArrayToStrings(item.optJSONArray("items"));
-            if (options != null) {
+            if (options != null && !setRowValues(item.optString("name"), options)) {
                 setOptions(device.params, item.optString("name") + "Options", options);
             }
         }
+    }
+
+    /** The row of the setting table under that key takes the options as its values and labels. */
+    private static boolean setRowValues(String key, String[] options) {
+        SettingTableBase table = DalterexSDK.settingTable;
+        if (table == null) {
+            return false;
+        }
+        for (SettingItem row : table.items.values()) {
+            if (key.equals(row.key)) {
+                row.setValues(options, options);
+                return true;
+            }
+        }
+        return false;
     }
 
     public void updateAllItemsValue(Device device, Object data) {

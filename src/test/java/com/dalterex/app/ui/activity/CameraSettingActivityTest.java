@@ -110,7 +110,8 @@ public class CameraSettingActivityTest {
         CameraSettingActivity activity = open(2);
         // in the order of the id filter (24 hours by its group), the rows without a value hidden
         int[] rows = {R.string.setting_table_name_24hour, R.string.setting_table_name_language,
-                R.string.setting_table_name_sdcard_format, R.string.screens1_setting_time, R.string.screens1_setting_reset};
+                R.string.setting_table_name_sdcard_format, R.string.screens1_setting_gps_signal, R.string.screens1_setting_time,
+                R.string.screens1_setting_reset};
         List<String> names = new ArrayList<>();
         for (int name : rows) {
             names.add(activity.getString(name));
@@ -176,13 +177,50 @@ public class CameraSettingActivityTest {
 
     @Test
     public void gpsPageShowsTheSatellitesBars() throws Exception {
-        CameraSettingActivity activity = open(1);
+        showsTheGpsBars(open(1));
+    }
+
+    @Test
+    public void commandCameraWithGpsOffersItsGpsPage() throws Exception {
+        // the capability (GPS) comes with its device info
+        showsTheGpsBars(open(2));
+    }
+
+    private static void showsTheGpsBars(CameraSettingActivity activity) throws Exception {
         waitFor(() -> row(activity, R.string.screens1_setting_gps_signal) != null);
         row(activity, R.string.screens1_setting_gps_signal).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         BargraphView bars = activity.findViewById(R.id.bargraph_view);
         assertEquals(6, bars.bars.size());
         assertEquals(40, bars.bars.get(2)[1]);
+    }
+
+    @Test
+    public void urlCameraTableRowsShowAndSetTheCameraValues() throws Exception {
+        CameraSettingActivity activity = open(1);
+        // a pick list: the camera's value, a tap lists the camera's values
+        ConfigTableView loop = row(activity, R.string.setting_table_name_cycle_rec);
+        assertEquals("1MIN", loop.textView.getText().toString());
+        loop.performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.bottom_items)).getChildAt(2).performClick();
+        // a switch and a seek bar (level 3 of 1..5)
+        ConfigTableView vibration = row(activity, R.string.setting_table_name_vibration_rec);
+        assertTrue(vibration.isChecked());
+        vibration.performClick();
+        ConfigTableView light = row(activity, R.string.setting_table_name_screen_light);
+        assertEquals(20, light.seekBar.getProgress());
+        light.seekBar.setProgress(40);
+        shadowOf(light.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(light.seekBar);
+        waitFor(() -> camera("get&property=9036").contains("5MIN") && camera("get&property=9140").contains("\"0\"")
+                && camera("get&property=9040").contains("\"5\""));
+
+        // changed on the camera, the screen opened again reads it
+        camera("set&property=9036&value=3MIN");
+        activity.finish();
+        CameraSettingActivity again = Robolectric.buildActivity(CameraSettingActivity.class).setup().get();
+        waitFor(() -> "3MIN".equals(row(again, R.string.setting_table_name_cycle_rec).textView.getText().toString()));
+        assertFalse(row(again, R.string.setting_table_name_vibration_rec).isChecked());
+        assertEquals(40, row(again, R.string.setting_table_name_screen_light).seekBar.getProgress());
     }
 
     @Test
