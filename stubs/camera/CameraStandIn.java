@@ -233,12 +233,13 @@ public class CameraStandIn {
     }
 
     /**
-     * A camera event. Family 1 pushes {"msgid":..,"info":{"name":..}} lines on the mail-box sockets
-     * (or keeps them for the mail-box poll when none is open); family 2 keeps its events for its poll.
+     * A camera event. Family 1 pushes {"msgid":..} lines ({"msgid":..,"info":{"name":..}} for a file)
+     * on the mail-box sockets (or keeps them for the mail-box poll when none is open); family 2 keeps
+     * its card and record events for its poll.
      */
     static synchronized void event(String id, String name) {
-        if (api == 1 && name != null) {
-            String line = js(m("msgid", id, "info", m("name", name)));
+        if (api == 1) {
+            String line = js(name == null ? m("msgid", id) : m("msgid", id, "info", m("name", name)));
             mailSockets.removeIf(out -> {
                 try {
                     out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
@@ -571,8 +572,8 @@ public class CameraStandIn {
 
     /**
      * The config CGI, "action=" + command text: get / set / dir / reardir / del with "&property=".
-     * Family 2 answers a result-code line and "key=value" lines (file lists as JSON); family 1,
-     * which sends only its simple settings here, answers JSON.
+     * Family 2 answers a result-code line and "key=value" lines (file lists as JSON); family 1
+     * answers JSON.
      */
     static String cgi(List<String[]> q) {
         String action = q.isEmpty() ? "" : q.get(0)[1], property = null, start = null, end = null;

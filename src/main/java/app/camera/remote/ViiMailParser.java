@@ -1,5 +1,6 @@
 package app.camera.remote;
 
+import com.dalterex.app.core.custom.impl.soc.hilicon.HisiMailMsg;
 import com.dalterex.app.core.custom.impl.soc.vii.ViiMailMsg;
 import com.dalterex.app.core.modules.camera.model.Device;
 
@@ -15,8 +16,9 @@ import org.json.JSONObject;
 
 /**
  * Turns the mail-box socket stream into events: one JSON message a line,
- * {"msgid":"FILE_DEL","info":{"name":"..."}}, handed with its message to the URL handlers'
- * handleEvent. Messages split across reads are joined.
+ * {"msgid":"FILE_DEL","info":{"name":"..."}} or {"msgid":"STATEMNG_START"}, handed with its message
+ * to RequestBuilder.dispatchEvent (file events to the URL handlers, card and record events to the
+ * command handlers). Messages split across reads are joined.
  */
 public class ViiMailParser implements StreamParser {
 
@@ -47,7 +49,7 @@ public class ViiMailParser implements StreamParser {
         }
         try {
             JSONObject msg = new JSONObject(text);
-            ViiMailMsg event = toEvent(msg.optString("msgid"));
+            Object event = toEvent(msg.optString("msgid"));
             if (event != null) {
                 RequestBuilder.dispatchEvent(device, event, msg);
             }
@@ -56,11 +58,16 @@ public class ViiMailParser implements StreamParser {
         }
     }
 
-    /** The event named by a message id (any case), or null for an id the app does not handle. */
-    public static ViiMailMsg toEvent(String msgId) {
-        for (ViiMailMsg msg : ViiMailMsg.values()) {
-            if (msg.name().equalsIgnoreCase(msgId)) {
-                return msg;
+    /**
+     * The event named by a message id (any case): a ViiMailMsg or a HisiMailMsg, or null for an id
+     * the app does not handle.
+     */
+    public static Object toEvent(String msgId) {
+        for (Enum<?>[] events : new Enum<?>[][]{ViiMailMsg.values(), HisiMailMsg.values()}) {
+            for (Enum<?> msg : events) {
+                if (msg.name().equalsIgnoreCase(msgId)) {
+                    return msg;
+                }
             }
         }
         return null;

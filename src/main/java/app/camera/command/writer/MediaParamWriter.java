@@ -7,9 +7,9 @@ import app.util.StringUtils;
 import java.util.Map;
 
 /**
- * Work-mode state reply of the command-string family: "workmode" (e.g. PHOTO or NORM_REC) and the
- * record state, "recording" (1 / 0) with "rectime" (seconds recorded). The record state is left
- * alone while a record command is under way.
+ * Work-mode state reply (command text, also sent by the URL family): "workmode" (e.g. PHOTO or
+ * NORM_REC) and the record state, "recording" (1 / 0) with "rectime" (seconds recorded). The record
+ * state is left alone while a record command is under way.
  */
 public class MediaParamWriter {
     public void write(Device device, Map<String, String> values) {

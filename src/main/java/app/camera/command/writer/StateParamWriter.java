@@ -7,8 +7,8 @@ import app.camera.remote.helper.ConfigHelper;
 import java.util.Map;
 
 /**
- * State reply of the command-string family (SD card query): the values keyed by the
- * device.status field they fill, e.g. sdcardState=2.
+ * State reply of the SD card query (command text, also sent by the URL family): the values keyed
+ * by the device.status field they fill, e.g. sdcardState=2.
  */
 public class StateParamWriter {
     public void write(Device device, Map<String, String> values) {

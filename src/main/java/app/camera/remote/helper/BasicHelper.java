@@ -1,6 +1,5 @@
 package app.camera.remote.helper;
 
-import com.dalterex.app.core.custom.impl.soc.vii.ViiMailMsg;
 import com.dalterex.app.core.modules.camera.model.Device;
 
 import app.camera.remote.ViiMailParser;
@@ -31,7 +30,7 @@ public class BasicHelper {
 
     /**
      * The mail box holds the events since the last poll: {"info":[{"msgid":"FILE_DEL","info":{...}}]}
-     * (or one such object). Each known event goes to the handlers' handleEvent with its message.
+     * (or one such object). Each known event goes to RequestBuilder.dispatchEvent with its message.
      */
     public void updateMailBox(Device device, JSONObject o) {
         JSONArray messages = o.optJSONArray("info");
@@ -44,7 +43,7 @@ public class BasicHelper {
         }
         for (int i = 0; i < messages.length(); i++) {
             JSONObject msg = messages.optJSONObject(i);
-            ViiMailMsg event = msg == null ? null : ViiMailParser.toEvent(msg.optString("msgid"));
+            Object event = msg == null ? null : ViiMailParser.toEvent(msg.optString("msgid"));
             if (event != null) {
                 RequestBuilder.dispatchEvent(device, event, msg);
             }

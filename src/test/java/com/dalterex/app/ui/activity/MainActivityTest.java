@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -156,6 +157,29 @@ public class MainActivityTest {
         assertEquals(CameraGuideActivity.class.getName(), guide.getComponent().getClassName());
         shadowOf(main).receiveResult(guide, Activity.RESULT_OK, null);
         assertTrue(CameraTabFragment.isGotoDiscover);
+    }
+
+    @Test
+    public void cameraCardFollowsTheCamerasSdAndRecordState() throws Exception {
+        // a URL-API camera whose card needs formatting
+        TestEnv.startProgram("stubs/camera/CameraStandIn.java", 80, "stubs/camera/sample", "--api", "1", "--sd", "3");
+        allowSearch();
+        start();
+        main.findViewById(R.id.btn_add_camera).performClick();
+        awaitStarted(CameraPreviewActivity.class);
+        // back from the preview: the camera card says the SD card needs formatting
+        controller.pause().stop().restart().resume();
+        CameraPreviewActivityTest.await(() -> main.findViewById(R.id.tv_sdcard_error).isShown(), 10);
+        assertEquals(main.getString(R.string.comm_lable_sdcard_exp), text(R.id.tv_sdcard_error));
+        // formatted, then recording, on the camera itself: the card follows
+        Device dev = DalterexSDK.getModule(CameraService.class).getStickDevice();
+        for (String path : new String[]{"/app/sdformat", "/app/setparamvalue?param=Record&value=1"}) {
+            new URL("http://" + dev.ipAddrStr + path).openStream().close();
+        }
+        String on = main.getString(R.string.comm_msg_rec_on_success);
+        CameraPreviewActivityTest.await(() -> !main.findViewById(R.id.tv_sdcard_error).isShown()
+                && on.equals(text(R.id.tv_record_status)), 15);
+        assertTrue(dev.recordInfo.isStarted);
     }
 
     @Test

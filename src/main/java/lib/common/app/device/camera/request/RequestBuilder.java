@@ -29,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -46,7 +47,10 @@ import org.json.JSONObject;
  * MapResponse; data keeps the body.</li>
  * <li>URL family (the other API types, app.camera.remote.handler): GET of the handler's URL (a
  * path is taken on http://ip). The reply is JSON, given as a DataResponse whose data is the parsed
- * body; code is its "result" (0 when absent).</li>
+ * body; code is its "result" (0 when absent). An api with no URL (the state queries, the
+ * keep-alive's second and third requests) goes to the config CGI as its command text, as in the
+ * command family; the JSON reply ("result", the values in "info") becomes the MapResponse the
+ * command handlers read.</li>
  * </ul>
  * JieLi cameras (devApiType 4) are reached over their own channel (JieLiDeviceRouter) and get
  * code -99 here, as do failed requests.
@@ -121,7 +125,7 @@ public class RequestBuilder {
         try {
             if (device.devApiType == 4) {
                 Logger.warn(TAG, api + " not sent: JieLi cameras take their own commands");
-            } else if (device.devApiType == 2 && api != AbsApi.Config_Simple_Setting) {
+            } else if ((device.devApiType == 2 || api.url == null) && api != AbsApi.Config_Simple_Setting) {
                 return sendCommand(device, api, request, value);
             } else {
                 return sendUrl(device, api, request, value);
@@ -257,9 +261,25 @@ public class RequestBuilder {
         return "http://" + device.ipAddrStr + (path.startsWith("/") ? "" : "/") + path;
     }
 
-    /** "key=value" lines; "var key=\"value\";" is read the same. */
+    /** "key=value" lines; "var key=\"value\";" is read the same. A JSON reply gives its "info" values. */
     public static Map<String, String> parseValues(String body, Response response) {
         Map<String, String> values = new HashMap<>();
+        if (body.trim().startsWith("{")) {
+            try {
+                JSONObject json = new JSONObject(body.trim());
+                response.code = json.optInt("result", 0);
+                JSONObject info = json.optJSONObject("info");
+                if (info != null) {
+                    for (Iterator<String> keys = info.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        values.put(key, info.optString(key));
+                    }
+                }
+            } catch (JSONException e) {
+                Logger.warn(TAG, "reply is not JSON: " + body);
+            }
+            return values;
+        }
         boolean first = true;
         for (String line : body.split("\n")) {
             line = line.trim();

@@ -53,6 +53,24 @@ public class CameraLinkTest {
         connectCommandAndLose(2);
     }
 
+    @Test
+    public void urlCameraKeepAliveTicksDoNotFail() throws Exception {
+        TestEnv.wifiOnLoopback(TestEnv.CAMERA_SSID);
+        TestEnv.startCamera(1);
+        CameraService service = DalterexSDK.getModule(CameraService.class);
+        service.deviceConnect(service.deviceDiscover(null));
+        HeartbeatMgr heartbeat = service.heartbeatMgr;
+        // the next tick is the 6th, which sends all three keep-alive requests
+        heartbeat.hbCount = 5;
+        int failures = 0;
+        for (int i = 0; i < 300 && heartbeat.hbCount < 7; i++) {
+            failures = Math.max(failures, heartbeat.mailTimeOutCount);
+            Thread.sleep(100);
+        }
+        assertEquals(7, heartbeat.hbCount);
+        assertEquals(0, failures);
+    }
+
     private void connectCommandAndLose(int api) throws Exception {
         EventBus.getDefault().register(this);
         TestEnv.wifiOnLoopback(TestEnv.CAMERA_SSID);
