@@ -77,6 +77,10 @@ public class RemoteFileFetcher {
         Logger.i(TAG, "save type " + fileType + ": " + files.size() + " files of " + device.ipAddrStr);
         switch (fileType) {
             case 0:
+                // Videos come first in every listing: the other types of the last listing go.
+                images.clear();
+                events.clear();
+                audios.clear();
                 videos.clear();
                 for (RemoteFile f : files) {
                     if (out != null && f.remoteUrl.toLowerCase(Locale.ROOT).contains("park")) {

@@ -171,6 +171,11 @@ public class FileDownloadActivity extends BaseActivity {
         }
         // Videos the phone cannot play as recorded are converted to MP4 first.
         if (!(file instanceof RemoteVideo) || !deviceRouter.convertDownloadVideo(device, path, file)) {
+            // A recorder (JieLi) names its file itself: the copy goes to the download path, where
+            // the next listing looks for it.
+            if (new File(path).renameTo(new File(file.getDownloadDestPath()))) {
+                path = file.getDownloadDestPath();
+            }
             file.downloadPath = path;
             file.localFile = albumService.localResService.newDownloadVideoTransf(file, new File(path));
             file.downStatus = 4;

@@ -389,6 +389,8 @@ public class LocalVideoPlayerActivity extends BaseActivity implements View.OnCli
     public void onDeleteDone() {
         showTip(R.string.comm_file_del_done);
         indexIndicator.setTotal(playUrls.size());
+        pagerAdapter.notifyDataSetChanged();
+        thumbAdapter.notifyDataSetChanged();
         if (playUrls.isEmpty()) {
             finish();
             return;
@@ -396,8 +398,6 @@ public class LocalVideoPlayerActivity extends BaseActivity implements View.OnCli
         if (currentIndex >= playUrls.size()) {
             currentIndex = playUrls.size() - 1;
         }
-        pagerAdapter.notifyDataSetChanged();
-        thumbAdapter.notifyDataSetChanged();
         viewPager.setCurrentItem(currentIndex);
         onPageChanged(currentIndex);
     }

@@ -45,7 +45,7 @@ import app.device.util.FileQueryParams;
 import app.helper.PermissionUtils;
 import testsupport.TestEnv;
 
-/** The camera album against the URL-family camera stand-in: list, view, play, download, delete. */
+/** The camera album against the camera stand-in (URL family, one JieLi): list, view, play, download, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAlbumActivityTest {
     @Rule
@@ -53,6 +53,7 @@ public class CameraAlbumActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        DalterexSDK.getModule(CameraService.class).destroy();
         TestEnv.stopPrograms();
         FileQueryParams.QUERY_FILE_PAGE_SIZE = 600;
     }
@@ -116,6 +117,26 @@ public class CameraAlbumActivityTest {
         assertEquals(3, album.grid.getAdapter().getItemCount());
         assertEquals("/loop/20240115_085000.mp4", album.files.get(0).remoteUrl);
         assertEquals("/loop/20240115_083000.ts", album.files.get(2).remoteUrl);
+    }
+
+    @Test
+    public void aCameraListedAfterAnotherShowsOnlyItsOwnPhotos() throws Exception {
+        // a camera listed in full, then one listed in part (its SoC) with other files
+        TestEnv.startCamera(1);
+        openAlbum(1).finish();
+        TestEnv.stopPrograms();
+        for (String name : new String[]{"loop/20240115_083000.ts", "loop/20240115_084000.mp4",
+                "photo/20240115_083200.jpg"}) {
+            File to = new File(tmp.getRoot(), name.replace("0115", "0116"));
+            to.getParentFile().mkdirs();
+            Files.copy(new File("stubs/camera/sample/" + name).toPath(), to.toPath());
+        }
+        TestEnv.startProgram("stubs/camera/CameraStandIn.java", 80, tmp.getRoot().getPath(), "--soc", "lombotech");
+        CameraAlbumActivity album = openAlbum(0);
+        album.tabBar.getChildAt(1).performClick();
+        waitFor(() -> album.tabListed[1]);
+        assertEquals(1, album.grid.getAdapter().getItemCount());
+        assertEquals("/photo/20240116_083200.jpg", album.files.get(0).remoteUrl);
     }
 
     @Test
@@ -188,5 +209,26 @@ public class CameraAlbumActivityTest {
         // back in the player, the downloaded copy plays
         player.resume();
         waitFor(() -> local.get(0).getLocalUrl().equals(((PlayViewLayout) player.get().currentPlayView).playerLib.url));
+    }
+
+    @Test
+    public void aJieLiVideoDownloadedShowsAsDownloadedWhenTheAlbumOpensAgain() throws Exception {
+        TestEnv.startCamera(4);
+        CameraAlbumActivity album = openAlbum(0);
+        album.grid.measure(0, 0);
+        album.grid.layout(0, 0, 1080, 1080);
+        album.grid.getChildAt(0).performLongClick();
+        waitFor(started(album, FileDownloadActivity.class)::isFinishing);
+        album.finish();
+        // opened again, the album lists the camera anew
+        CameraAlbumActivity again = Robolectric.buildActivity(CameraAlbumActivity.class,
+                new Intent().putExtra("index_tab", 0)).setup().get();
+        waitFor(() -> again.listed);
+        RemoteFile video = again.files.get(0);
+        assertTrue(video.isDownloaded());
+        again.openFile(0);
+        RemoteVideoPlayerActivity player = started(again, RemoteVideoPlayerActivity.class);
+        waitFor(() -> player.currentPlayView != null
+                && video.localFile.getLocalUrl().equals(((PlayViewLayout) player.currentPlayView).playerLib.url));
     }
 }

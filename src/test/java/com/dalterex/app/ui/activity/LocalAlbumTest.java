@@ -140,6 +140,18 @@ public class LocalAlbumTest {
     }
 
     @Test
+    public void deletingTheLastVideoClosesThePlayer() throws Exception {
+        String video = save("v.mp4", 3_000_000L);
+        LocalVideoPlayerActivity player = Robolectric.buildActivity(LocalVideoPlayerActivity.class,
+                new Intent().putExtra("from", 1)).setup().get();
+        player.deleteBtn.performClick();
+        ((CommonDialog) ShadowDialog.getLatestDialog()).confirmView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(new File(video).exists());
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
     public void pipSnapshotSavesTwoFiles() throws Exception {
         // a front and a rear video recorded together, downloaded from the camera
         for (int pos = 1; pos <= 2; pos++) {
