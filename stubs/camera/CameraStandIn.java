@@ -41,8 +41,8 @@ public class CameraStandIn {
     static final int MAIL_PORT = 8192, CTP_PORT = 3333, JL_HTTP = 8080, JL_PLAYBACK = 2223, JL_COVER = 2226, RTSP = 554;
     static final String MODEL = "DC-1", BRAND = "STANDIN", VERSION = "1.0.0";
     static String SOC = "generic", SP = "SI";
-    /** GPS, -, park album, lockable, locked deletable, screenshot, playback, snapshot, Wi-Fi change */
-    static final String CAPABILITY = "101101111";
+    /** GPS, -, park album, lockable, locked deletable, screenshot, playback, snapshot (0 photos taken), Wi-Fi change */
+    static final String CAPABILITY = "101101101";
     /** where a JieLi camera keeps its media: its paths are JL + the path in the folder */
     static final String JL = "mnt/sdcard/";
     /** settings: camera key, name it is reported under (a Device.params field or the app's setting-table key;

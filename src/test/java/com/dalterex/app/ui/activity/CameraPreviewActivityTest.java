@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,7 +13,6 @@ import com.dalterex.app.R;
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
-import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
@@ -29,14 +28,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.kit.client.ui.device.DeviceHelper;
 import app.settings.table.SettingTableFactory;
-import app.shared.main.core.data.prefs.PrefStore;
 import testsupport.TestEnv;
 
 /** The live preview of a connected URL-API camera (the stand-in), driven through its buttons. */
@@ -100,7 +100,7 @@ public class CameraPreviewActivityTest {
     }
 
     public void tap(int id) {
-        assertEquals(View.VISIBLE, page.findViewById(id).getVisibility());
+        assertTrue(page.findViewById(id).isShown());
         page.findViewById(id).performClick();
     }
 
@@ -123,21 +123,22 @@ public class CameraPreviewActivityTest {
     }
 
     @Test
-    public void photoShowsItsThumbnailWhichOpensTheFile() throws Exception {
-        // software decoding: the live picture plays in a TextureView
-        PrefStore.put("hw_decoder_tagboolean", Boolean.FALSE);
+    public void photoShowsItsThumbnailWhichDownloadsTheFile() throws Exception {
         open();
-        assertEquals(View.VISIBLE, page.textureView.getVisibility());
-        // the stand-in player decodes no frame, so the photo takes the cached one
-        DalterexSDK.getModule(CameraService.class).updatePreviewCachedBitmap(Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+        // Robolectric draws no hardware layer: the TextureView gets the surface the system would give it
+        page.textureView.setSurfaceTexture(new SurfaceTexture(false));
         tap(R.id.iv_snapshot_ver);
         await(() -> page.snapshotThumbView.getTag() instanceof RemoteFile, 10);
         RemoteFile photo = (RemoteFile) page.snapshotThumbView.getTag();
-        assertTrue(new URL("http://" + dev.ipAddrStr + photo.remoteUrl).openConnection().getContentLength() > 0);
         tap(R.id.iv_snapshot_thumb);
         await(() -> shadowOf(page).peekNextStartedActivity() != null, 5);
-        assertEquals(FileDownloadActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        assertSame(photo, DalterexSDK.getModule(AlbumService.class).remoteResService.tmpDownFileList.get(0));
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(FileDownloadActivity.class.getName(), next.getComponent().getClassName());
+        FileDownloadActivity download = Robolectric.buildActivity(FileDownloadActivity.class, next).setup().get();
+        await(download::isFinishing, 10);
+        try (InputStream in = new URL("http://" + dev.ipAddrStr + photo.remoteUrl).openStream()) {
+            assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(photo.localFile.getLocalUrl()).toPath()));
+        }
     }
 
     @Test

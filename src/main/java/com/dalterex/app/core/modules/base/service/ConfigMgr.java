@@ -46,8 +46,9 @@ public class ConfigMgr {
             return PrefStore.getInt("auto_down_img_tagint", 1).intValue();
         }
 
+        /** Off by default: the live preview plays into a TextureView (decoder 10), whose frames a photo captures. */
         public boolean getIsHwDecoder() {
-            return PrefStore.get("hw_decoder_tagboolean", Boolean.TRUE).booleanValue();
+            return PrefStore.get("hw_decoder_tagboolean", Boolean.FALSE).booleanValue();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.dalterex.app.core.modules.camera.model;
 
 /**
  * Capabilities reported by a camera (Device.capacity); 1 = supported unless noted.
+ * snapshot: 0 photos; 1 no photos; 2 no photos in the Wi-Fi preview (SocUtils.isSnapshotSupported).
  */
 public class DeviceCap {
 
