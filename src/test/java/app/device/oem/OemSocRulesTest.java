@@ -72,7 +72,7 @@ public class OemSocRulesTest {
         assertFalse(OemUtils.allowsRecording(bsd));
         assertTrue(bsd.recordInfo.goPlusResumeRecord);
         assertEquals(8, SocUtils.getDecoderType(bsd));
-        assertEquals(9, SocUtils.getDecoderType(cam));
+        assertEquals(10, SocUtils.getDecoderType(cam));
 
         assertFalse(OemUtils.canLockVideo(cam));
         cam.capacity.canLockVideo = 1;
