@@ -177,9 +177,10 @@ public class CameraStandIn {
                 }
                 return 0;
             case "WorkMode":
-                // 0 / PHOTO takes a picture; 1, 2 / NORM_REC is the video mode
+                // 0 / PHOTO takes a picture (a command-string camera in video mode switches into its
+                // photo mode first); 1, 2 / NORM_REC is the video mode
                 boolean photo = "PHOTO".equalsIgnoreCase(value) || "0".equals(value);
-                if (photo && snapshot() == null) {
+                if (photo && (api != 2 || "PHOTO".equals(workMode)) && snapshot() == null) {
                     return -13;
                 }
                 workMode = photo ? "PHOTO" : "NORM_REC";
@@ -586,7 +587,14 @@ public class CameraStandIn {
                 property = q.get(i)[1];
                 if ("set".equals(action)) {
                     String value = i + 1 < q.size() && "value".equals(q.get(i + 1)[0]) ? q.get(++i)[1] : "";
-                    code = code != 0 ? code : set(property, value);
+                    synchronized (CameraStandIn.class) {
+                        // a photo the photo work mode takes is named in the reply
+                        taken = null;
+                        code = code != 0 ? code : set(property, value);
+                        if (taken != null) {
+                            values.put("path", "/" + taken);
+                        }
+                    }
                     String[] row = row(property);
                     values.put("value", row != null ? settings.get(row[0]) : value);
                 }

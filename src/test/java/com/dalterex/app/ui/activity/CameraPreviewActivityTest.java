@@ -13,6 +13,7 @@ import com.dalterex.app.R;
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -39,12 +41,14 @@ import app.kit.client.ui.device.DeviceHelper;
 import app.settings.table.SettingTableFactory;
 import testsupport.TestEnv;
 
-/** The live preview of a connected URL-API camera (the stand-in), driven through its buttons. */
+/** The live preview of a connected camera (the stand-in), driven through its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraPreviewActivityTest {
     public Device dev;
     public ActivityController<CameraPreviewActivity> controller;
     public CameraPreviewActivity page;
+    /** the camera family the stand-in speaks (1 URL API, 2 command strings) */
+    public int api = 1;
 
     @After
     public void tearDown() throws Exception {
@@ -65,7 +69,7 @@ public class CameraPreviewActivityTest {
     /** Connects the camera as the camera tab does. */
     public void connect() throws Exception {
         TestEnv.wifiOnLoopback(TestEnv.CAMERA_SSID);
-        TestEnv.startCamera(1);
+        TestEnv.startCamera(api);
         CameraService cs = DalterexSDK.getModule(CameraService.class);
         dev = cs.deviceDiscover(null);
         DalterexSDK.settingTable = SettingTableFactory.getInstance().selectTable(dev);
@@ -94,7 +98,11 @@ public class CameraPreviewActivityTest {
 
     /** The stand-in's own answer to a "get" of the property. */
     public String camera(String property) throws Exception {
-        try (InputStream in = new URL("http://" + dev.ipAddrStr + "/cgi-bin/config?action=get&property=" + property).openStream()) {
+        return camera("get", property);
+    }
+
+    public String camera(String action, String property) throws Exception {
+        try (InputStream in = new URL("http://" + dev.ipAddrStr + "/cgi-bin/config?action=" + action + "&property=" + property).openStream()) {
             return new String(in.readAllBytes());
         }
     }
@@ -139,6 +147,21 @@ public class CameraPreviewActivityTest {
         try (InputStream in = new URL("http://" + dev.ipAddrStr + photo.remoteUrl).openStream()) {
             assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(photo.localFile.getLocalUrl()).toPath()));
         }
+    }
+
+    @Test
+    public void commandCameraTakesOnePhotoPerTap() throws Exception {
+        api = 2;
+        open();
+        String before = camera("dir", "Photo");
+        // the first tap switches the camera into its photo mode, then takes the photo
+        tap(R.id.iv_snapshot_ver);
+        String taken = page.getString(R.string.comm_msg_snapshot_success);
+        await(() -> taken.equals(ShadowToast.getTextOfLatestToast()), 15);
+        String after = camera("dir", "Photo");
+        assertEquals(before.split("\"name\"").length + 1, after.split("\"name\"").length);
+        RemoteFile photo = DalterexSDK.getModule(AlbumService.class).remoteResService.imageFileList.get(0);
+        assertTrue(after.contains("\"" + photo.remoteUrl + "\""));
     }
 
     @Test

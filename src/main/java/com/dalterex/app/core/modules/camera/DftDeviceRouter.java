@@ -101,7 +101,7 @@ public class DftDeviceRouter extends AbsDeviceRouter {
         return r.code;
     }
 
-    /** These families take a picture when switched to the photo work mode ("PHOTO"). */
+    /** "PHOTO" takes a picture (a command-string camera once in its photo work mode, which the preview switches to first). */
     @Override
     public Response takePhoto(Device dev, int flag) {
         return setMediaWorkMode(dev, 0);

@@ -38,6 +38,7 @@ import app.core.util.Logger;
 import app.device.util.SocUtils;
 import app.util.FileUtils;
 import app.util.StringUtils;
+import common.net.message.MapResponse;
 import common.net.message.Response;
 import lib.common.app.device.camera.request.RequestBuilder;
 
@@ -316,11 +317,11 @@ public class CameraService {
     public Response takePhoto(Device dev) {
         Response r = deviceRouter.takePhoto(dev, 0);
         if (r.isSuccess() && !(r.data instanceof RemoteFile)) {
-            // the URL family names the photo in the reply's "info"
+            // the URL family names the photo in the reply's "info", the command-string family in a "path" line
             JSONObject info = r.data instanceof JSONObject ? ((JSONObject) r.data).optJSONObject("info") : null;
             String path = r instanceof RemoteResponse && ((RemoteResponse) r).body != null
                     ? ((RemoteResponse) r).body.getParams().get("path")
-                    : info != null ? info.optString("path") : (r.data instanceof String ? (String) r.data : null);
+                    : info != null ? info.optString("path") : (r instanceof MapResponse ? ((MapResponse) r).values.get("path") : null);
             if (!StringUtils.isEmpty(path)) {
                 RemoteImage image = new RemoteImage();
                 image.remoteOrginUrl = path;
