@@ -41,9 +41,9 @@ public class CameraStandIn {
     static final int MAIL_PORT = 8192, CTP_PORT = 3333, JL_HTTP = 8080, JL_PLAYBACK = 2223, JL_COVER = 2226, RTSP = 554;
     static final String MODEL = "DC-1", BRAND = "STANDIN", VERSION = "1.0.0";
     static String SOC = "generic", SP = "SI";
-    /** GPS, -, park album, lockable, locked deletable, screenshot, playback, snapshot, Wi-Fi change
+    /** GPS, -, park album, lockable, locked deletable, screenshot, playback, snapshot (0 photos taken), Wi-Fi change
      *  (family 1: /app/capability, family 2: "capability" of the device info) */
-    static final String CAPABILITY = "101101111";
+    static final String CAPABILITY = "101101101";
     /** where a JieLi camera keeps its media: its paths are JL + the path in the folder */
     static final String JL = "mnt/sdcard/";
     /** settings: camera key, name it is reported under (a Device.params field or the app's setting-table key;
@@ -188,9 +188,10 @@ public class CameraStandIn {
                 }
                 return 0;
             case "WorkMode":
-                // 0 / PHOTO takes a picture; 1, 2 / NORM_REC is the video mode
+                // 0 / PHOTO takes a picture (a command-string camera in video mode switches into its
+                // photo mode first); 1, 2 / NORM_REC is the video mode
                 boolean photo = "PHOTO".equalsIgnoreCase(value) || "0".equals(value);
-                if (photo && snapshot() == null) {
+                if (photo && (api != 2 || "PHOTO".equals(workMode)) && snapshot() == null) {
                     return -13;
                 }
                 workMode = photo ? "PHOTO" : "NORM_REC";
@@ -598,7 +599,14 @@ public class CameraStandIn {
                 property = q.get(i)[1];
                 if ("set".equals(action)) {
                     String value = i + 1 < q.size() && "value".equals(q.get(i + 1)[0]) ? q.get(++i)[1] : "";
-                    code = code != 0 ? code : set(property, value);
+                    synchronized (CameraStandIn.class) {
+                        // a photo the photo work mode takes is named in the reply
+                        taken = null;
+                        code = code != 0 ? code : set(property, value);
+                        if (taken != null) {
+                            values.put("path", "/" + taken);
+                        }
+                    }
                     String[] row = row(property);
                     values.put("value", row != null ? settings.get(row[0]) : value);
                 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,23 +28,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.kit.client.ui.device.DeviceHelper;
 import app.settings.table.SettingTableFactory;
-import app.shared.main.core.data.prefs.PrefStore;
 import testsupport.TestEnv;
 
-/** The live preview of a connected URL-API camera (the stand-in), driven through its buttons. */
+/** The live preview of a connected camera (the stand-in), driven through its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraPreviewActivityTest {
     public Device dev;
     public ActivityController<CameraPreviewActivity> controller;
     public CameraPreviewActivity page;
+    /** the camera family the stand-in speaks (1 URL API, 2 command strings) */
+    public int api = 1;
 
     @After
     public void tearDown() throws Exception {
@@ -65,7 +69,7 @@ public class CameraPreviewActivityTest {
     /** Connects the camera as the camera tab does. */
     public void connect() throws Exception {
         TestEnv.wifiOnLoopback(TestEnv.CAMERA_SSID);
-        TestEnv.startCamera(1);
+        TestEnv.startCamera(api);
         CameraService cs = DalterexSDK.getModule(CameraService.class);
         dev = cs.deviceDiscover(null);
         DalterexSDK.settingTable = SettingTableFactory.getInstance().selectTable(dev);
@@ -94,13 +98,17 @@ public class CameraPreviewActivityTest {
 
     /** The stand-in's own answer to a "get" of the property. */
     public String camera(String property) throws Exception {
-        try (InputStream in = new URL("http://" + dev.ipAddrStr + "/cgi-bin/config?action=get&property=" + property).openStream()) {
+        return camera("get", property);
+    }
+
+    public String camera(String action, String property) throws Exception {
+        try (InputStream in = new URL("http://" + dev.ipAddrStr + "/cgi-bin/config?action=" + action + "&property=" + property).openStream()) {
             return new String(in.readAllBytes());
         }
     }
 
     public void tap(int id) {
-        assertEquals(View.VISIBLE, page.findViewById(id).getVisibility());
+        assertTrue(page.findViewById(id).isShown());
         page.findViewById(id).performClick();
     }
 
@@ -123,21 +131,37 @@ public class CameraPreviewActivityTest {
     }
 
     @Test
-    public void photoShowsItsThumbnailWhichOpensTheFile() throws Exception {
-        // software decoding: the live picture plays in a TextureView
-        PrefStore.put("hw_decoder_tagboolean", Boolean.FALSE);
+    public void photoShowsItsThumbnailWhichDownloadsTheFile() throws Exception {
         open();
-        assertEquals(View.VISIBLE, page.textureView.getVisibility());
-        // the stand-in player decodes no frame, so the photo takes the cached one
-        DalterexSDK.getModule(CameraService.class).updatePreviewCachedBitmap(Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+        // Robolectric draws no hardware layer: the TextureView gets the surface the system would give it
+        page.textureView.setSurfaceTexture(new SurfaceTexture(false));
         tap(R.id.iv_snapshot_ver);
         await(() -> page.snapshotThumbView.getTag() instanceof RemoteFile, 10);
         RemoteFile photo = (RemoteFile) page.snapshotThumbView.getTag();
-        assertTrue(new URL("http://" + dev.ipAddrStr + photo.remoteUrl).openConnection().getContentLength() > 0);
         tap(R.id.iv_snapshot_thumb);
         await(() -> shadowOf(page).peekNextStartedActivity() != null, 5);
-        assertEquals(FileDownloadActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        assertSame(photo, DalterexSDK.getModule(AlbumService.class).remoteResService.tmpDownFileList.get(0));
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(FileDownloadActivity.class.getName(), next.getComponent().getClassName());
+        FileDownloadActivity download = Robolectric.buildActivity(FileDownloadActivity.class, next).setup().get();
+        await(download::isFinishing, 10);
+        try (InputStream in = new URL("http://" + dev.ipAddrStr + photo.remoteUrl).openStream()) {
+            assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(photo.localFile.getLocalUrl()).toPath()));
+        }
+    }
+
+    @Test
+    public void commandCameraTakesOnePhotoPerTap() throws Exception {
+        api = 2;
+        open();
+        String before = camera("dir", "Photo");
+        // the first tap switches the camera into its photo mode, then takes the photo
+        tap(R.id.iv_snapshot_ver);
+        String taken = page.getString(R.string.comm_msg_snapshot_success);
+        await(() -> taken.equals(ShadowToast.getTextOfLatestToast()), 15);
+        String after = camera("dir", "Photo");
+        assertEquals(before.split("\"name\"").length + 1, after.split("\"name\"").length);
+        RemoteFile photo = DalterexSDK.getModule(AlbumService.class).remoteResService.imageFileList.get(0);
+        assertTrue(after.contains("\"" + photo.remoteUrl + "\""));
     }
 
     @Test
