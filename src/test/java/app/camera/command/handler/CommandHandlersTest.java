@@ -1,6 +1,7 @@
 package app.camera.command.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;
@@ -74,8 +75,10 @@ public class CommandHandlersTest {
     @Test
     public void dateAndFileListRequestParams() throws Exception {
         Device cam = new Device();
-        String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        assertEquals(now, new BasicCommandHandler().buildRequestParam(AbsApi.Basic_Device_SetDate, request(cam, null)));
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+        String before = format.format(new Date());
+        String sent = new BasicCommandHandler().buildRequestParam(AbsApi.Basic_Device_SetDate, request(cam, null));
+        assertTrue(sent, sent.equals(before) || sent.equals(format.format(new Date())));
 
         AlbumCommandHandler album = new AlbumCommandHandler();
         JSONObject page = new JSONObject().put("folder", "Normal").put("start", "50").put("end", "99");

@@ -124,6 +124,8 @@ public class CameraAlbumActivityTest {
         // a camera listed in full, then one listed in part (its SoC) with other files
         TestEnv.startCamera(1);
         openAlbum(1).finish();
+        CameraService cs = DalterexSDK.getModule(CameraService.class);
+        cs.deviceDisconnect(cs.curConnectedDevice);
         TestEnv.stopPrograms();
         for (String name : new String[]{"loop/20240115_083000.ts", "loop/20240115_084000.mp4",
                 "photo/20240115_083200.jpg"}) {
