@@ -219,6 +219,16 @@ public class CameraStandIn {
         return 0;
     }
 
+    /** set(), naming in out ("path") the photo that the photo work mode takes. */
+    static synchronized int set(String key, String value, Map<String, Object> out) {
+        taken = null;
+        int code = set(key, value);
+        if (taken != null) {
+            out.put("path", "/" + taken);
+        }
+        return code;
+    }
+
     /** A photo taken now, in the photo folder; null without a card. */
     static synchronized String snapshot() {
         if (sdState == 2) {
@@ -522,13 +532,11 @@ public class CameraStandIn {
                 }
                 return out.isEmpty() ? reply(-1, null) : reply(0, out);
             }
-            case "/app/setparamvalue":
-                // a photo the photo work mode takes is named in the reply
-                synchronized (CameraStandIn.class) {
-                    taken = null;
-                    int code = set(q.get("param"), q.get("value"));
-                    return reply(code, taken == null ? null : m("path", "/" + taken));
-                }
+            case "/app/setparamvalue": {
+                Map<String, Object> out = new LinkedHashMap<>();
+                int code = set(q.get("param"), q.get("value"), out);
+                return reply(code, out.isEmpty() ? null : out);
+            }
             case "/app/getmailboxmsg": {
                 List<Object> msgs = new ArrayList<>();
                 synchronized (CameraStandIn.class) {
@@ -599,14 +607,7 @@ public class CameraStandIn {
                 property = q.get(i)[1];
                 if ("set".equals(action)) {
                     String value = i + 1 < q.size() && "value".equals(q.get(i + 1)[0]) ? q.get(++i)[1] : "";
-                    synchronized (CameraStandIn.class) {
-                        // a photo the photo work mode takes is named in the reply
-                        taken = null;
-                        code = code != 0 ? code : set(property, value);
-                        if (taken != null) {
-                            values.put("path", "/" + taken);
-                        }
-                    }
+                    code = code != 0 ? code : set(property, value, values);
                     String[] row = row(property);
                     values.put("value", row != null ? settings.get(row[0]) : value);
                 }

@@ -80,6 +80,13 @@ public class CameraAlbumActivityTest {
         return a;
     }
 
+    /** The album's first tile, laid out as on a screen. */
+    static View firstTile(CameraAlbumActivity album) {
+        album.grid.measure(0, 0);
+        album.grid.layout(0, 0, 1080, 1080);
+        return album.grid.getChildAt(0);
+    }
+
     static <T extends Activity> T started(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
@@ -145,9 +152,7 @@ public class CameraAlbumActivityTest {
     public void downloadsAPhotoIntoTheLocalAlbum() throws Exception {
         TestEnv.startCamera(1);
         CameraAlbumActivity album = openAlbum(1);
-        album.grid.measure(0, 0);
-        album.grid.layout(0, 0, 1080, 1080);
-        album.grid.getChildAt(0).performClick();
+        firstTile(album).performClick();
         RemoteImagePagerActivity pager = started(album, RemoteImagePagerActivity.class);
         assertEquals(View.VISIBLE, pager.downloadButton.getVisibility());
         pager.downloadButton.performClick();
@@ -217,9 +222,7 @@ public class CameraAlbumActivityTest {
     public void aJieLiVideoDownloadedShowsAsDownloadedWhenTheAlbumOpensAgain() throws Exception {
         TestEnv.startCamera(4);
         CameraAlbumActivity album = openAlbum(0);
-        album.grid.measure(0, 0);
-        album.grid.layout(0, 0, 1080, 1080);
-        album.grid.getChildAt(0).performLongClick();
+        firstTile(album).performLongClick();
         waitFor(started(album, FileDownloadActivity.class)::isFinishing);
         album.finish();
         // opened again, the album lists the camera anew
