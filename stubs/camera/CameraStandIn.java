@@ -188,10 +188,10 @@ public class CameraStandIn {
                 }
                 return 0;
             case "WorkMode":
-                // 0 / PHOTO takes a picture (a command-string camera in video mode switches into its
-                // photo mode first); 1, 2 / NORM_REC is the video mode
+                // 0 / PHOTO takes a picture once the camera is in its photo mode (from the video mode
+                // it only switches into it); 1, 2 / NORM_REC is the video mode
                 boolean photo = "PHOTO".equalsIgnoreCase(value) || "0".equals(value);
-                if (photo && (api != 2 || "PHOTO".equals(workMode)) && snapshot() == null) {
+                if (photo && "PHOTO".equals(workMode) && snapshot() == null) {
                     return -13;
                 }
                 workMode = photo ? "PHOTO" : "NORM_REC";

@@ -151,17 +151,24 @@ public class CameraPreviewActivityTest {
 
     @Test
     public void commandCameraTakesOnePhotoPerTap() throws Exception {
-        api = 2;
-        open();
-        String before = camera("dir", "Photo");
-        // the first tap switches the camera into its photo mode, then takes the photo
-        tap(R.id.iv_snapshot_ver);
-        String taken = page.getString(R.string.comm_msg_snapshot_success);
-        await(() -> taken.equals(ShadowToast.getTextOfLatestToast()), 15);
-        String after = camera("dir", "Photo");
-        assertEquals(before.split("\"name\"").length + 1, after.split("\"name\"").length);
-        RemoteFile photo = DalterexSDK.getModule(AlbumService.class).remoteResService.imageFileList.get(0);
-        assertTrue(after.contains("\"" + photo.remoteUrl + "\""));
+        // a URL-API camera, then a command-string one
+        for (api = 1; api <= 2; api++) {
+            open();
+            String before = camera("dir", "Photo");
+            // the first tap switches the camera into its photo mode, then takes the photo
+            tap(R.id.iv_snapshot_ver);
+            String taken = page.getString(R.string.comm_msg_snapshot_success);
+            await(() -> taken.equals(ShadowToast.getTextOfLatestToast()), 15);
+            String after = camera("dir", "Photo");
+            assertEquals(before.split("\"name\"").length + 1, after.split("\"name\"").length);
+            RemoteFile photo = DalterexSDK.getModule(AlbumService.class).remoteResService.imageFileList.get(0);
+            assertTrue(after.contains("\"" + photo.remoteUrl + "\""));
+            tearDown();
+            controller = null;
+            ShadowToast.reset();
+            // the next camera is found in its video mode, as by a freshly started app
+            DalterexSDK.getModule(CameraService.class).curWorkMode = 1;
+        }
     }
 
     @Test

@@ -101,7 +101,7 @@ public class DftDeviceRouter extends AbsDeviceRouter {
         return r.code;
     }
 
-    /** "PHOTO" takes a picture (a command-string camera once in its photo work mode, which the preview switches to first). */
+    /** Work mode 0 takes a picture once the camera (of either family) is in its photo mode, which the preview switches to first. */
     @Override
     public Response takePhoto(Device dev, int flag) {
         return setMediaWorkMode(dev, 0);
