@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * The files on the connected camera, one tab per kind ("index_tab": 0 videos, 1 photos; then
  * event, park and audio files). A tile opens the camera video player or photo pager, a long press
  * downloads the file, "download all" the tab's files not yet in the phone album. Cameras listed in
- * part (AlbumFileListHelper) give the tab's next page when its end shows.
+ * part (AlbumFileListHelper) give the tab's next page when its end shows or it is shown empty.
  */
 public class CameraAlbumActivity extends BaseActivity {
     private static final String TAG = "CameraAlbumActivity";
@@ -166,6 +166,10 @@ public class CameraAlbumActivity extends BaseActivity {
         files = new ArrayList<>(tabList(index));
         grid.getAdapter().notifyDataSetChanged();
         emptyView.setVisibility(listed && files.isEmpty() ? View.VISIBLE : View.GONE);
+        if (listed && files.isEmpty()) {
+            // the grid reports no scroll while it stays empty: ask for the tab's first page here
+            nextPage();
+        }
     }
 
     public final List<RemoteFile> tabList(int index) {

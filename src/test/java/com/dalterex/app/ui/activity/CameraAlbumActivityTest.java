@@ -127,6 +127,24 @@ public class CameraAlbumActivityTest {
     }
 
     @Test
+    public void aTabShownEmptyAsksForItsFirstPage() throws Exception {
+        // A camera listed in part lists only its videos: opened on its photo tab, as the preview's
+        // thumbnail opens it, the album asks for the photos; a tab with none shows its empty text.
+        for (String name : new String[]{"loop/20240115_084000.mp4", "photo/20240115_083200.jpg", "photo/20240115_083300.jpg"}) {
+            File to = new File(tmp.getRoot(), name);
+            to.getParentFile().mkdirs();
+            Files.copy(new File("stubs/camera/sample/" + name.replace("3300", "3200")).toPath(), to.toPath());
+        }
+        TestEnv.startProgram("stubs/camera/CameraStandIn.java", 80, tmp.getRoot().getPath(), "--soc", "lombotech");
+        CameraAlbumActivity album = openAlbum(1);
+        waitFor(() -> album.tabListed[1]);
+        assertEquals(2, album.grid.getAdapter().getItemCount());
+        album.tabBar.getChildAt(3).performClick();
+        waitFor(() -> album.tabListed[3]);
+        assertEquals(View.VISIBLE, album.emptyView.getVisibility());
+    }
+
+    @Test
     public void aCameraListedAfterAnotherShowsOnlyItsOwnPhotos() throws Exception {
         // a camera listed in full, then one listed in part (its SoC) with other files
         TestEnv.startCamera(1);
