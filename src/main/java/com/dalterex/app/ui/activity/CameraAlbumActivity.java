@@ -165,8 +165,9 @@ public class CameraAlbumActivity extends BaseActivity {
         LocalAlbumActivity.buildTabs(tabBar, TAB_NAMES, index, this::selectTab);
         files = new ArrayList<>(tabList(index));
         grid.getAdapter().notifyDataSetChanged();
-        emptyView.setVisibility(listed && files.isEmpty() ? View.VISIBLE : View.GONE);
-        if (listed && files.isEmpty()) {
+        boolean empty = listed && files.isEmpty();
+        emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+        if (empty) {
             // the grid reports no scroll while it stays empty: ask for the tab's first page here
             nextPage();
         }
