@@ -20,12 +20,6 @@ public class DeleteRemoteImageTask extends BaseTask<Object, Boolean> {
         if (RemoteImagePagerActivity.getCurrentIndex(activity) < RemoteImagePagerActivity.getImageList(activity).size() &&
                 RemoteImagePagerActivity.getSelectedIndex(activity) >= 0) {
             boolean result = RemoteImagePagerActivity.getAlbumService(activity).remoteResService.deleteFile(RemoteImagePagerActivity.getCurrentFile(activity), false, null);
-            if (result) {
-                // The list and URL map are updated here, before onPostExecute, and only after the
-                // device delete succeeds.
-                RemoteImagePagerActivity.getImageList(activity).remove(RemoteImagePagerActivity.getCurrentItem(activity));
-                RemoteImagePagerActivity.getUrlFileMap(activity).remove(RemoteImagePagerActivity.getCurrentFile(activity).remoteUrl);
-            }
             return result;
         }
         return false;
@@ -34,6 +28,10 @@ public class DeleteRemoteImageTask extends BaseTask<Object, Boolean> {
     @Override
     public void onPostExecute(Boolean result) {
         if (result) {
+            // The list and URL map are updated here, on the main thread just before the adapters
+            // hear of it, and only after the device delete succeeds.
+            RemoteImagePagerActivity.getImageList(activity).remove(RemoteImagePagerActivity.getCurrentItem(activity));
+            RemoteImagePagerActivity.getUrlFileMap(activity).remove(RemoteImagePagerActivity.getCurrentFile(activity).remoteUrl);
             activity.onFileDeleted();
         } else {
             activity.showToast(R.string.comm_file_del_failed);
