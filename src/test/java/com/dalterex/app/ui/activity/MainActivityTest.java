@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.clj.fastble.data.BleDevice;
 import com.dalterex.app.R;
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
@@ -24,6 +25,8 @@ import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.ui.activity.fragment.CameraTabFragment;
 import com.dalterex.app.ui.activity.fragment.CommonFragmentActivity;
 import com.dalterex.app.ui.widget.dialogs.BottomSelectDialog;
+import com.dalterex.idev.sdk.base.util.LiveDataBus;
+import com.dalterex.idev.sdk.refrigerator.model.BleDeviceConnectState;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -136,6 +139,9 @@ public class MainActivityTest {
         dev.recordInfo.isStarted = true;
         EventBus.getDefault().post(new CameraEBusMsg<>(264449, dev));
         assertEquals(main.getString(R.string.comm_msg_rec_on_success), text(R.id.tv_record_status));
+        // a BLE device without an address connects: the tab keeps its camera
+        LiveDataBus.INSTANCE.with("ble_device_connect_state").setValue(new BleDeviceConnectState(new BleDevice("", "fridge"), true));
+        LiveDataBus.INSTANCE.with("ble_device_connect_state").setValue(null);
         // "open camera" on a connected camera goes straight to the preview
         main.findViewById(R.id.btn_camera_conn).performClick();
         assertEquals(CameraPreviewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -157,6 +163,26 @@ public class MainActivityTest {
         assertEquals(CameraGuideActivity.class.getName(), guide.getComponent().getClassName());
         shadowOf(main).receiveResult(guide, Activity.RESULT_OK, null);
         assertTrue(CameraTabFragment.isGotoDiscover);
+    }
+
+    @Test
+    public void offlineCameraHelpSearchesAgain() throws Exception {
+        TestEnv.startCamera(1);
+        allowSearch();
+        start();
+        main.findViewById(R.id.btn_add_camera).performClick();
+        awaitStarted(CameraPreviewActivity.class);
+        // the camera is gone: the search on resume finds nothing and the help's warning shows
+        TestEnv.stopPrograms();
+        CameraService cs = DalterexSDK.getModule(CameraService.class);
+        cs.destroy();
+        controller.pause().resume();
+        CameraPreviewActivityTest.await(() -> main.findViewById(R.id.iv_camera_conn_exp_right).isShown(), 40);
+        // back again: the help's "retry" finds and connects it
+        TestEnv.startCamera(1);
+        main.findViewById(R.id.tv_camera_help).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.bottom_items)).getChildAt(1).performClick();
+        CameraPreviewActivityTest.await(() -> cs.getStickDevice().isConnected(), 15);
     }
 
     @Test

@@ -506,9 +506,18 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                     BottomConnectHelpDialog dialog = new BottomConnectHelpDialog(activity, new ResultCallback() {
                         @Override
                         public Object onResult(Object value) {
-                            //去连接wifi
-                            needConnect = true;
-                            SysViewUtil.openWifiSettings(activity);
+                            int pos = (int) value;
+                            if (pos == 0) {
+                                //去连接wifi
+                                needConnect = true;
+                                SysViewUtil.openWifiSettings(activity);
+                            } else if (pos == 1) {
+                                // searches again for the offline device
+                                needConnect = true;
+                                startConnectFlow();
+                            } else if (pos == 2 && SysViewUtil.isAvailable()) {
+                                new CameraGuideDialog(activity, new GuideCallback(CameraTabFragment.this)).showGuide();
+                            }
                             return null;
                         }
                     });
@@ -651,6 +660,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
         if (OemUtils.hasBattery(curDevice)) {
             batteryValueView.setText(curDevice.status.batteryCapactiy + "%");
         }
+        batteryValueView.setVisibility(View.VISIBLE);
         switch (curDevice.status.getBatteryStatus()) {
             case 0: {
                 batteryIconView.setImageResource(R.drawable.battery_full_gray);
@@ -867,10 +877,11 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                 BleDevice bleDevice = ((BleDeviceConnectState) s).bleDevice;
                 Logger.w(tag, "on state = " + s + ",dev:" + bleDevice.d() + ",isconnected:" + ((BleDeviceConnectState) s).isConnected);
                 if (((BleDeviceConnectState) s).isConnected) {
-                    // A failed BLE lookup leaves curDevice null. refreshDeviceView then re-reads
-                    // the stick device, so the view may show a different device.
-                    curDevice = cameraService.deviceBleDiscover(bleDevice);
-                    if (null != curDevice) {
+                    // A failed BLE lookup keeps curDevice. After a found one, refreshDeviceView
+                    // re-reads the stick device, so the view may show a different device.
+                    Device bleDev = cameraService.deviceBleDiscover(bleDevice);
+                    if (null != bleDev) {
+                        curDevice = bleDev;
                         curDevice.status.isConnected = true;
                         refreshDeviceView();
                     }
