@@ -1039,7 +1039,8 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
                     return;
                 }
                 dialog.dismiss();
-                canOperate = true;
+                // A chained record or photo keeps the page busy until its own task ends.
+                canOperate = !switched || onSwitched == null;
                 if (switched) {
                     // curWorkMode now holds the new mode, so 0 means the switch went into photo
                     // mode.

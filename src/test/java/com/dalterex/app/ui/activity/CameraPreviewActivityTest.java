@@ -16,6 +16,7 @@ import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.model.DeviceSdCard;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -138,6 +140,8 @@ public class CameraPreviewActivityTest {
         tap(R.id.iv_snapshot_ver);
         await(() -> page.snapshotThumbView.getTag() instanceof RemoteFile, 10);
         RemoteFile photo = (RemoteFile) page.snapshotThumbView.getTag();
+        // a camera with two cards: the thumb still downloads the photo
+        dev.params.storageList = Arrays.asList(new DeviceSdCard(), new DeviceSdCard());
         tap(R.id.iv_snapshot_thumb);
         await(() -> shadowOf(page).peekNextStartedActivity() != null, 5);
         Intent next = shadowOf(page).getNextStartedActivity();
@@ -204,6 +208,8 @@ public class CameraPreviewActivityTest {
 
     @Test
     public void liveModeSwitchesOnAGroupedModel() throws Exception {
+        // a build that shows the resolution hint on the first visit, though not for this group
+        DalterexSDK.appMode = AppMode.Viidure;
         connect();
         // a model of the group that has live modes
         dev.sp = "JGHT";
