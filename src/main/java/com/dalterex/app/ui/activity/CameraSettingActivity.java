@@ -2,6 +2,7 @@ package com.dalterex.app.ui.activity;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -301,6 +302,8 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             });
             row.seekBar.setMax((item.values.length - 1) * 10);
             row.seekBar.setProgress(Math.max(item.value, 0) * 10);
+            // a progress left at 0 fires no change
+            row.setText(labelOf(item, item.value));
         } else if (type == 7) {
             row.optionView.setOptions(item.optMin, item.optMax, item.optStep, item.optValue, item.optUnit);
             row.optionView.setOnOptListener(opt -> applyOptionValue(row, key, item, opt));
@@ -452,7 +455,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
      */
     public final Response send(String property, String value) {
         synchronized (AbsApi.Config_Simple_Setting) {
-            AbsApi.Config_Simple_Setting.f = String.format("set&property=%s&value=%s", property, value);
+            AbsApi.Config_Simple_Setting.f = String.format("set&property=%s&value=%s", property, Uri.encode(value));
             Response res = RequestBuilder.send(device, AbsApi.Config_Simple_Setting);
             return res != null ? res : new Response(-1);
         }

@@ -513,30 +513,36 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
         final LoadingDialog loadingDialog = LoadingDialog.create(this, getString(R.string.comm_wait_simple), true);
         loadingDialog.setStyle(this, 6);
         loadingDialog.show(this, 10);
+        // The image of the page shown at the tap; the user may swipe on while it downloads.
+        final RemoteImage image = currentImage;
         new BaseTask<Object, Boolean>() {
             @Override
             public Boolean doInBackground(Object objects) {
                 try {
                     DownloadHandler downloadHandler = new DownloadHandler(cameraService);
                     // When the device cannot download in parallel, the background queue is paused
-                    // around this fetch, with a 200 ms wait on each side.
+                    // around this fetch, with a 200 ms wait on each side, and resumed even when
+                    // the fetch throws.
                     if (!SocUtils.supportsParallelDownload(cameraService.curConnectedDevice)) {
                         // pause the background download queue while this image is fetched
                         RemoteResService service = ((AlbumService) DalterexSDK.getModule("module_album")).remoteResService;
                         service.downloadKeeper.pauseAndWait();
-                        TimeUtils.sleepQuietly(200);
-                        downloadHandler.downLoadFile(currentImage);
-                        TimeUtils.sleepQuietly(200);
-                        service.downloadKeeper.resume();
+                        try {
+                            TimeUtils.sleepQuietly(200);
+                            downloadHandler.downLoadFile(image);
+                            TimeUtils.sleepQuietly(200);
+                        } finally {
+                            service.downloadKeeper.resume();
+                        }
                     } else {
-                        downloadHandler.downLoadFile(currentImage);
+                        downloadHandler.downLoadFile(image);
                     }
                 } catch (Exception e) {
                     Logger.e(tag, e);
                 }
                 // Success is judged by whether the image ended up downloaded, not by whether an
                 // exception was thrown.
-                return currentImage.isDownloaded();
+                return image.isDownloaded();
             }
 
             @Override
@@ -557,7 +563,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
                     // On failure the shared list is replaced with only this image before the
                     // download screen opens. This activity keeps its own copy in remoteFiles.
                     albumService.remoteResService.tmpDownFileList.clear();
-                    albumService.remoteResService.tmpDownFileList.add(currentImage);
+                    albumService.remoteResService.tmpDownFileList.add(image);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }

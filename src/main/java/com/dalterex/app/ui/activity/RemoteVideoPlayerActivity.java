@@ -117,7 +117,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity
 		scl.initOsd(isOsdSupported());
       scl.setSupportShowPlayBtn(device.devType == 8);
 
-		if (!hasLocalCopy())
+		if (!SocUtils.hasLocalCopy(device, videoList.get(position).remoteUrl))
 		{
 			scl.hideSeekBar();
 		}

@@ -183,6 +183,24 @@ public class CameraAlbumActivityTest {
     }
 
     @Test
+    public void aPhotoDownloadThatFailsLeavesTheThumbnailsComing() throws Exception {
+        // the camera drops off while a photo is open and its download fails; connected again, the
+        // album still fetches the thumbnails it lacks
+        TestEnv.startCamera(1);
+        CameraAlbumActivity album = openAlbum(1);
+        album.openFile(0);
+        RemoteImagePagerActivity pager = started(album, RemoteImagePagerActivity.class);
+        CameraService cs = DalterexSDK.getModule(CameraService.class);
+        cs.deviceDisconnect(cs.curConnectedDevice);
+        pager.downloadButton.performClick();
+        waitFor(() -> shadowOf(pager).peekNextStartedActivity() != null);
+        File thumb = new File(album.files.get(0).getThumbnailLocalPath());
+        assertTrue(thumb.delete());
+        openAlbum(1);
+        waitFor(thumb::exists);
+    }
+
+    @Test
     public void deletesAPhotoFromThePager() throws Exception {
         TestEnv.startCamera(1);
         CameraAlbumActivity album = openAlbum(1);

@@ -15,6 +15,7 @@ import com.dalterex.app.R;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
+import com.dalterex.app.ui.activity.fragment.custom.SettingSecondPageFragment;
 import com.dalterex.app.ui.widget.BargraphView;
 import com.dalterex.app.ui.widget.WheelView;
 import com.dalterex.app.ui.widget.config.ConfigTableView;
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import app.device.util.SettingItem;
 import app.kit.client.ui.device.DeviceHelper;
 import app.settings.table.SettingTableFactory;
 import app.widget.dialog.CommonDialog;
@@ -57,8 +60,7 @@ public class CameraSettingActivityTest {
 
     private CameraSettingActivity open(int api, String... sp) throws Exception {
         TestEnv.wifiOnLoopback(TestEnv.CAMERA_SSID);
-        TestEnv.startProgram("stubs/camera/CameraStandIn.java", 80, "stubs/camera/sample", "--api", "" + api,
-                "--sp", sp.length > 0 ? sp[0] : "SI");
+        startCamera(api, sp.length > 0 ? sp[0] : "SI");
         CameraService cameraService = DalterexSDK.getModule(CameraService.class);
         device = cameraService.deviceDiscover(null);
         DalterexSDK.settingTable = SettingTableFactory.getInstance().selectTable(device);
@@ -69,6 +71,10 @@ public class CameraSettingActivityTest {
         // the rows are built again once the camera's values are read
         waitFor(() -> row(activity, R.string.screens1_setting_reset) != null && names(activity.settingGroup).size() > 3);
         return activity;
+    }
+
+    private static void startCamera(int api, String sp) throws Exception {
+        TestEnv.startProgram("stubs/camera/CameraStandIn.java", 80, "stubs/camera/sample", "--api", "" + api, "--sp", sp);
     }
 
     /** What the stand-in answers a command of the command-string family ("get&property=..."). */
@@ -245,5 +251,38 @@ public class CameraSettingActivityTest {
         page.findViewById(R.id.iv_btn_confirm).performClick();
         waitFor(() -> activity.pages.isEmpty());
         assertTrue(camera("get&property=SerialNum").contains("value=KY0002"));
+    }
+
+    @Test
+    public void kaiyiPlatformPageStaysOnATextTheCameraDidNotTakeAndSendsItAgain() throws Exception {
+        CameraSettingActivity activity = open(2, "KAIYI");
+        row(activity, R.string.setting_table_platform_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = activity.pages.peek().getView();
+        EditText address = page.findViewById("Camera.Menu.MainAddress".hashCode());
+        address.setText("fleet.example/login?id=7&key=a b");
+        // the camera is gone: the page stays, with a message
+        TestEnv.stopPrograms();
+        page.findViewById(R.id.iv_btn_confirm).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.comm_msg_save_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.pages.isEmpty());
+        // back, the same text confirmed again reaches it as typed
+        startCamera(2, "KAIYI");
+        page.findViewById(R.id.iv_btn_confirm).performClick();
+        waitFor(() -> activity.pages.isEmpty());
+        assertTrue(camera("get&property=MainAddress").contains("value=fleet.example/login?id=7&key=a b\n"));
+    }
+
+    @Test
+    public void aGroupPageShowsAPickListTheCameraDisabledAsDisabled() throws Exception {
+        CameraSettingActivity activity = open(2);
+        SettingItem carType = new SettingItem("car_type", 9100, 0, R.string.setting_table_adas_car_type, -1, new String[]{"CAR", "TRUCK"});
+        carType.value = 255;
+        activity.showPage(new SettingSecondPageFragment().initArgs(activity, device,
+                new SettingItem("setting.group.ai", 9002, 8, R.string.setting_table_ai_setting, -1), Map.of(7012, carType)), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup rows = activity.pages.peek().getView().findViewById(R.id.setting_group);
+        assertFalse(row(rows, activity.getString(R.string.setting_table_adas_car_type)).isEnabled());
     }
 }

@@ -315,8 +315,12 @@ public class SettingAiKaiyiFragment extends AbsFragment {
             @Override
             public Integer runInBackground(String s) {
                 String valueStr = item.options != null ? item.options[value] : (value == 1 ? "ON" : "OFF");
-                AbsApi.Config_Simple_Setting.f = String.format("set&property=%s&value=%s", item.key, valueStr);
-                Response res = RequestBuilder.send(device, AbsApi.Config_Simple_Setting);
+                Response res;
+                // The query lives in the shared AbsApi constant, so one request at a time.
+                synchronized (AbsApi.Config_Simple_Setting) {
+                    AbsApi.Config_Simple_Setting.f = String.format("set&property=%s&value=%s", item.key, valueStr);
+                    res = RequestBuilder.send(device, AbsApi.Config_Simple_Setting);
+                }
                 if (res.isSuccess()) {
                     // item.value changes only after the device accepts the request.
                     item.value = value;

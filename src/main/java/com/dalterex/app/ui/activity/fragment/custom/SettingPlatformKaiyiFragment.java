@@ -1,5 +1,6 @@
 package com.dalterex.app.ui.activity.fragment.custom;
 
+import android.net.Uri;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ import java.util.Map;
 
 /**
  * Edits the text-valued platform settings from the device's platformTable. Each item gets a label
- * and a text field. Confirm sends the changed fields and then goes back.
+ * and a text field. Confirm sends the changed fields and then goes back, or stays when one failed.
  */
 public class SettingPlatformKaiyiFragment extends AbsFragment implements View.OnClickListener {
     private CameraSettingActivity activity;
@@ -119,23 +120,30 @@ public class SettingPlatformKaiyiFragment extends AbsFragment implements View.On
         new BaseTask<Object, Integer>() {
             @Override
             public Integer runInBackground(Object o) {
-                // Returns the code of the last request sent, or 0 if nothing was sent.
+                // Returns the code of the last request that failed, or 0 if none failed.
                 int code = 0;
                 for (EditText editText : editTexts) {
                     SettingItem item = (SettingItem) editText.getTag();
                     String txt = editText.getText().toString();
                     if (!StringUtils.isEmpty(txt)) {
-                        // Unchanged text sends nothing. item.text is updated before the request,
-                        // so it keeps the new text even if the request fails. The key needs at
+                        // Unchanged text sends nothing. item.text takes the new text only when the
+                        // device accepts it, so a failed one is sent again. The key needs at
                         // least 12 characters, or substring throws
                         // StringIndexOutOfBoundsException.
                         if (!item.text.equals(txt)) {
-                            item.text = txt;
-                            // The device property name is the key without its first 12 characters
-                            AbsApi.Config_Simple_Setting.f = String.format("set&property=%s&value=%s",
-                                    item.key.substring(12), txt);
-                            Response res = RequestBuilder.send(device, AbsApi.Config_Simple_Setting);
-                            code = res.code;
+                            Response res;
+                            // The query lives in the shared AbsApi constant, so one request at a time.
+                            synchronized (AbsApi.Config_Simple_Setting) {
+                                // The device property name is the key without its first 12 characters
+                                AbsApi.Config_Simple_Setting.f = String.format("set&property=%s&value=%s",
+                                        item.key.substring(12), Uri.encode(txt));
+                                res = RequestBuilder.send(device, AbsApi.Config_Simple_Setting);
+                            }
+                            if (res.isSuccess()) {
+                                item.text = txt;
+                            } else {
+                                code = res.code;
+                            }
                         }
                     }
                 }
@@ -144,8 +152,12 @@ public class SettingPlatformKaiyiFragment extends AbsFragment implements View.On
 
             @Override
             public void onResult(Integer integer) {
-                // Always leaves the page after the requests, with no success or failure message.
+                // Leaves the page after the requests; when one failed, it stays with a message.
                 dialog.dismiss();
+                if (integer != 0) {
+                    showToast(R.string.comm_msg_save_failed);
+                    return;
+                }
                 activity.onBackPressed();
             }
         }.start();

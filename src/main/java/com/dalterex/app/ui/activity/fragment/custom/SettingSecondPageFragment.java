@@ -65,8 +65,12 @@ public class SettingSecondPageFragment extends AbsFragment {
                     rowView.setOnClickListener(activity.queryClickListener);
                     rowView.setNextIcon(rightBg);
                     // item.value is used directly as an index into valueNames, so it must be
-                    // within range.
-                    rowView.setText(TextFormatter.formatValue(item.valueNames[item.value], device));
+                    // within range; 255 disables the row, as in refreshItems.
+                    if (item.value == 255) {
+                        rowView.setTableViewDisable(true);
+                    } else {
+                        rowView.setText(TextFormatter.formatValue(item.valueNames[item.value], device));
+                    }
                 } else if (type == 1) {
                     rowView.setChecked(item.value == 1);
                     rowView.setOnClickListener(activity.switchClickListener);
@@ -103,10 +107,12 @@ public class SettingSecondPageFragment extends AbsFragment {
                         }
                     });
                     // The listener is attached first so the initial setProgress can fill the row
-                    // text. The max is set before the progress so the progress is not clamped to
-                    // the default max of 100. For example, 5 values give a range of 0..40.
+                    // text; a progress left at 0 fires no change, so the text is set after it. The
+                    // max is set before the progress so the progress is not clamped to the default
+                    // max of 100. For example, 5 values give a range of 0..40.
                     seekBar.setMax((item.values.length - 1) * 10);
                     seekBar.setProgress(item.value * 10);
+                    rowView.setText(item.valueNames[seekBar.getProgress() / 10]);
                 } else if (type == 7) {
                     rowView.optionView.setOptions(item.optMin, item.optMax, item.optStep, item.optValue, item.optUnit);
                     rowView.optionView.setOnOptListener(opt -> activityOf(SettingSecondPageFragment.this).applyOptionValue(rowView, key, item, opt));
