@@ -242,14 +242,16 @@ public class AppFeedbackActivity extends InternetActivity implements View.OnClic
             return;
         }
 
-        // the checked radio button id is used as the contact type
-        int contactType = contactTypeGroup.getCheckedRadioButtonId();
+        // the contact type sent: 1 mail, 2 phone (-1 when neither is checked, sent as 0)
+        int checkedId = contactTypeGroup.getCheckedRadioButtonId();
+        int contactType = checkedId == R.id.rb_mail ? 1 : checkedId == R.id.rb_phone ? 2 : -1;
         String contactText = contactEdit.getText().toString();
         if (contactType >= 0 && !StringUtils.isEmpty(contactText)) {
             feedback.contactType = contactType;
             feedback.contact = contactText;
         } else {
             feedback.contactType = 0;
+            feedback.contact = null;
         }
         feedback.content = contentEdit.getText().toString();
         // Empty content stops here with the same hint the field shows for its catalog.

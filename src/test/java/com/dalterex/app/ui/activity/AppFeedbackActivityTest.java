@@ -84,6 +84,7 @@ public class AppFeedbackActivityTest {
         assertEquals(5, sent.getInt("type"));
         assertEquals("The camera stops recording", sent.getString("content"));
         assertEquals("me@mail.example", sent.getString("contact"));
+        assertEquals(1, sent.getInt("contactType")); // mail, the type checked by default
         assertEquals(form.getString(R.string.feedback_dlg_thanks), dialogText());
     }
 
