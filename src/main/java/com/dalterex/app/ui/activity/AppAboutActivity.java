@@ -173,6 +173,11 @@ public class AppAboutActivity extends AbsActionbarActivity implements View.OnCli
                             fos.write(buffer, 0, len);
                         }
                     } catch (Exception e) {
+                        // A failed copy is not shared, and its partial file is removed so the next
+                        // tap copies again.
+                        Logger.e(TAG, e);
+                        shareImg.delete();
+                        break;
                     } finally {
                         // Either stream may still be null if opening failed, so both are closed
                         // here on every path.
