@@ -330,6 +330,9 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
      */
     public final void deleteCurrentFile(boolean isOperate, boolean needOperate) {
         if (fromType == 6) {
+            if (needOperate && !isOperate) {
+                return;
+            }
             // The path is read before removeCurrentItem, because removal clamps currentIndex and
             // can point it at another file.
             String url = imagePaths.get(currentIndex);

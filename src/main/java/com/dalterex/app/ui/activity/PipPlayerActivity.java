@@ -88,7 +88,7 @@ public class PipPlayerActivity extends LocalVideoPlayerActivity  implements View
 		final VVideo video = videoList.get(position);
 		
 		// Cancels any pending play, so only the most recent request starts playback after
-		// offsetTime.
+		// delay.
 		if(playRunnable != null) {
 			handler.removeCallbacks(playRunnable);
 		}
@@ -99,7 +99,7 @@ public class PipPlayerActivity extends LocalVideoPlayerActivity  implements View
 				((PlayViewPipLayout)curPlayView).play(video);
 			}
 		};
-		postDelayed(playRunnable, offsetTime);
+		postDelayed(playRunnable, delay);
 	}
 	
 	@Override

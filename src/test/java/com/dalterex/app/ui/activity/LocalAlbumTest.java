@@ -41,9 +41,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** The phone album: tab, image pager, PIP player and cover screen over files saved as the app saves them. */
@@ -140,6 +142,41 @@ public class LocalAlbumTest {
     }
 
     @Test
+    public void anAlbumLoadedAfterTheTabOpensStillShowsNewFilesOnResume() throws Exception {
+        // a cold start: the album module is not loaded yet when the tab first refreshes, and
+        // its one ready message comes after (the app's own load is waited out first)
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("album_init")) {
+                t.join();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Field inited = DalterexSDK.class.getDeclaredField("initedModules");
+        inited.setAccessible(true);
+        ((Set<?>) inited.get(null)).clear();
+        ActivityController<CommonFragmentActivity> album = Robolectric.buildActivity(CommonFragmentActivity.class,
+                new Intent().putExtra(CommonFragmentActivity.KEY_TYPE, 1)).setup();
+        AlbumTabFragment tab = (AlbumTabFragment) album.get().fragment;
+        DalterexSDK.getModule(AlbumService.class).init();
+        idleUntil(() -> "0 files".contentEquals(tab.imageNumText.getText()));
+
+        save("a.jpg", 1_000_000L);
+        album.pause().resume();
+        idleUntil(() -> "1 files".contentEquals(tab.imageNumText.getText()));
+    }
+
+    @Test
+    public void cancellingTheDeleteRequestKeepsTheListedImage() throws Exception {
+        String[] listed = {save("a.jpg", 1_000_000L), save("b.jpg", 2_000_000L)};
+        LocalImagePagerActivity pager = Robolectric.buildActivity(LocalImagePagerActivity.class,
+                new Intent().putExtra("from", 6).putExtra("imgs_extr", listed)).setup().get();
+        // the user cancels the system's delete request
+        pager.onActivityResult(13666, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(2, pager.imagePaths.size());
+        assertEquals("1/2", index(pager));
+    }
+
+    @Test
     public void deletingTheLastVideoClosesThePlayer() throws Exception {
         String video = save("v.mp4", 3_000_000L);
         LocalVideoPlayerActivity player = Robolectric.buildActivity(LocalVideoPlayerActivity.class,
@@ -167,7 +204,7 @@ public class LocalAlbumTest {
         }
         PipPlayerActivity pip = Robolectric.buildActivity(PipPlayerActivity.class,
                 new Intent().putExtra("img_pos", 0).putExtra("from", 4)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page plays after its delay
 
         pip.findViewById(R.id.iv_snapshot).performClick();
         idleUntil(() -> store().getDbAllImages().size() == 2);
@@ -178,27 +215,48 @@ public class LocalAlbumTest {
         }
     }
 
-    @Test
-    public void coverScreenTakesAScreenshotOfTheChosenFrame() throws Exception {
+    /** The cover screen over a video of the given length whose frame at blueUs is blue, once its 7 thumbs show. */
+    static SelectVideoCoverActivity openCover(long durationUs, long blueUs) throws Exception {
         String video = save("v.mp4", 3_000_000L);
         MediaFormat format = new MediaFormat();
-        format.setLong(MediaFormat.KEY_DURATION, 6_400_000L);
+        format.setLong(MediaFormat.KEY_DURATION, durationUs);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), format, new byte[0]);
         ShadowMediaMetadataRetriever.addFrame(video, 1, frame(Color.RED));
-        ShadowMediaMetadataRetriever.addFrame(video, 2_000_000, frame(Color.BLUE));
+        ShadowMediaMetadataRetriever.addFrame(video, blueUs, frame(Color.BLUE));
         SelectVideoCoverActivity cover = Robolectric.buildActivity(SelectVideoCoverActivity.class,
                 new Intent().putExtra(SelectVideoCoverActivity.KEY_SRC_VIDEO_PATH, video)).setup().get();
         idleUntil(() -> cover.thumbSeekBar.adapter.getItemCount() == 7);
+        return cover;
+    }
 
-        // the strip spreads the video over the screen width: scroll 2 s of 6.4 s under the play head
-        RecyclerView strip = cover.thumbSeekBar.findViewById(R.id.rv_video_thumb);
-        strip.smoothScrollBy(cover.getResources().getDisplayMetrics().widthPixels * 2000 / 6400, 0);
+    static String screenshotOfTheBlueFrame(SelectVideoCoverActivity cover) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         cover.screenshotButton.performClick();
-
         String shot = cover.thumbAdapter.getItems().get(0).path;
         int pixel = BitmapFactory.decodeFile(shot).getPixel(4, 4);
         assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 60);
+        return shot;
+    }
+
+    @Test
+    public void coverScreenTakesAScreenshotOfTheChosenFrame() throws Exception {
+        SelectVideoCoverActivity cover = openCover(6_400_000L, 2_000_000);
+        // the strip spreads the video over the screen width: scroll 2 s of 6.4 s under the play head
+        RecyclerView strip = cover.thumbSeekBar.findViewById(R.id.rv_video_thumb);
+        strip.smoothScrollBy(cover.getResources().getDisplayMetrics().widthPixels * 2000 / 6400, 0);
+        String shot = screenshotOfTheBlueFrame(cover);
         assertEquals(shot, store().getDbAllImages().get(0).getLocalUrl());
+    }
+
+    @Test
+    public void coverAtTheStripsEndComesFromTheLast500Ms() throws Exception {
+        // 1.6 s over the 320 px screen (5 ms a px); the 39 px thumbs start at the 160 px play head.
+        // Dragged 180 px, the first and the last thumb's offsets come to 234 px = 1170 ms,
+        // within 500 ms of the end; then the strip settles at its end.
+        SelectVideoCoverActivity cover = openCover(1_600_000L, 1_170_000);
+        RecyclerView strip = cover.thumbSeekBar.findViewById(R.id.rv_video_thumb);
+        strip.scrollBy(180, 0);
+        strip.smoothScrollBy(200, 0);
+        screenshotOfTheBlueFrame(cover);
     }
 }

@@ -62,8 +62,8 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
     public boolean firstLoad = true;
 
     /**
-     * Set only in refreshContent, when the album module is already initialised at first load.
-     * refreshIfChanged does nothing while this is false.
+     * Set in refreshContent when the album module is already initialised at first load, else by
+     * onReceiveMsg once the module is ready. refreshIfChanged does nothing while this is false.
      */
     public boolean moduleReady = false;
 
@@ -478,6 +478,7 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
         // refresh.
         if (msgData.msgId == 198657) {
             if (!moduleReady) {
+                moduleReady = true;
                 loadResources();
             }
         }

@@ -173,7 +173,7 @@ public class VideoThumbSeekBar extends BaseCustomView {
                 long diffTime2 = (long) ((lastLeft - supposePosition) * pixelsPerMs);
                 if (videoDuration - (diffTime + diffTime2) < 500) {
                     reachedEnd = true;
-                    pendingPosition = diffTime + diffTime2 / 2;
+                    pendingPosition = diffTime + diffTime2;
                 }
             } else {
                 reachedEnd = false;
