@@ -81,10 +81,10 @@ public class TsFileGpsParser implements IGpsParser {
             while (dataPos + BLOCK_SIZE < tsFileSize) {
                 dataPos = count * BLOCK_SIZE;
                 bytes = reqTool.readBytes(tsPath, true, dataPos, TS_FLAG_COUNT);
+                count++;
                 if (bytes == null || bytes.length != TS_FLAG_COUNT) {
                     continue;
                 }
-                count++;
 
                 // Only "GC\0" blocks are parsed on this path. The first block with another flag
                 // ends the scan.
