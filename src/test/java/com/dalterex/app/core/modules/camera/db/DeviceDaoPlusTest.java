@@ -27,7 +27,7 @@ public class DeviceDaoPlusTest {
     }
 
     @Test
-    public void devicesComeBackNewestFirstAndCamCountUpdatesTheStoredRow() {
+    public void devicesComeBackNewestFirstAndCamCountAndSdCapacityUpdateTheStoredRow() {
         CameraService cameras = DalterexSDK.getModule(CameraService.class);
         DeviceDaoPlus dao = cameras.devDao;
         dao.save(device("A", 1000, 1));
@@ -41,11 +41,17 @@ public class DeviceDaoPlusTest {
 
         // a fresh object of the same camera (no id) updates the stored row, no second row
         dao.updateCamCount(device("A", 0, 2));
+        Device sd = device("A", 0, 2);
+        sd.sdCapacity = 32_000_000L;
+        dao.updateSdCapacity(sd);
+        // a camera with no stored row changes nothing
+        dao.updateSdCapacity(device("C", 0, 1));
         DalterexSDK.daoSession.getDeviceDao().detachAll();
         list = dao.getDevicesOrderByAccessDate();
         assertEquals(2, list.size());
         assertEquals(2, list.get(1).camCount);
         assertEquals(1000, list.get(1).lastAccessDate);
+        assertEquals(32_000_000L, list.get(1).sdCapacity);
         // the cloud table of the same database is there too
         assertNull(cameras.devCloudDao.getByDeviceCloudUuid("A"));
     }
