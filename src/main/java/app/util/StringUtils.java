@@ -35,11 +35,14 @@ public class StringUtils {
             return mapRequest;
         }
         if (url.contains("?")) {
-            String string = url.split("[?]")[1];
+            String string = url.split("[?]", -1)[1];
             String[] arrSplit = string.split("&");
             for (String strSplit : arrSplit) {
                 String[] arrSplitEqual = strSplit.split("=");
-                mapRequest.put(arrSplitEqual[0], arrSplitEqual[1]);
+                // "k" and "k=" give an empty value; the empty part after a trailing "?" gives none
+                if (strSplit.length() > 0) {
+                    mapRequest.put(arrSplitEqual[0], arrSplitEqual.length > 1 ? arrSplitEqual[1] : "");
+                }
             }
         }
         return mapRequest;

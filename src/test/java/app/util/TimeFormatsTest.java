@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +23,15 @@ public class TimeFormatsTest {
         assertEquals("02:05", StringUtils.formatDuration(-3_725_000));
         assertEquals("1KB", StringUtils.formatFileSize(1536));
         assertEquals(String.format("%.1fGB", 1.5), StringUtils.formatFileSize(1_610_612_736L));
+    }
+
+    @Test
+    public void queryParametersWithAndWithoutValues() {
+        HashMap<String, String> query = StringUtils.parseQuery("http://cam/play?file=a.ts&muted&speed=");
+        assertEquals("a.ts", query.get("file"));
+        assertEquals("", query.get("muted"));
+        assertEquals("", query.get("speed"));
+        assertTrue(StringUtils.parseQuery("http://cam/play?").isEmpty());
     }
 
     @Test
