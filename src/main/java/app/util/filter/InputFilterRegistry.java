@@ -25,9 +25,10 @@ public class InputFilterRegistry {
     public static final InputFilter SPACE_FILTER = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            source = source.subSequence(start, end);
             // 过滤空格
-            if (source.equals(" ")) {
-                return "";
+            if (source.toString().contains(" ")) {
+                return source.toString().replace(" ", "");
             }
             return source;
         }
@@ -35,6 +36,7 @@ public class InputFilterRegistry {
     public static final InputFilter SPECIAL_CHAR_FILTER = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            source = source.subSequence(start, end);
             String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
             Pattern pattern = Pattern.compile(regEx);
             Matcher matcher = pattern.matcher(source.toString());
@@ -49,6 +51,7 @@ public class InputFilterRegistry {
     public static final InputFilter EMOJI_FILTER = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            source = source.subSequence(start, end);
             String inputStr = source.toString();
             // Like the other filters here, an emoji anywhere drops the entire insertion rather
             // than just the emoji.
@@ -62,6 +65,7 @@ public class InputFilterRegistry {
     public static final InputFilter CHINESE_FILTER = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            source = source.subSequence(start, end);
             // Covers U+4E00 to U+9FA5. Registered under "chinese" but not included in
             // createFilters.
             String regEx = "[\\u4e00-\\u9fa5]+";

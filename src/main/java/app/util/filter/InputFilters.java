@@ -32,8 +32,8 @@ public class InputFilters {
         // Here maxLength is applied as given, with no <= 0 exemption. The regex strips every
         // character other than A-Z and 0-9, e.g. "ab-12C" becomes "12C".
         return new InputFilter[]{
-                new InputFilter.LengthFilter(maxLength),
-                new RegexFilter("[^A-Z0-9]+")
+                new RegexFilter("[^A-Z0-9]+"),
+                new InputFilter.LengthFilter(maxLength)
         };
     }
 }

@@ -21,6 +21,10 @@ public class RegexFilter implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        if (start != 0 || end != source.length()) {
+            // only the given range is inserted
+            source = source.subSequence(start, end);
+        }
         String inputStr = source.toString();
 
         // 获取原始的 SpannableString

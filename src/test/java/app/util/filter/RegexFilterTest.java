@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 
@@ -28,5 +29,18 @@ public class RegexFilterTest {
         SpannableString clean = new SpannableString("AB12");
         clean.setSpan(new UnderlineSpan(), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         assertTrue(filter.filter(clean, 0, 4, null, 0, 0) == clean);
+    }
+
+    @Test
+    public void codeFieldStripsBeforeItsLimitAndTextFieldDropsSpaces() {
+        SpannableStringBuilder code = new SpannableStringBuilder();
+        code.setFilters(InputFilters.createCodeFilters(4));
+        code.append("ab-12CD3");
+        assertEquals("12CD", code.toString());
+
+        SpannableStringBuilder name = new SpannableStringBuilder();
+        name.setFilters(InputFilters.createFilters(0));
+        name.append("my cam 1");
+        assertEquals("mycam1", name.toString());
     }
 }
