@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.lang.ref.WeakReference;
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * 使用弱引用的Handler
@@ -20,7 +20,7 @@ public abstract class WeakRefHandler<T> extends Handler {
 	 * Every what code seen in a sent or dispatched message, so removeAllMessages knows what to
 	 * clear.
 	 */
-	public HashSet<Integer> whatCodes = new HashSet<Integer>();
+	public CopyOnWriteArraySet<Integer> whatCodes = new CopyOnWriteArraySet<Integer>();
 
 	public WeakRefHandler(T reference) {
 		ref = new WeakReference<T>(reference);
