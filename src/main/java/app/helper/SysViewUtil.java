@@ -167,7 +167,7 @@ public class SysViewUtil {
 
 			}else if (type == OPENAS_BROWSER_TAOBAO_APP ) {
 				Intent intent = new Intent();
-				intent.setAction("Android.intent.action.VIEW");
+				intent.setAction("android.intent.action.VIEW");
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
 				// This explicit component throws if that app is not installed, so the call returns
