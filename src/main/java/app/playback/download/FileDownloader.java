@@ -147,7 +147,7 @@ public class FileDownloader {
         }
 
         @Override
-        public void onStop() {
+        public synchronized void onStop() {
             Logger.d(TAG, "read stream onStop");
             // Keeps a second stop, from progress or from the stream, from reporting twice.
             if (stopped) return;
@@ -165,7 +165,7 @@ public class FileDownloader {
         }
 
         @Override
-        public void onError(int code, String message) {
+        public synchronized void onError(int code, String message) {
             Logger.e(TAG, "onError,code:" + code + ",message:" + message);
             // Once complete, an error only tears down. Otherwise the partial file is deleted and
             // the recorder is dropped, so stopPlayback does not stop it again.
@@ -181,6 +181,7 @@ public class FileDownloader {
                     listener.onDownError(new DownloadException("read stream data error."), savePath);
                 }
                 failed = true;
+                stopPlayback();
             }
         }
     };
@@ -206,6 +207,7 @@ public class FileDownloader {
         stopped = false;
         recordCompleted = false;
         receivedPackets = 0;
+        outputFile = null;
         this.device = device;
         this.remoteVideo = remoteVideo;
         this.savePath = savePath;
@@ -336,6 +338,13 @@ public class FileDownloader {
                     recorder.deleteOutputFile();
                     stopPlayback();
                 }
+                // The recording is lost, so the download fails, reported once.
+                if (!failed) {
+                    if (listener != null) {
+                        listener.onDownError(new DownloadException(msg), savePath);
+                    }
+                    failed = true;
+                }
             }
         });
         // Returns true even if preparation fails; that failure comes back through onError.
@@ -345,17 +354,20 @@ public class FileDownloader {
 
     public final void stopPlayback() {
         // A null stream makes repeat calls from the various callbacks do nothing. The recorder is
-        // stopped only together with the stream.
-        if (playbackStream != null) {
-            Logger.i(TAG, "end download:" + remoteVideo.remoteOrginUrl);
-            sendStopPlaybackCommand();
+        // stopped only together with the stream. The lock is the stream callbacks' own, so callers
+        // on other threads neither close twice nor stop the recorder during a write.
+        synchronized (playbackListener) {
             if (playbackStream != null) {
-                playbackStream.close();
-                playbackStream = null;
-            }
-            if (recorder != null) {
-                recorder.stop();
-                recorder = null;
+                Logger.i(TAG, "end download:" + remoteVideo.remoteOrginUrl);
+                sendStopPlaybackCommand();
+                if (playbackStream != null) {
+                    playbackStream.close();
+                    playbackStream = null;
+                }
+                if (recorder != null) {
+                    recorder.stop();
+                    recorder = null;
+                }
             }
         }
     }

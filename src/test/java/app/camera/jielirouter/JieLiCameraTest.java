@@ -1,6 +1,8 @@
 package app.camera.jielirouter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
+import app.download.error.DownloadException;
 import app.download.listener.DownloadListener;
+import app.playback.download.FileDownloader;
+import app.playback.download.recorder.AviRecorder;
+import app.playback.download.recorder.BaseRecorder;
+import app.playback.download.recorder.MovRecorder;
 import testsupport.TestEnv;
 
 /** A JieLi camera (stand-in) connected, listed, downloaded from and deleted on. */
@@ -64,9 +72,8 @@ public class JieLiCameraTest {
         assertTrue(image instanceof RemoteImage);
         assertEquals(f.parse("20240115083200").getTime(), image.createTime);
 
-        // downloaded off the UI thread, as the download page does; the recorder reports on the main thread
-        String[] done = new String[1];
-        Thread download = new Thread(() -> {
+        String[] done = new String[2];
+        offTheUiThread(() -> {
             try {
                 router.downloadVideo(dev, video, new DownloadListener() {
                     @Override
@@ -78,16 +85,46 @@ public class JieLiCameraTest {
                 throw new RuntimeException(e);
             }
         });
-        download.start();
-        while (download.isAlive()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
         assertEquals(new File("stubs/camera/sample/loop/20240115_084000.mp4").length(), new File(done[0]).length());
 
+        // a recording that cannot be made (the save folder is a file) fails the download, said at once
+        FileDownloader downloader = ((JieLiDeviceRouter) router).downloader;
+        String notAFolder = File.createTempFile("save", ".mp4").getPath();
+        offTheUiThread(() -> downloader.downloadFile(dev, (RemoteVideo) files.videoFileList.get(1), notAFolder, new DownloadListener() {
+            @Override
+            public void onDownError(DownloadException e, String path) {
+                done[1] = path;
+            }
+        }));
+        assertEquals(notAFolder, done[1]);
+
         assertTrue(files.deleteFile(video, false, null));
+        // asked again for the deleted file, the downloader gives no file, not the one it made before
+        assertNull(downloader.downloadFile(dev, video, done[0], null));
         router.handleDeviceRemoteFileList(dev);
         assertEquals(1, files.videoFileList.size());
         assertEquals("FC_20240115083000.ts", files.videoFileList.get(0).name);
+    }
+
+    /** Downloads off the UI thread, as the download page does; the recorder reports on the main thread. */
+    static void offTheUiThread(Runnable download) throws InterruptedException {
+        Thread t = new Thread(download);
+        t.start();
+        while (t.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void aStoppedRecorderWritesNothing() throws Exception {
+        // the stream can still hand over a packet after the download stopped the recorder
+        String dir = Files.createTempDirectory("rec").toString();
+        BaseRecorder.VideoConfig config = BaseRecorder.VideoConfig.create().setFrameRate(30).setWidth(640).setHeight(360);
+        for (BaseRecorder recorder : new BaseRecorder[]{new AviRecorder(config, dir), new MovRecorder(config, dir)}) {
+            recorder.start();
+            recorder.stop();
+            assertFalse(recorder.writeData(3, new byte[8]));
+        }
     }
 }

@@ -31,7 +31,7 @@ public final class AviRecorder extends BaseRecorder {
             res = aviWrapper.write(type, data);
         }
         if (!res) {
-            Logger.v(logTag, "write data failed." + aviWrapper.getClass().getSimpleName());
+            Logger.v(logTag, "write data failed.");
         }
         return res;
     }
@@ -52,11 +52,12 @@ public final class AviRecorder extends BaseRecorder {
     }
 
     public final boolean prepareAvi() {
-        // An earlier wrapper is stopped and dropped before a fresh one is made.
+        // An earlier wrapper is stopped, closed and dropped before a fresh one is made.
         if (aviWrapper != null) {
             if (aviWrapper.isRecording()) {
                 aviWrapper.stopRecording();
             }
+            aviWrapper.close();
             aviWrapper = null;
         }
         aviWrapper = new AviWrapper();

@@ -29,7 +29,7 @@ public final class MovRecorder extends BaseRecorder {
             res = movWrapper.write(type, data);
         }
         if (!res) {
-            Logger.v(logTag, "write data failed." + movWrapper.getClass().getSimpleName());
+            Logger.v(logTag, "write data failed.");
         }
         return res;
     }
