@@ -13,7 +13,7 @@ import app.sdk.core.media.preview.PlayerState;
 public abstract class TextureViewPlayer {
     protected Context context;
     protected TextureView textureView;
-    protected PlayerState status = PlayerState.PLAYER_IDLE;
+    protected volatile PlayerState status = PlayerState.PLAYER_IDLE;
     protected boolean findStreamInfo = true;
     protected boolean hardwareDecode = false;
     protected boolean tcpTransport = true;

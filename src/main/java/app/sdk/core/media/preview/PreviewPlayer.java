@@ -23,9 +23,9 @@ public class PreviewPlayer extends TextureViewPlayer implements PlayerControl {
 
     String dataSource = "";
 
-    boolean preparing = false;
-    boolean stopped = true;
-    private boolean firstFrameShown = false;
+    volatile boolean preparing = false;
+    volatile boolean stopped = true;
+    private volatile boolean firstFrameShown = false;
     private int minPictqSize = 3;
     private int maxPictqSize = 10;
     private boolean videoSizeReady;
@@ -181,7 +181,7 @@ public class PreviewPlayer extends TextureViewPlayer implements PlayerControl {
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "flush_packets", 1L);
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "sync", "ext");
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "fflags", "nobuffer");
-        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "find_stream_info", hardwareDecode ? 1L : 0L);
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "find_stream_info", findStreamInfo ? 1L : 0L);
 
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "infbuf", 1);
 
@@ -294,8 +294,15 @@ public class PreviewPlayer extends TextureViewPlayer implements PlayerControl {
         }
 
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-
-            destroy();
+            // Stopping may wait for a start in progress, so it runs off the UI thread; the texture
+            // is released once the player no longer draws into it.
+            new Task("destroy") {
+                @Override
+                public void vrun() {
+                    destroy();
+                    surfaceTexture.release();
+                }
+            }.start();
             return false;
         }
 
@@ -334,6 +341,10 @@ public class PreviewPlayer extends TextureViewPlayer implements PlayerControl {
                 // PLAYER_STOP.
                 player = null;
             }
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
         }
         status = PlayerState.PLAYER_END;
     }

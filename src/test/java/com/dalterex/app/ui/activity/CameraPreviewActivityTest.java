@@ -172,6 +172,15 @@ public class CameraPreviewActivityTest {
     }
 
     @Test
+    public void aDestroyedPreviewSurfaceDoesNotHoldTheUiThread() throws Exception {
+        open();
+        // stopping the player takes at least 500 ms, and longer while a start waits for its frame
+        long start = System.nanoTime();
+        page.textureView.getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(false));
+        assertTrue(System.nanoTime() - start < 400_000_000L);
+    }
+
+    @Test
     public void micSwitchesOffAndOn() throws Exception {
         open();
         assertEquals(1, dev.params.voiceMicrophone);
