@@ -38,7 +38,7 @@ public class LocalHttpServer {
     private ServerSocket serverSocket;
     private int port;
 
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private List<Connection> connections = Collections.synchronizedList(new ArrayList<Connection>());
     private Thread listenerThread = null;
@@ -268,8 +268,9 @@ public class LocalHttpServer {
                 request.addHeader("Range", range);
                 // Takes the start offset between "bytes=" and the dash. "bytes=1000-" and
                 // "bytes=1000" both give 1000. The end of the range is ignored, so the body always
-                // runs from the start to the end of the file.
-                long start = Long.parseLong(range.substring("bytes=".length(), range.contains("-") ? range.indexOf('-') : range.length()));
+                // runs from the start to the end of the file. A suffix range such as "bytes=-500"
+                // has no start offset and gives 0.
+                long start = range.startsWith("bytes=-") ? 0 : Long.parseLong(range.substring("bytes=".length(), range.contains("-") ? range.indexOf('-') : range.length()));
                 rangeStart = start;
             }
 
@@ -408,10 +409,17 @@ public class LocalHttpServer {
          */
         @Override
         public void run() {
-            // No response is written when the request line is missing or reading failed.
+            // No response is written when the request line is missing or reading failed; the
+            // socket is closed then.
             request = readRequest(socket);
             if (request != null) {
                 writeResponse(socket);
+            } else {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    Logger.e(TAG, e);
+                }
             }
         }
 
