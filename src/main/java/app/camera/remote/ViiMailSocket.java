@@ -23,9 +23,9 @@ public class ViiMailSocket implements SocketClient {
     public final static int SOCKET_BUFFER = 2*1024;
 
     public Thread thread;
-    public boolean stopRequested = false;
+    public volatile boolean stopRequested = false;
     //暂停标志符
-    public boolean paused = false;
+    public volatile boolean paused = false;
 
     public Socket socket;
     public boolean connected;
@@ -88,9 +88,10 @@ public class ViiMailSocket implements SocketClient {
                         }
                         if(paused){
                             synchronized (this) {
-                                // Waits on the Runnable's own monitor; an interrupt ends the
+                                // Nothing notifies the Runnable's own monitor: the wait is timed
+                                // so that clearing paused resumes reading. An interrupt ends the
                                 // thread through the catch.
-                                wait();
+                                wait(500);
                             }
                             continue;
                         }

@@ -1,5 +1,7 @@
 package app.camera.command.handler;
 
+import android.net.Uri;
+
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;
 
@@ -24,14 +26,14 @@ public class ManageCommandHandler extends CommandHandler {
                 // Fills request.param directly by formatting the resolved command with the
                 // username, then the password, and returns an empty string. Missing keys become
                 // empty strings.
-                request.param = String.format(resolveValue(api, camera), uname, pw);
+                request.param = String.format(resolveValue(api, camera), Uri.encode(uname), Uri.encode(pw));
                 return "";
             case Manage_Wifi_Name:
                 json = (JSONObject) request.data;
-                return json.optString("username");
+                return Uri.encode(json.optString("username"));
             case Manage_Wifi_Password:
                 json = (JSONObject) request.data;
-                return json.optString("password");
+                return Uri.encode(json.optString("password"));
         }
         return "";
     }

@@ -1,6 +1,7 @@
 package app.camera.remote.handler;
 
 import android.icu.util.TimeZone;
+import android.net.Uri;
 import android.os.Build;
 
 import com.dalterex.app.core.custom.api.AbsApi;
@@ -67,8 +68,8 @@ public class BasicApiHandler extends BaseApiHandler {
                     url +=( timeZone/3600000);
                 }
                 break;
-            case Manage_Wifi_Name: url += ((JSONObject)request.payload).optString("username");break;
-            case Manage_Wifi_Password: url += ((JSONObject)request.payload).optString("password");break;
+            case Manage_Wifi_Name: url += Uri.encode(((JSONObject)request.payload).optString("username"));break;
+            case Manage_Wifi_Password: url += Uri.encode(((JSONObject)request.payload).optString("password"));break;
             case Basic_Device_SetLanguage: {
                 DeviceParamInfo paramInfo = device.params;
                 // The language index must lie inside languageOptions.

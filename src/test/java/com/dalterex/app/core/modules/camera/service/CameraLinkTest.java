@@ -10,6 +10,7 @@ import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
+import app.camera.remote.ViiMailSocket;
+import ext.sdk.app.core.camera.protocol.link.api1.MailSocketHandler;
+import lib.common.app.device.camera.request.RequestBuilder;
 import lib.shared.app.core.device.command.ApiCaller;
 import testsupport.TestEnv;
 
@@ -71,6 +76,45 @@ public class CameraLinkTest {
         assertEquals(0, failures);
     }
 
+    @Test
+    public void urlCameraMailSocketResumesAfterPauseAndStops() throws Exception {
+        TestEnv.wifiOnLoopback(TestEnv.CAMERA_SSID);
+        TestEnv.startCamera(1);
+        CameraService service = DalterexSDK.getModule(CameraService.class);
+        dev = service.deviceDiscover(null);
+        service.deviceConnect(dev);
+        ViiMailSocket mail = ((MailSocketHandler) service.heartbeatMgr.socketShakeHandler).mailSocket;
+        // recording started and stopped on the camera itself: the app hears of it by its events
+        camera("set&property=Record&value=1");
+        waitFor(() -> dev.recordInfo.isStarted);
+        mail.paused = true;
+        camera("set&property=Record&value=0");
+        waitFor(() -> !dev.recordInfo.isStarted);
+        // paused: the next event waits until reading resumes
+        camera("set&property=Record&value=1");
+        Thread.sleep(1000);
+        assertFalse(dev.recordInfo.isStarted);
+        mail.paused = false;
+        waitFor(() -> dev.recordInfo.isStarted);
+
+        // stopped while the camera sends nothing: the reading thread ends
+        Thread reader = mail.thread;
+        service.heartbeatMgr.stop(dev);
+        reader.join(3000);
+        assertFalse(reader.isAlive());
+    }
+
+    private String camera(String command) throws Exception {
+        return RequestBuilder.get("http://" + dev.ipAddrStr + "/cgi-bin/config?action=" + command);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     private void connectCommandAndLose(int api) throws Exception {
         EventBus.getDefault().register(this);
         TestEnv.wifiOnLoopback(TestEnv.CAMERA_SSID);
@@ -94,6 +138,12 @@ public class CameraLinkTest {
         dev.params.voiceMicrophone = -1;
         assertTrue(ApiCaller.getConfig(dev, AbsApi.Config_All_Items_Value).isSuccess());
         assertEquals(0, dev.params.voiceMicrophone);
+
+        // a Wi-Fi password with a space, '&', '#' and '%' reaches the camera whole
+        JSONObject wifi = new JSONObject().put("password", "a b&c#d%e");
+        assertTrue(RequestBuilder.execute(dev, AbsApi.Manage_Wifi_Password, wifi, wifi, null).isSuccess());
+        String password = camera("get&property=" + (api == 1 ? "setwifi.wifipwd" : "WifiPassword"));
+        assertTrue(password, password.contains("a b&c#d%e"));
 
         assertTrue(service.cmdSender.setMediaRecordStatus(dev, true).isSuccess());
         assertTrue(events.contains(264449));
