@@ -10,6 +10,9 @@ import app.download.protocol.DataResponse;
 import common.net.message.Request;
 import common.net.message.Response;
 
+import java.util.Arrays;
+import java.util.Locale;
+
 /**
  * Unlike the other handlers, buildRequest returns only the value to append and leaves request.url
  * untouched.
@@ -64,12 +67,17 @@ public class ConfigApiHandler extends BaseApiHandler {
 
         switch (apiType){
             case Basic_Device_SetLanguage : {
-                String[] options = new String[] { "EN", "FR", "ES", "PO", "DE", "IT", "SC","TC",  "RU", "JP"};
+                String[] options = new String[] { "EN", "FR", "ES", "PT", "DE", "IT", "ZH","TC",  "RU", "JA"};
 
                 // The locale language is upper-cased and matched with contains; the first hit wins
                 // and no hit falls back to index 0. For example, "de" becomes "DE" and gives 4; a
-                // language in no entry gives 0.
-                String language = DalterexSDK.configMgr.appInfo.curLocale.getLanguage().toUpperCase();
+                // language in no entry gives 0. Chinese in the traditional script (or of Taiwan,
+                // Hong Kong or Macau) is matched as "TC".
+                Locale locale = DalterexSDK.configMgr.appInfo.curLocale;
+                String language = locale.getLanguage().toUpperCase();
+                if ("ZH".equals(language) && ("Hant".equals(locale.getScript()) || Arrays.asList("TW", "HK", "MO").contains(locale.getCountry()))) {
+                    language = "TC";
+                }
                 int match = 0;
                 for(int i=0; i < options.length; i++){
                     if(!language.contains(options[i])){

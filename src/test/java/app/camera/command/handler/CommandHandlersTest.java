@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dalterex.app.core.custom.api.AbsApi;
+import com.dalterex.app.core.modules.base.service.ConfigMgr;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 
@@ -13,9 +14,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
+import app.camera.remote.handler.ConfigApiHandler;
+import calverel.app.core.base.modules.camera.control.command.VersionCodes;
+import calverel.app.core.base.modules.camera.control.command.config.CmdEntry;
+import calverel.app.core.base.modules.camera.control.command.config.DeviceConfig;
+import calverel.app.core.base.modules.camera.control.command.config.preset.VersionCodeDeviceConfig;
 import common.net.message.MapResponse;
 import common.net.message.Request;
 
@@ -86,5 +94,25 @@ public class CommandHandlersTest {
                 album.buildRequestParam(AbsApi.Album_Playback_FileList, request(cam, page)));
         assertEquals("&-dir=A&-start=0&-end=10000",
                 album.buildRequestParam(AbsApi.Album_Playback_FileList, request(cam, new JSONObject().put("folder", "A"))));
+    }
+
+    @Test
+    public void versionCodeResolutionsAndPhoneLanguage() {
+        // "20" at positions two and three: a 1080P and a 720P choice
+        Device cam = new Device();
+        VersionCodes.ouliCode = "0020000000";
+        DeviceConfig config = new VersionCodeDeviceConfig().createForDevice(cam);
+        config.onDeviceChanged(cam);
+        VersionCodes.ouliCode = null;
+        CmdEntry res = config.commands.get(AbsApi.Config_Video_RecordResolution.name());
+        assertEquals("[1080P, 720P] [1080P, 720P]", Arrays.toString(res.rawValues) + " " + Arrays.toString(res.texts));
+
+        // the phone's language as the camera's index: Japanese, Portuguese, Simplified and Traditional Chinese
+        String sent = "";
+        for (Locale phone : new Locale[]{Locale.JAPAN, new Locale("pt", "BR"), Locale.CHINA, Locale.TAIWAN}) {
+            ConfigMgr.appInfo.curLocale = phone;
+            sent += new ConfigApiHandler().buildRequest(AbsApi.Basic_Device_SetLanguage, request(cam, null));
+        }
+        assertEquals("9367", sent);
     }
 }

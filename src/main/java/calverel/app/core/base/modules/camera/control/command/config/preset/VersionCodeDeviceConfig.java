@@ -217,8 +217,8 @@ public class VersionCodeDeviceConfig extends DeviceConfig {
                     resolutionTexts = new String[]{"2160P", "1600P", "1440P", "1080P"};
                     break;
                 case "20":
-                    resolutionRawValues = new String[]{"1080P", "1080P"};
-                    resolutionTexts = new String[]{"720P", "720P"};
+                    resolutionRawValues = new String[]{"1080P", "720P"};
+                    resolutionTexts = new String[]{"1080P", "720P"};
                     break;
                 case "21":
                     resolutionRawValues = new String[]{"2160P25fps", "1440P25fps", "1080P25fps"};
