@@ -86,10 +86,10 @@ public class JieliUtils {
             // "DCIM/a.mov".
             String fileName = remoteFile.remoteUrl.substring(1);
             params.put("path_0", fileName);
-            DeviceManager.getInstance().sendCommand(CommandBuilder.build("MULTI_COVER_FIGURE", params));
-            // The flag is raised after the command is sent. The wait loop below treats it as still
-            // pending until something else resets it.
+            // The flag is raised before the command is sent, so a quick answer that clears it is
+            // not undone. The wait loop below treats it as pending until the answer resets it.
             DeviceManager.getInstance().coverPending = true;
+            DeviceManager.getInstance().sendCommand(CommandBuilder.build("MULTI_COVER_FIGURE", params));
             File text = new File(remoteFile.getThumbnailLocalPath());
             int i = 0;
             // 等待设备回传缩略图，最多约 3 秒
@@ -250,7 +250,7 @@ public class JieliUtils {
         int camNum = config.camNum;
         StringUtils.isEmpty(mDev.sp);
         if (mDev.params.getCamCount(mDev) > 1) {
-            config.streamCount = 1;
+            config.streamCount = mDev.params.getCamCount(mDev);
         }
 
         config.enabled = 1;

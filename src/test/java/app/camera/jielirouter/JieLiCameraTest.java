@@ -89,5 +89,9 @@ public class JieLiCameraTest {
         router.handleDeviceRemoteFileList(dev);
         assertEquals(1, files.videoFileList.size());
         assertEquals("FC_20240115083000.ts", files.videoFileList.get(0).name);
+
+        // a camera with two lenses sets up a stream for each
+        dev.params.camNumOptions = new String[]{"0", "1"};
+        assertEquals(2, JieliUtils.createCameraConfig(dev, DeviceManager.getInstance().devDesc).streamCount);
     }
 }
