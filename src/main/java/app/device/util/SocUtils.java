@@ -167,13 +167,13 @@ public class SocUtils {
         } else if (DalterexSDK.appMode == AppMode.carpotato) {
             return false;
         } else {
-            boolean isDeveloper = target.getUseType() == 3;
+            boolean isDeveloper = target != null && target.getUseType() == 3;
             if (isDeveloper) {
                 return false;
             } else {
-                int isAlbum = target.capacity.cameraParkAlbum;
+                int isAlbum = target != null ? target.capacity.cameraParkAlbum : -1;
                 if (isAlbum == -1) {
-                    if (8 == target.devApiType || 7 == target.devApiType
+                    if (target != null && (8 == target.devApiType || 7 == target.devApiType)
                             || !AppHolder.getInstance().components.featureToggle.isEnabled()) {
                         return false;
                     }

@@ -90,6 +90,8 @@ public class OemSocRulesTest {
         assertTrue(SocUtils.isLimitedAlbum(cam));
         SocUtils.parseCapability(cam, "101");
         assertFalse(SocUtils.isLimitedAlbum(cam));
+        // no camera to ask: limited
+        assertTrue(SocUtils.isLimitedAlbum(null));
         assertFalse(new PoliceBodyCameraCapabilities().supportsBodyCamera());
 
         // "2" in the second place marks a police body camera; its capability set reads the flag back
