@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.device.util.SettingItem;
 import app.device.util.SettingTableBase;
+import app.settings.table.filter.SettingIdFilter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTableFactoryTest {
@@ -50,5 +51,13 @@ public class SettingTableFactoryTest {
         SettingTableBase mstar = factory.selectTable(device(2, "MSTAR", "X", "M2"));
         assertTrue(mstar instanceof Type2SettingTable);
         assertEquals("Camera.Menu.HoursType", mstar.items.get(0x36).key);
+    }
+
+    @Test
+    public void idFilterRemovesAnUnsupportedSetting() {
+        SettingIdFilter filter = new SettingIdFilter(new Device());
+        filter.removedIds.add(6);
+        filter.removeUnsupported(new Device());
+        assertFalse(filter.supportedIds.contains(6));
     }
 }

@@ -87,7 +87,7 @@ public class SettingIdFilter {
         this.supportedIds.add(244);
         this.supportedIds.add(245);
         this.supportedIds.add(219);
-        this.supportedIds.add(6);
+        // Exactly one of this branch and the opposite check further down adds 6.
         if (DalterexSDK.appMode.code != 0) {
             this.supportedIds.add(6);
         }
