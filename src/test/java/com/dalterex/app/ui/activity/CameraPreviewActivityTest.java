@@ -215,5 +215,15 @@ public class CameraPreviewActivityTest {
         await(() -> page.canOperate && page.isLiving, 10);
         assertEquals(2, DalterexSDK.getModule(CameraService.class).curLiveModeIndex);
         assertTrue(camera("LiveMode").contains("\"value\":\"2\""));
+        assertEquals(page.getString(R.string.comm_msg_set_success), ShadowToast.getTextOfLatestToast());
+
+        // a switch the camera does not take reports no success
+        TestEnv.stopPrograms();
+        ShadowToast.reset();
+        tap(R.id.iv_live_mode_ver);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.bottom_items)).getChildAt(1).performClick();
+        await(() -> page.canOperate, 10);
+        assertEquals(2, DalterexSDK.getModule(CameraService.class).curLiveModeIndex);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
