@@ -104,6 +104,10 @@ public class JieLiCameraTest {
         router.handleDeviceRemoteFileList(dev);
         assertEquals(1, files.videoFileList.size());
         assertEquals("FC_20240115083000.ts", files.videoFileList.get(0).name);
+
+        // a camera with two lenses sets up a stream for each
+        dev.params.camNumOptions = new String[]{"0", "1"};
+        assertEquals(2, JieliUtils.createCameraConfig(dev, DeviceManager.getInstance().devDesc).streamCount);
     }
 
     /** Downloads off the UI thread, as the download page does; the recorder reports on the main thread. */
