@@ -146,7 +146,8 @@ public class CameraLinkTest {
         assertTrue(password, password.contains("a b&c#d%e"));
 
         assertTrue(service.cmdSender.setMediaRecordStatus(dev, true).isSuccess());
-        assertTrue(events.contains(264449));
+        // the camera's own record event may reach the app first, and posts from the mail-box thread
+        waitFor(() -> events.contains(264449));
 
         // lost: the URL family's mail-box socket drops, the command-string keep-alive fails 3 times
         TestEnv.stopPrograms();
