@@ -60,6 +60,9 @@ public class CameraPreviewActivityTest {
         }
         DalterexSDK.getModule(CameraService.class).destroy();
         TestEnv.stopPrograms();
+        // events posted to the main thread from other threads are delivered before the looper is
+        // reset (else EventBus's main poster stays busy and the next test hears none)
+        ShadowLooper.idleMainLooper();
     }
 
     /** A connected camera's preview, as the camera tab opens it after connecting. */
@@ -182,6 +185,12 @@ public class CameraPreviewActivityTest {
         long start = System.nanoTime();
         page.textureView.getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(false));
         assertTrue(System.nanoTime() - start < 400_000_000L);
+        // the stop goes on in the background: it ends before the next test
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("destroy")) {
+                t.join();
+            }
+        }
     }
 
     @Test
