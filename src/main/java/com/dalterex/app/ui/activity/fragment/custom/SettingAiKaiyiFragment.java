@@ -8,14 +8,12 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.dalterex.app.R;
-import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.ui.activity.CameraSettingActivity;
 import com.dalterex.app.ui.activity.fragment.abs.AbsFragment;
 import com.dalterex.app.ui.widget.config.ConfigTableView;
 import com.dalterex.app.ui.widget.dialogs.BottomSettingSelectDialog;
 
-import lib.common.app.device.camera.request.RequestBuilder;
 import app.device.util.SettingItem;
 import app.device.util.SettingTableBase;
 import lib.common.app.device.camera.setting.table.vendor.custom.cmd.CustomCmdMap;
@@ -315,12 +313,8 @@ public class SettingAiKaiyiFragment extends AbsFragment {
             @Override
             public Integer runInBackground(String s) {
                 String valueStr = item.options != null ? item.options[value] : (value == 1 ? "ON" : "OFF");
-                Response res;
-                // The query lives in the shared AbsApi constant, so one request at a time.
-                synchronized (AbsApi.Config_Simple_Setting) {
-                    AbsApi.Config_Simple_Setting.f = String.format("set&property=%s&value=%s", item.key, valueStr);
-                    res = RequestBuilder.send(device, AbsApi.Config_Simple_Setting);
-                }
+                // The page's send keeps to one request at a time on the shared query.
+                Response res = activity.send(item.key, valueStr);
                 if (res.isSuccess()) {
                     // item.value changes only after the device accepts the request.
                     item.value = value;

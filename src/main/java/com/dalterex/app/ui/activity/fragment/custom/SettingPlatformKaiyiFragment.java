@@ -1,6 +1,5 @@
 package com.dalterex.app.ui.activity.fragment.custom;
 
-import android.net.Uri;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,12 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalterex.app.R;
-import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.ui.activity.CameraSettingActivity;
 import com.dalterex.app.ui.activity.fragment.abs.AbsFragment;
 
-import lib.common.app.device.camera.request.RequestBuilder;
 import app.device.util.SettingItem;
 import app.device.util.SettingTableBase;
 import lib.common.app.device.camera.setting.table.vendor.custom.cmd.CustomCmdMap;
@@ -131,14 +128,9 @@ public class SettingPlatformKaiyiFragment extends AbsFragment implements View.On
                         // least 12 characters, or substring throws
                         // StringIndexOutOfBoundsException.
                         if (!item.text.equals(txt)) {
-                            Response res;
-                            // The query lives in the shared AbsApi constant, so one request at a time.
-                            synchronized (AbsApi.Config_Simple_Setting) {
-                                // The device property name is the key without its first 12 characters
-                                AbsApi.Config_Simple_Setting.f = String.format("set&property=%s&value=%s",
-                                        item.key.substring(12), Uri.encode(txt));
-                                res = RequestBuilder.send(device, AbsApi.Config_Simple_Setting);
-                            }
+                            // The device property name is the key without its first 12 characters;
+                            // the page's send encodes the text and sends one request at a time.
+                            Response res = activity.send(item.key.substring(12), txt);
                             if (res.isSuccess()) {
                                 item.text = txt;
                             } else {
