@@ -15,6 +15,7 @@ import sdk.common.util.Task;
 import app.core.util.ThreadUtils;
 import app.sdk.core.media.player.PlayerControl;
 import app.sdk.core.media.player.TextureViewPlayer;
+import lib.shared.common.media.player.AbsPlayer;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -215,7 +216,7 @@ public class PreviewPlayer extends TextureViewPlayer implements PlayerControl {
                     stopPlayback();
                     Bundle bundle = new Bundle();
                     bundle.putInt("err_type", 1);
-                    EventHandler.getInstance().callback(266, bundle);
+                    EventHandler.getInstance().callback(AbsPlayer.EVENT_ERROR, bundle);
                 }
             }.start();
 
@@ -272,7 +273,7 @@ public class PreviewPlayer extends TextureViewPlayer implements PlayerControl {
                 // start.
                 if (!firstFrameShown) {
                     firstFrameShown = true;
-                    EventHandler.getInstance().callback(274, null);
+                    EventHandler.getInstance().callback(AbsPlayer.EVENT_OUTPUT, null);
                 }
 
             }
@@ -398,7 +399,7 @@ public class PreviewPlayer extends TextureViewPlayer implements PlayerControl {
                             stopPlayback();
                             Bundle bundle = new Bundle();
                             bundle.putInt("err_type", 1);
-                            EventHandler.getInstance().callback(266, bundle);
+                            EventHandler.getInstance().callback(AbsPlayer.EVENT_ERROR, bundle);
                         }
                     }.start();
                 }
