@@ -9,7 +9,7 @@ public interface PlayerControl {
     /**
      * @return 0 once the first frame shows, other values on failure
      */
-    int start3(String url, int playMode);
+    int start(String url, int playMode);
 
     boolean isMirrorable();
 

@@ -83,7 +83,7 @@ public class PreviewPlayer extends TextureViewPlayer implements PlayerControl {
 
         releasePlayer();
         Logger.i("IjkPreviewPlayer", "stopped.");
-        // The lock is still held here. A start3 or startPreview waiting on this object starts no
+        // The lock is still held here. A start or startPreview waiting on this object starts no
         // earlier than 500 ms after release.
         ThreadUtils.sleep(500);
     }
@@ -357,7 +357,7 @@ public class PreviewPlayer extends TextureViewPlayer implements PlayerControl {
      * @return 0 - play success ,other - failed
      */
     @Override
-    public synchronized int start3(String path, int playmode) {
+    public synchronized int start(String path, int playmode) {
         return startPreview(path, playmode, true);
     }
 

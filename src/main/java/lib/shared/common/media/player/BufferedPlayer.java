@@ -50,7 +50,7 @@ public class BufferedPlayer extends AbsPlayer {
         if (previewPlayer != null) {
             state = State.PLAYER_PREPARING;
             previewPlayer.setPictqSize(cacheMax, cacheMin);
-            int ret = previewPlayer.start3(url, 0);
+            int ret = previewPlayer.start(url, 0);
             state = ret == 0 ? State.PLAYER_PLAYING : State.PLAYER_ERR;
             return ret;
         }
