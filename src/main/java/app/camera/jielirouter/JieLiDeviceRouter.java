@@ -35,7 +35,7 @@ import app.util.StringUtils;
 import sdk.common.util.Task;
 import sdk.common.util.TaskExecutor;
 import app.core.util.ThreadUtils;
-import sdk.core.common.net.error.DownloadException2;
+import sdk.core.common.net.error.DeviceDownloadException;
 import app.download.http.HttpDownloader;
 import app.download.listener.DownloadListener;
 import sdk.core.common.net.model.PlaybackUrlInfo;
@@ -358,7 +358,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
     }
 
     @Override
-    public void downloadImage(Device device, RemoteFile remoteFile, DownloadListener l) throws DownloadException2 {
+    public void downloadImage(Device device, RemoteFile remoteFile, DownloadListener l) throws DeviceDownloadException {
         File destFile = new File(remoteFile.getDownloadDestPath());
         // If a big thumbnail already exists it is copied instead of downloaded. When the copy
         // fails, no listener is notified and no status is set.
@@ -382,7 +382,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
     }
 
     @Override
-    public void downloadVideo(Device device, RemoteFile remoteFile, DownloadListener l) throws DownloadException2 {
+    public void downloadVideo(Device device, RemoteFile remoteFile, DownloadListener l) throws DeviceDownloadException {
         RemoteVideo remoteVideo = (RemoteVideo)remoteFile;
         // A timed video goes through FileDownloader unless the sp is "XD". Zero-duration videos
         // and "XD" devices use the plain file transport.

@@ -29,7 +29,7 @@ import sdk.core.app.kit.media.sensor.gyro.GyroFileUtils;
 import app.util.FileUtils;
 import app.util.StringUtils;
 import app.core.util.Logger;
-import sdk.core.common.net.error.DownloadException2;
+import sdk.core.common.net.error.DeviceDownloadException;
 import app.download.listener.DownloadListener;
 import sdk.core.common.net.model.PlaybackUrlInfo;
 import common.net.message.Response;
@@ -179,10 +179,10 @@ public abstract class AbsDeviceRouter{
 	 * @param dev
 	 * @param remoteFile
 	 * @param listener
-	 * @throws DownloadException2
+	 * @throws DeviceDownloadException
 	 * @throws InterruptedException
 	 */
-	public abstract void downloadVideo(Device dev, RemoteFile remoteFile, DownloadListener listener) throws DownloadException2, InterruptedException;
+	public abstract void downloadVideo(Device dev, RemoteFile remoteFile, DownloadListener listener) throws DeviceDownloadException, InterruptedException;
 
 
 	/**
@@ -208,7 +208,7 @@ public abstract class AbsDeviceRouter{
 		
 	}
 	
-	public abstract void downloadImage(Device dev, RemoteFile remoteFile, DownloadListener listener) throws DownloadException2;
+	public abstract void downloadImage(Device dev, RemoteFile remoteFile, DownloadListener listener) throws DeviceDownloadException;
 
 	public String queryPreviewUrl(Device dev){
 		return "";

@@ -23,7 +23,7 @@ import common.net.message.Response;
 import ext.sdk.app.core.camera.cmd.ApiSender;
 import lib.common.app.device.camera.request.RequestBuilder;
 import lib.common.app.device.camera.setting.table.vendor.custom.cmd.CustomCmdMap;
-import sdk.core.common.net.error.DownloadException2;
+import sdk.core.common.net.error.DeviceDownloadException;
 
 /**
  * Router of the URL-API family (devApiType 1) and the command-string family (devApiType 2): both
@@ -128,13 +128,13 @@ public class DftDeviceRouter extends AbsDeviceRouter {
     }
 
     @Override
-    public void downloadVideo(Device dev, RemoteFile remoteFile, DownloadListener listener) throws DownloadException2 {
+    public void downloadVideo(Device dev, RemoteFile remoteFile, DownloadListener listener) throws DeviceDownloadException {
         File dest = new File(FileUtils.toFileDownloadPath(remoteFile.getTmpDownloadDestPath()));
         dev.getTransportLayer(Device.FILE_TP).download(remoteFile.remoteUrl, dest, listener, true);
     }
 
     @Override
-    public void downloadImage(Device dev, RemoteFile remoteFile, DownloadListener listener) throws DownloadException2 {
+    public void downloadImage(Device dev, RemoteFile remoteFile, DownloadListener listener) throws DeviceDownloadException {
         dev.getTransportLayer(Device.FILE_TP).download(remoteFile.remoteUrl, new File(remoteFile.getDownloadDestPath()), listener, true);
     }
 

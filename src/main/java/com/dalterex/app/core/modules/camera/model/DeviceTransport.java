@@ -3,7 +3,7 @@ package com.dalterex.app.core.modules.camera.model;
 import app.core.util.Logger;
 import app.download.http.HttpDownloader;
 import app.download.listener.DownloadListener;
-import sdk.core.common.net.error.DownloadException2;
+import sdk.core.common.net.error.DeviceDownloadException;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,15 +32,15 @@ public class DeviceTransport {
      * quietly (onStopped); any other failure throws.
      */
     public void download(String remotePath, File dest, DownloadListener listener, boolean largeBuffer)
-            throws DownloadException2 {
+            throws DeviceDownloadException {
         int result;
         try {
             result = new HttpDownloader().download(getFileUrl(remotePath), dest, listener, largeBuffer);
         } catch (IOException e) {
-            throw new DownloadException2(e);
+            throw new DeviceDownloadException(e);
         }
         if (result != 0 && result != 4100) {
-            throw new DownloadException2("download failed: " + remotePath + ", err:" + result);
+            throw new DeviceDownloadException("download failed: " + remotePath + ", err:" + result);
         }
     }
 
@@ -51,7 +51,7 @@ public class DeviceTransport {
     public void downloadFile(String remotePath, File dest, DownloadListener listener, boolean largeBuffer) {
         try {
             download(remotePath, dest, listener, largeBuffer);
-        } catch (DownloadException2 e) {
+        } catch (DeviceDownloadException e) {
             Logger.warn(TAG, e.getMessage());
             if (dest.exists()) {
                 dest.delete();
