@@ -67,7 +67,7 @@ public class HttpDownloader {
         task.deregister();
         try {
             task.connection.getResponseCode();
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         try {
             task.connection.disconnect();
@@ -81,25 +81,24 @@ public class HttpDownloader {
      * SocketTimeoutException after three timeouts on one read.
      */
     public final int transferData(HttpTask task, InputStream inputStream, OutputStream output,
-                             long totalLen,
+                             long contentLength,
                              int writeBufferSize, File tmpFile, DownloadListener listener)
             throws IOException {
 
-        byte[] bArr = new byte[writeBufferSize];
+        byte[] buffer = new byte[writeBufferSize];
 
         long bytesNum = 0;
-        long contentLength = totalLen;
         task.totalLength = contentLength;
 
         int progress = -1;
-        long tmp;
-        long t2 = System.currentTimeMillis();
+        long now;
+        long lastTick = System.currentTimeMillis();
         boolean isUpdate;
         while (true) {
 
-            long sleepTime = System.currentTimeMillis() - t2;
+            long elapsed = System.currentTimeMillis() - lastTick;
             // Sleeps only once progressInterval ms have passed since the last progress tick.
-            if (!skipThrottle && sleepTime >= progressInterval) {
+            if (!skipThrottle && elapsed >= progressInterval) {
 
                 try {
                     Thread.sleep(DEFAULT_HTTP_READ_SHLEEP_TIME);
@@ -114,7 +113,7 @@ public class HttpDownloader {
             int tryNum = 3;
             do {
                 try {
-                    readNum = inputStream.read(bArr, 0, writeBufferSize);
+                    readNum = inputStream.read(buffer, 0, writeBufferSize);
                 } catch (SocketTimeoutException e) {
                     tryNum--;
                     Logger.debug("HttpDownloader", " try num:" + tryNum + ",err:" + e.getMessage());
@@ -135,15 +134,15 @@ public class HttpDownloader {
             } else if (readNum != 0) {
 
                 bytesNum += readNum;
-                output.write(bArr, 0, readNum);
+                output.write(buffer, 0, readNum);
                 task.downloadedLength = bytesNum;
 
-                tmp = System.currentTimeMillis();
+                now = System.currentTimeMillis();
                 // Interruption and progress are checked at most once per progressInterval ms, so a
                 // stop request can wait that long.
-                isUpdate = (tmp - t2) >= progressInterval;
+                isUpdate = (now - lastTick) >= progressInterval;
                 if (isUpdate) {
-                    t2 = System.currentTimeMillis();
+                    lastTick = System.currentTimeMillis();
 
                     if (listener != null) {
                         if (listener.isInterrupt()) return 4100;
@@ -163,13 +162,11 @@ public class HttpDownloader {
 
     public HttpTask openTask(String url) throws IOException {
 
-        String _url = url;
         // The allowed set includes '%', so sequences that are already escaped pass through
         // unchanged.
-        _url = Uri.encode((_url), "@#&=*+-_.,:!?()/~'%");
+        String encodedUrl = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
 
-        URL _url2 = new URL(_url);
-        HttpURLConnection connection = (HttpURLConnection) _url2.openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(encodedUrl).openConnection();
         connection.setConnectTimeout(DEFAULT_HTTP_CONNECT_TIMEOUT);
         connection.setReadTimeout(DEFAULT_HTTP_READ_TIMEOUT);
         if (!keepAlive) {
@@ -220,7 +217,7 @@ public class HttpDownloader {
      */
     public void downloadWithProgress(String url, File saveFile, DownloadListener listener) {
 
-        byte[] btArray = new byte[100 * 1024];
+        byte[] buffer = new byte[100 * 1024];
         int bytesNum = 0;
         int progress = -1;
         long bytesTotal = 0;
@@ -244,9 +241,9 @@ public class HttpDownloader {
                 listener.onStart(contentLength > 0 ? contentLength : -1);
             }
 
-            while ((bytesNum = inputStream.read(btArray)) >= 0) {
+            while ((bytesNum = inputStream.read(buffer)) >= 0) {
 
-                outputStream.write(btArray, 0, bytesNum);
+                outputStream.write(buffer, 0, bytesNum);
                 bytesTotal += bytesNum;
 
                 if (listener == null) continue;
@@ -306,9 +303,9 @@ public class HttpDownloader {
         HttpTask task = null;
         HttpURLConnection connection = null;
         InputStream inputStream = null;
-        InputStream inputStream2 = null;
+        InputStream bufferedInput = null;
         OutputStream outputStream = null;
-        OutputStream outputStream2 = null;
+        OutputStream bufferedOutput = null;
         try {
             task = this.openTask(url);
             connection = task.connection;
@@ -333,19 +330,19 @@ public class HttpDownloader {
                 throw new IOException("the content Length is null" + contentLength);
             }
 
-            inputStream2 = new BufferedInputStream(inputStream, bufferSize);
+            bufferedInput = new BufferedInputStream(inputStream, bufferSize);
             if (listener != null) {
                 listener.onStart(contentLength);
             }
             outputStream = new FileOutputStream(destFile);
-            outputStream2 = new BufferedOutputStream(outputStream, bufferSize);
+            bufferedOutput = new BufferedOutputStream(outputStream, bufferSize);
 
-            result = this.transferData(task, inputStream2, outputStream2, contentLength, bufferSize, destFile, listener);
+            result = this.transferData(task, bufferedInput, bufferedOutput, contentLength, bufferSize, destFile, listener);
 
             // Closing here flushes the buffered output before the listener gets onFinish; finally
             // closes both streams again.
-            IoUtils.closeQuietly(outputStream2);
-            IoUtils.closeQuietly(inputStream2);
+            IoUtils.closeQuietly(bufferedOutput);
+            IoUtils.closeQuietly(bufferedInput);
 
             // Without a listener, a non-zero result is returned rather than thrown.
             if (listener != null) {
@@ -368,8 +365,8 @@ public class HttpDownloader {
         } finally {
 
             release(task);
-            IoUtils.closeQuietly(outputStream2);
-            IoUtils.closeQuietly(inputStream2);
+            IoUtils.closeQuietly(bufferedOutput);
+            IoUtils.closeQuietly(bufferedInput);
         }
 
         return result;
