@@ -28,7 +28,6 @@ public class HttpTask {
         // Ids come from one counter shared by all tasks and starting at 1, so each new task gets a
         // distinct id.
         this.id = nextId.getAndIncrement();
-        System.currentTimeMillis();
     }
 
     public HttpTask deregister() {
