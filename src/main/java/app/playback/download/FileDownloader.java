@@ -120,13 +120,13 @@ public class FileDownloader {
         @Override
         public void onProgress(float percent) {
             Logger.i(TAG, "onProgress:" + percent);
-            float tmp = Math.min(percent, 100F);
+            float clampedPercent = Math.min(percent, 100F);
             if (listener != null) {
-                listener.onDownloadPercent(tmp);
+                listener.onDownloadPercent(clampedPercent);
             }
             // Only a clamped value of exactly 100 ends the download. The stream's own later onStop
             // is then a no-op.
-            if (tmp == 100F) {
+            if (clampedPercent == 100F) {
                 completed = true;
                 onStop();
             }
@@ -218,9 +218,9 @@ public class FileDownloader {
         //开启传输回显通道
         DeviceManager.getInstance().cameraControl.tryToStartPlayback(remoteVideo.remoteOrginUrl, 0, new SendResponse() {
             @Override
-            public void onResponse(Integer integer) {
+            public void onResponse(Integer code) {
                 // Any reply other than 1 sets failed, which ends the wait loop below.
-                if (integer != 1) {
+                if (code != 1) {
                     Logger.e(TAG, "Send tryToStartPlayback failed.");
                     if (FileDownloader.this.listener != null) {
                         FileDownloader.this.listener.onDownError(new DownloadException("send start tryToStartPlayback cmd failed."), FileDownloader.this.savePath);
@@ -267,8 +267,8 @@ public class FileDownloader {
     public final void sendStopPlaybackCommand() {
         Logger.v(TAG, "sendStopDownloadTopic");
         if (DeviceManager.getInstance().cameraControl != null) {
-            DeviceManager.getInstance().cameraControl.tryToChangePlaybackState(2, i -> {
-                if (i != 1) {
+            DeviceManager.getInstance().cameraControl.tryToChangePlaybackState(2, code -> {
+                if (code != 1) {
                     Logger.e(TAG, "send tryToChangePlaybackState cmd failed");
                 }
             });
