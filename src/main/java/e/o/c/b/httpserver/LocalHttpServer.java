@@ -75,7 +75,7 @@ public class LocalHttpServer {
             // The port field is still 0 here, so the system picks a free port on the loopback
             // address only. The port actually bound is read back on the next line, and getPort
             // reports it.
-            serverSocket = new ServerSocket(port, 0, InetAddress.getByAddress(new byte[] { (byte) 127, (byte) 0, (byte) 0, (byte) 1 }));
+            serverSocket = new ServerSocket(port, 0, InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }));
             // accept() gives up every 2 s, so the loop re-checks running. A stop() therefore ends
             // the listener within about 2 s even when no client connects.
             serverSocket.setSoTimeout(2000);
@@ -270,8 +270,7 @@ public class LocalHttpServer {
                 // "bytes=1000" both give 1000. The end of the range is ignored, so the body always
                 // runs from the start to the end of the file. A suffix range such as "bytes=-500"
                 // has no start offset and gives 0.
-                long start = range.startsWith("bytes=-") ? 0 : Long.parseLong(range.substring("bytes=".length(), range.contains("-") ? range.indexOf('-') : range.length()));
-                rangeStart = start;
+                rangeStart = range.startsWith("bytes=-") ? 0 : Long.parseLong(range.substring("bytes=".length(), range.contains("-") ? range.indexOf('-') : range.length()));
             }
 
             if(userAgent != null) {
@@ -299,7 +298,7 @@ public class LocalHttpServer {
 
 
             // Reuse the loader's HTTP headers, adjusted for the requested range
-            StringBuffer responseHeadersLines = new StringBuffer();
+            StringBuffer responseHeaders = new StringBuffer();
 
             // Build the headers
             for (String headerLine : loader.headers.toString().split("\n")) {
@@ -321,13 +320,12 @@ public class LocalHttpServer {
                 if (headerLine.contains("Connection")) {
                     headerLine = headerLine.replace("close", "keep-alive").replace("Close", "keep-alive");
                 }
-                responseHeadersLines.append(headerLine).append("\n");
+                responseHeaders.append(headerLine).append("\n");
             }
 
 
             // The empty line ends the header block; the body bytes follow it directly.
-            responseHeadersLines.append("\n");
-            StringBuffer responseHeaders = responseHeadersLines;
+            responseHeaders.append("\n");
 
             Logger.i(TAG, "=================respone header start========================");
             Logger.i(TAG, responseHeaders.toString());
