@@ -14,6 +14,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.ui.widget.player.AbsPlayView;
 
 import app.core.util.Logger;
+import app.download.http.HttpDownloader;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -54,8 +55,8 @@ public class MjpegPlayer extends AbsPlayView.PlayerLib {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(8000);
-            conn.setReadTimeout(5000);
+            conn.setConnectTimeout(HttpDownloader.DEFAULT_HTTP_CONNECT_TIMEOUT);
+            conn.setReadTimeout(HttpDownloader.DEFAULT_HTTP_READ_TIMEOUT);
             InputStream in = new BufferedInputStream(conn.getInputStream());
             ByteArrayOutputStream frame = new ByteArrayOutputStream();
             int prev = -1, b;

@@ -5,6 +5,7 @@ import app.core.util.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 /**
@@ -29,7 +30,7 @@ public class HttpRequestTool {
                 task.connection.setRequestProperty("Range", "bytes=" + offset + "-" + (offset + length - 1));
             }
             in = task.connection.getInputStream();
-            if (task.connection.getResponseCode() != 206) {
+            if (task.connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                 long skipped = 0;
                 while (skipped < offset) {
                     long n = in.skip(offset - skipped);

@@ -1,6 +1,7 @@
 package e.o.c.b.httpserver;
 
 import app.core.util.Logger;
+import app.download.http.HttpDownloader;
 
 import java.io.File;
 import java.io.InputStream;
@@ -85,8 +86,8 @@ public class FileLoader implements Runnable {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(8000);
-            conn.setReadTimeout(5000);
+            conn.setConnectTimeout(HttpDownloader.DEFAULT_HTTP_CONNECT_TIMEOUT);
+            conn.setReadTimeout(HttpDownloader.DEFAULT_HTTP_READ_TIMEOUT);
             int code = conn.getResponseCode();
             long total = conn.getContentLengthLong();
             boolean ok = code == HttpURLConnection.HTTP_OK && total > 0;
