@@ -107,8 +107,8 @@ public abstract class BaseRecorder {
             return new VideoConfig();
         }
 
-        public VideoConfig setFormat(int mFormat) {
-            this.format = mFormat;
+        public VideoConfig setFormat(int format) {
+            this.format = format;
             return this;
         }
 
