@@ -17,6 +17,7 @@ import common.net.message.Response;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 public class StateCommandHandler extends CommandHandler {
     public StateParamWriter stateWriter = new StateParamWriter();
@@ -66,7 +67,7 @@ public class StateCommandHandler extends CommandHandler {
                 // state is posted.
                 camera.status.sdcardState = 2;
                 camera.recordInfo.stoped();
-                k.b.a.c_2.c().k(new CameraEBusMsg<>(589832, camera.status.sdcardState));
+                EventBus.getDefault().post(new CameraEBusMsg<>(589832, camera.status.sdcardState));
                 break;
             case STORAGEMNG_SD_AVAILABLE:
             case STORAGEMNG_MOUNTED:
@@ -76,7 +77,7 @@ public class StateCommandHandler extends CommandHandler {
                 if (service != null) {
                     service.cmdSender.sdcardPresentQuery(camera);
                     service.cmdSender.getMediaRecordStatus(camera);
-                    k.b.a.c_2.c().k(new CameraEBusMsg<>(589832, camera.status.sdcardState));
+                    EventBus.getDefault().post(new CameraEBusMsg<>(589832, camera.status.sdcardState));
                 }
                 break;
             case STATEMNG_START:
@@ -97,11 +98,11 @@ public class StateCommandHandler extends CommandHandler {
                     camera.recordInfo.started();
                 }
                 camera.recordInfo.isSensorRecOn = true;
-                k.b.a.c_2.c().k(new CameraEBusMsg<>(264450, true));
+                EventBus.getDefault().post(new CameraEBusMsg<>(264450, true));
                 break;
             case STATEMNG_EMR_END:
                 camera.recordInfo.isSensorRecOn = false;
-                k.b.a.c_2.c().k(new CameraEBusMsg<>(264450, false));
+                EventBus.getDefault().post(new CameraEBusMsg<>(264450, false));
                 break;
             case GPS_RTDATA:
                 JSONObject json = (JSONObject) data;
@@ -112,17 +113,17 @@ public class StateCommandHandler extends CommandHandler {
                     // change check below then sees no difference.
                     if (camera.status.gpsStatus == -99) {
                         camera.status.gpsStatus = nGD.status;
-                        k.b.a.c_2.c().k(new CameraEBusMsg<>(589831, camera.status.gpsStatus));
+                        EventBus.getDefault().post(new CameraEBusMsg<>(589831, camera.status.gpsStatus));
                     }
                     if (camera.status.gpsStatus != nGD.status) {
                         camera.status.gpsStatus = nGD.status;
-                        k.b.a.c_2.c().k(new CameraEBusMsg<>(265731, nGD));
+                        EventBus.getDefault().post(new CameraEBusMsg<>(265731, nGD));
                     }
                     // A valid but unusable fix may update gpsStatus, but it is neither posted nor
                     // kept as lastGpsData.
                     if (GpsValidator.isUsable(nGD)) {
                         lastGpsData = nGD;
-                        k.b.a.c_2.c().k(new CameraEBusMsg<>(265729, nGD));
+                        EventBus.getDefault().post(new CameraEBusMsg<>(265729, nGD));
                     }
                 }
                 break;

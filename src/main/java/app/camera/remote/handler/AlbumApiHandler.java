@@ -14,6 +14,7 @@ import common.net.message.Response;
 import app.util.StringUtils;
 
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 public class AlbumApiHandler extends BaseApiHandler{
 
@@ -42,7 +43,7 @@ public class AlbumApiHandler extends BaseApiHandler{
                 String fileName = info.optString("name");
                 // An empty or missing name sends no message.
                 if(!StringUtils.isEmpty(fileName)){
-                    k.b.a.c_2.c().k(new AlbumEBusMsg(198915, fileName));
+                    EventBus.getDefault().post(new AlbumEBusMsg(198915, fileName));
                 }
                 break;
         }

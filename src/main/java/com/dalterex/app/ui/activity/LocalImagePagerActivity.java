@@ -21,7 +21,7 @@ import com.dalterex.app.ui.activity.abs.AbsFilePagerActivity;
 import com.dalterex.app.ui.widget.photoviewer.PhotoView;
 import com.dalterex.app.ui.widget.player.PlayerControllerGestureLayout;
 
-import k.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 import app.util.BitmapSaver;
 import app.util.FileUtils;
 import app.helper.DialogFactory;
@@ -337,7 +337,7 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
             // can point it at another file.
             String url = imagePaths.get(currentIndex);
             removeCurrentItem();
-            c_2.c().k(new AlbumEBusMsg(198916, url));
+            EventBus.getDefault().post(new AlbumEBusMsg(198916, url));
         } else {
             if ((needOperate && isOperate) || !needOperate) {
                 if (fileManager.deleteFile(imagePaths.get(currentIndex), 1)) {

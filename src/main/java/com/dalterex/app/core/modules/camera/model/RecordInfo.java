@@ -5,7 +5,7 @@ import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import app.util.TimeUtils;
 import app.util.StringUtils;
 
-import k.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class RecordInfo {
     public static final int REC_OFF = 0;
@@ -51,7 +51,7 @@ public class RecordInfo {
             isStarted = true;
             times = 0;
             startTime = System.currentTimeMillis();
-            c_2.c().k(new CameraEBusMsg<Boolean>(264449, true));
+            EventBus.getDefault().post(new CameraEBusMsg<Boolean>(264449, true));
         }
     }
 
@@ -62,7 +62,7 @@ public class RecordInfo {
             // minus 90000, so getTimes() continues counting from 90 s.
             this.times = times * 1000;
             this.startTime = System.currentTimeMillis() - this.times;
-            c_2.c().k(new CameraEBusMsg<Boolean>(264449, true));
+            EventBus.getDefault().post(new CameraEBusMsg<Boolean>(264449, true));
         }
     }
 
@@ -74,7 +74,7 @@ public class RecordInfo {
             times = System.currentTimeMillis() - startTime;
             startTime = 0;
             isSensorRecOn = false;
-            c_2.c().k(new CameraEBusMsg<Boolean>(264449, false));
+            EventBus.getDefault().post(new CameraEBusMsg<Boolean>(264449, false));
         }
     }
 
