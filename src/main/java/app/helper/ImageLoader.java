@@ -1,11 +1,13 @@
 package app.helper;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import e.c.a.f_2;
-import e.c.a.g_2;
-import e.c.a.n.i.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.Target;
 
 public class ImageLoader {
 
@@ -17,9 +19,9 @@ public class ImageLoader {
         if (imageView == null) {
             return;
         }
-        g_2.s(context)
-                .r(model)
-                .o(imageView);
+        Glide.with(context)
+                .load(model)
+                .into(imageView);
     }
 
     /**
@@ -29,12 +31,12 @@ public class ImageLoader {
         if (imageView == null) {
             return;
         }
-        f_2<String> request = g_2.s(context)
-                .s(url)
-                .N();
-        request.G(Integer.MIN_VALUE, Integer.MIN_VALUE);
-        request.C(b.NONE);
-        request.D();
-        request.o(imageView);
+        RequestBuilder<Drawable> request = Glide.with(context)
+                .load(url)
+                .dontAnimate();
+        request = request.override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+        request = request.diskCacheStrategy(DiskCacheStrategy.NONE);
+        request = request.skipMemoryCache(true);
+        request.into(imageView);
     }
 }

@@ -20,7 +20,7 @@ import com.dalterex.app.R;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.ui.widget.BaseCustomView;
 
-import e.c.a.g_2;
+import com.bumptech.glide.Glide;
 import app.util.VideoUtils;
 import app.util.BitmapSaver;
 import app.helper.DimenUtils;
@@ -377,9 +377,9 @@ public class VideoThumbSeekBar extends BaseCustomView {
             if (item.bitmap != null) {
                 holder.thumbImage.setImageBitmap(item.bitmap);
             } else if (item.path != null) {
-                g_2.s(holder.thumbImage.getContext())
-                    .s(item.path)
-                    .o(holder.thumbImage);
+                Glide.with(holder.thumbImage.getContext())
+                    .load(item.path)
+                    .into(holder.thumbImage);
             }
         }
 
