@@ -32,7 +32,7 @@ public class RtnMsgReceiver {
         IntentFilter filter = new IntentFilter();
         filter.addAction("W18RTNMSG");
         // sent by the weapons18 tool's process: Android 13+ needs the receiver marked exported
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);

@@ -50,7 +50,7 @@ public class VideoUtils {
                 releaseExtractor(extractor);
             }
             // Durations missing or longer than an hour are treated as unreliable
-            if (duration <= 0 || duration > 60 * 60 * 1000) {
+            if (duration <= 0 || duration > TimeUtils.HOUR) {
                 DurationReader reader = new DurationReader();
                 duration = reader.readDuration(videoPath);
             }
@@ -58,7 +58,7 @@ public class VideoUtils {
 
         // This is the last fallback and the only source for "ts" names. Its value is multiplied by
         // 1000.
-        if (duration <= 0 || duration > 60 * 60 * 1000) {
+        if (duration <= 0 || duration > TimeUtils.HOUR) {
             duration = VideoLib.getInstance().getVideoDuration(videoPath) * 1000;
         }
 
