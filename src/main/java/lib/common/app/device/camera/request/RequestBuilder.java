@@ -109,7 +109,7 @@ public class RequestBuilder {
 
     /** A numeric param reaches the command-family handlers as an Integer (they cast it so). */
     public static Response sendCommandWithParam(Device device, AbsApi api, String param) {
-        Object data = StringUtils.isNumeric(param) ? (Object) Integer.valueOf(param) : param;
+        Object data = StringUtils.isNumeric(param) ? Integer.valueOf(param) : param;
         return execute(device, api, data, param, param);
     }
 
