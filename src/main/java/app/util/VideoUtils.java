@@ -23,7 +23,7 @@ public class VideoUtils {
      * Returns milliseconds, or -1 for an empty path or a missing file. Names ending in "ts" skip
      * MediaExtractor and DurationReader.
      */
-    public static long getVideoDuration2(String videoPath) {
+    public static long getVideoDuration(String videoPath) {
         if (StringUtils.isEmpty(videoPath)) {
             return -1;
         }

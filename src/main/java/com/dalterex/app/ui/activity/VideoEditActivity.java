@@ -45,7 +45,7 @@ public class VideoEditActivity extends BaseActivity {
         launchType = getIntent().getIntExtra("launch_type", 0);
         durationMs = getIntent().getLongExtra("key_video_duration", 0);
         if (durationMs <= 0) {
-            durationMs = VideoUtils.getVideoDuration2(srcPath);
+            durationMs = VideoUtils.getVideoDuration(srcPath);
         }
         if (durationMs <= 0) {
             showToast(R.string.screens2_file_unreadable);

@@ -210,7 +210,7 @@ public class VideoThumbSeekBar extends BaseCustomView {
             }
             // Duration is in milliseconds. The suffix check ignores case. Only MP4 files go
             // through MediaMetadataRetriever.
-            videoDuration = VideoUtils.getVideoDuration2(videoPath);
+            videoDuration = VideoUtils.getVideoDuration(videoPath);
             String currentSuffix = FileUtils.getFileSuffix(videoPath);
             if (currentSuffix.equalsIgnoreCase("mp4")) {
                 extractor.extractMp4Frames(videoPath, 0L, videoDuration, thumbCount);

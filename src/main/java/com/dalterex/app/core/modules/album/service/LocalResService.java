@@ -178,7 +178,7 @@ public class LocalResService {
     public VBaseFile newFileSave(String path) {
         File file = new File(path);
         boolean video = FileUtils.isVideo(path);
-        long duration = video ? VideoUtils.getVideoDuration2(path) / 1000 : 0;
+        long duration = video ? VideoUtils.getVideoDuration(path) / 1000 : 0;
         return add(newFile(!video, path, 0, 0, file.lastModified(), file.length(), duration, null),
                 video ? CODE_VIDEO : CODE_IMAGE);
     }
@@ -195,7 +195,7 @@ public class LocalResService {
                 : remoteFile.makeType == 10 ? CODE_AUDIO : CODE_VIDEO;
         long duration = remoteFile instanceof RemoteVideo ? ((RemoteVideo) remoteFile).duration : 0;
         if (video && duration <= 0) {
-            duration = VideoUtils.getVideoDuration2(file.getAbsolutePath()) / 1000;
+            duration = VideoUtils.getVideoDuration(file.getAbsolutePath()) / 1000;
         }
         String thumb = remoteFile.isThumbnailExists() ? remoteFile.getThumbnailLocalPath() : null;
         long time = remoteFile.createTime > 0 ? remoteFile.createTime : file.lastModified();
