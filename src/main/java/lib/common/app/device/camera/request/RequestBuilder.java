@@ -3,6 +3,7 @@ package lib.common.app.device.camera.request;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.custom.impl.soc.hilicon.HisiMailMsg;
 import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
 
 import app.camera.command.handler.AlbumCommandHandler;
 import app.camera.command.handler.BasicCommandHandler;
@@ -133,7 +134,7 @@ public class RequestBuilder {
         } catch (Exception e) {
             Logger.error(TAG, api + " failed: " + e);
         }
-        Response failed = new Response(-99);
+        Response failed = new Response(AbsDevApiSender.CODE_FAILED);
         failed.device = device;
         return failed;
     }
