@@ -16,20 +16,20 @@ public class DialogFactory {
      * shows it.
      */
     public static CommonDialog createTwoButtonDialog(Context context, String msg, String dialogId) {
-        CommonDialog ctrlDevConfirmDialog = new CommonDialog(context, dialogId);
-        ctrlDevConfirmDialog.setButtonMode(CommonDialog.ButtonMode.TWO_BUTTON_VIEW);
-        ctrlDevConfirmDialog.setMessage(msg);
-        return ctrlDevConfirmDialog;
+        CommonDialog dialog = new CommonDialog(context, dialogId);
+        dialog.setButtonMode(CommonDialog.ButtonMode.TWO_BUTTON_VIEW);
+        dialog.setMessage(msg);
+        return dialog;
     }
 
     /**
      * Unlike the other two builders, this uses setOneButtonMode rather than setButtonMode.
      */
     public static CommonDialog createOneButtonDialog(Context context, String msg, String dialogId) {
-        CommonDialog ctrlDevConfirmDialog = new CommonDialog(context, dialogId);
-        ctrlDevConfirmDialog.setOneButtonMode(CommonDialog.ButtonMode.ONE_BUTTON_VIEW);
-        ctrlDevConfirmDialog.setMessage(msg);
-        return ctrlDevConfirmDialog;
+        CommonDialog dialog = new CommonDialog(context, dialogId);
+        dialog.setOneButtonMode(CommonDialog.ButtonMode.ONE_BUTTON_VIEW);
+        dialog.setMessage(msg);
+        return dialog;
     }
 
     /**
@@ -37,10 +37,10 @@ public class DialogFactory {
      * dialog.
      */
     public static CommonDialog createTwoButtonInputDialog(Context context, String msg, String dialogId) {
-        CommonDialog ctrlDevConfirmDialog = new CommonDialog(context, dialogId);
-        ctrlDevConfirmDialog.setButtonMode(CommonDialog.ButtonMode.TWO_BUTTON_INPUT_VIEW);
-        ctrlDevConfirmDialog.setMessage(msg);
-        return ctrlDevConfirmDialog;
+        CommonDialog dialog = new CommonDialog(context, dialogId);
+        dialog.setButtonMode(CommonDialog.ButtonMode.TWO_BUTTON_INPUT_VIEW);
+        dialog.setMessage(msg);
+        return dialog;
     }
 
     /**
