@@ -116,10 +116,10 @@ public class PermissionUtils {
         requester.f(request.permissions);
         requester.i(new h_2() {
                     @Override
-                    public void b(@NonNull List<String> deniedList, boolean quick) {
+                    public void b(@NonNull List<String> grantedList, boolean allGranted) {
                         // When the boolean is true grantedCallback runs; otherwise deniedCallback
                         // runs. Either may be null.
-                        if (quick) {
+                        if (allGranted) {
                             if (grantedCallback != null) {
                                 grantedCallback.invoke();
                             }
@@ -131,13 +131,13 @@ public class PermissionUtils {
                     }
 
                     @Override
-                    public void a(@NonNull List<String> deniedList, boolean quick) {
+                    public void a(@NonNull List<String> deniedList, boolean deniedForever) {
                         // onFinishCallback always runs first here, before the optional settings
                         // dialog.
                         if (onFinishCallback != null) {
                             onFinishCallback.invoke();
                         }
-                        if (quick && showPermissionTypeDlg) {
+                        if (deniedForever && showPermissionTypeDlg) {
                             showDeniedPermissionDialog(context, title, deniedList);
                         }
                     }
