@@ -20,7 +20,7 @@ import com.dalterex.app.R;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.ui.widget.BaseCustomView;
 
-import e.c.a.g_2;
+import com.bumptech.glide.Glide;
 import app.util.VideoUtils;
 import app.util.BitmapSaver;
 import app.helper.DimenUtils;
@@ -210,7 +210,7 @@ public class VideoThumbSeekBar extends BaseCustomView {
             }
             // Duration is in milliseconds. The suffix check ignores case. Only MP4 files go
             // through MediaMetadataRetriever.
-            videoDuration = VideoUtils.getVideoDuration2(videoPath);
+            videoDuration = VideoUtils.getVideoDuration(videoPath);
             String currentSuffix = FileUtils.getFileSuffix(videoPath);
             if (currentSuffix.equalsIgnoreCase("mp4")) {
                 extractor.extractMp4Frames(videoPath, 0L, videoDuration, thumbCount);
@@ -377,9 +377,9 @@ public class VideoThumbSeekBar extends BaseCustomView {
             if (item.bitmap != null) {
                 holder.thumbImage.setImageBitmap(item.bitmap);
             } else if (item.path != null) {
-                g_2.s(holder.thumbImage.getContext())
-                    .s(item.path)
-                    .o(holder.thumbImage);
+                Glide.with(holder.thumbImage.getContext())
+                    .load(item.path)
+                    .into(holder.thumbImage);
             }
         }
 

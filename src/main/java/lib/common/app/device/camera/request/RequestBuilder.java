@@ -3,6 +3,7 @@ package lib.common.app.device.camera.request;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.custom.impl.soc.hilicon.HisiMailMsg;
 import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
 
 import app.camera.command.handler.AlbumCommandHandler;
 import app.camera.command.handler.BasicCommandHandler;
@@ -109,7 +110,7 @@ public class RequestBuilder {
 
     /** A numeric param reaches the command-family handlers as an Integer (they cast it so). */
     public static Response sendCommandWithParam(Device device, AbsApi api, String param) {
-        Object data = StringUtils.isNumeric(param) ? (Object) Integer.valueOf(param) : param;
+        Object data = StringUtils.isNumeric(param) ? Integer.valueOf(param) : param;
         return execute(device, api, data, param, param);
     }
 
@@ -133,7 +134,7 @@ public class RequestBuilder {
         } catch (Exception e) {
             Logger.error(TAG, api + " failed: " + e);
         }
-        Response failed = new Response(-99);
+        Response failed = new Response(AbsDevApiSender.CODE_FAILED);
         failed.device = device;
         return failed;
     }
