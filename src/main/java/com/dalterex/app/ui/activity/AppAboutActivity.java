@@ -90,7 +90,7 @@ public class AppAboutActivity extends AbsActionbarActivity implements View.OnCli
         Version newAppVersion = DalterexSDK.getModule(UpdateService.class).getNewAppVersion();
         // When null, the update row keeps its layout text and gets no new-version flag.
         if (null != newAppVersion) {
-            ConfigTableView item = (ConfigTableView) findViewById(R.id.app_about_update);
+            ConfigTableView item = findViewById(R.id.app_about_update);
             item.setText(newAppVersion.getVersion());
             item.setFlagIcon(getDrawable(R.drawable.more_icon_version_new));
         }
@@ -261,7 +261,7 @@ public class AppAboutActivity extends AbsActionbarActivity implements View.OnCli
         linkItem0.setVisibility(StringUtils.isEmpty(getString(R.string.app_link_value_0)) ? View.GONE : View.VISIBLE);
         linkItem1 = findViewById(R.id.app_about_extend_link_1);
         linkItem1.setVisibility(StringUtils.isEmpty(getString(R.string.app_link_value_1)) ? View.GONE : View.VISIBLE);
-        versionText = (TextView) findViewById(R.id.app_version_text);
+        versionText = findViewById(R.id.app_version_text);
         // Created before initViews so the update row's click always has a helper.
         updateHelper = new UpdateHelper(this);
         // Must run after the fields above are assigned, since initViews and onClick dereference

@@ -114,7 +114,7 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
 
             View view = LayoutInflater.from(getBaseContext()).inflate(R.layout.image_listitem_pager, container, false);
 
-            final PhotoView photoView = (PhotoView) view.findViewById(R.id.image);
+            final PhotoView photoView = view.findViewById(R.id.image);
             photoView.setOnScaleListener(this);
             photoView.setMaxInitialScale(1);
             photoView.setZoomEnabled(true);
@@ -215,24 +215,23 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
             return null;
         }
         Bitmap bitmap = null;
-        final String key = file;
-        if (!StringUtils.isEmpty(key) && !key.equals(imageView.currentPath)) {
+        if (!StringUtils.isEmpty(file) && !file.equals(imageView.currentPath)) {
             try {
                 // The target size is the screen size divided by scale. On a 1080x1920 screen with
                 // scale 1 it is 1080x1920. The OOM retry halves it to 540x960, and a second OOM
                 // yields null.
-                bitmap = BitmapSaver.decodeSampled(key, displayMetrics.widthPixels / scale, displayMetrics.heightPixels / scale, false);
+                bitmap = BitmapSaver.decodeSampled(file, displayMetrics.widthPixels / scale, displayMetrics.heightPixels / scale, false);
             } catch (OutOfMemoryError e) {
                 System.gc();
                 try {
-                    bitmap = BitmapSaver.decodeSampled(key, displayMetrics.widthPixels / scale / 2, displayMetrics.heightPixels / scale / 2, false);
+                    bitmap = BitmapSaver.decodeSampled(file, displayMetrics.widthPixels / scale / 2, displayMetrics.heightPixels / scale / 2, false);
                 } catch (OutOfMemoryError e1) {
                 }
             }
             // currentPath is recorded only after a successful decode, so a failed path can be
             // tried again.
             if (bitmap != null) {
-                imageView.currentPath = key;
+                imageView.currentPath = file;
             }
         }
         return bitmap;

@@ -252,9 +252,9 @@ public class MainActivity extends AbsActionbarActivity {
 
     public void initViews() {
         permissionHelper = new PermissionHelper(this);
-        tabStrip = (HomePagerSlidingTabStrip) findViewById(R.id.main_tabs);
+        tabStrip = findViewById(R.id.main_tabs);
 
-        MyViewPager pager = (MyViewPager) findViewById(R.id.pager);
+        MyViewPager pager = findViewById(R.id.pager);
         initTabs();
         pagerAdapter = new TabPagerAdapter(tabList, getSupportFragmentManager(), this);
         pager.setAdapter(pagerAdapter);

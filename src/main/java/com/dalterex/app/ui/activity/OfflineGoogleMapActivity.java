@@ -79,7 +79,7 @@ public class OfflineGoogleMapActivity extends InternetActivity {
             // Cleared before the check starts, so later resumes on this instance never repeat it.
             checkInternetPending = false;
             loadingDialog = LoadingDialog.create(this, getString(R.string.comm_check_internet), true);
-            ((LoadingDialog) loadingDialog).setup();
+            loadingDialog.setup();
             loadingDialog.show(this, 10);
 
             new BaseTask<Object, Boolean>("checkInternet") {

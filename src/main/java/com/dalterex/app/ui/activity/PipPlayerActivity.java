@@ -66,7 +66,7 @@ public class PipPlayerActivity extends LocalVideoPlayerActivity  implements View
 	@Override
 	public View __initPagerPlayView(ViewGroup container, final ScaleListener scaleListener, int position) {
 		PlayViewPipLayout view = (PlayViewPipLayout) LayoutInflater.from(this).inflate(R.layout.video_pip_listitem_pager, container, false);
-		SimplePlayerControllerLayout ctrlLayout = (SimplePlayerControllerLayout)view.findViewById(R.id.play_controller_layout);
+		SimplePlayerControllerLayout ctrlLayout = view.findViewById(R.id.play_controller_layout);
 		ctrlLayout.setOnScaleListener(scaleListener);
 		view.controllerLayout = ctrlLayout;
 		ctrlLayout.setOsdOnShowListener(this.osdShowListener);

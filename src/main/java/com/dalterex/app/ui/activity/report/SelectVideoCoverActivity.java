@@ -126,13 +126,13 @@ public class SelectVideoCoverActivity extends AbsActionbarActivity {
 
     public final void initViews() {
         initActionbar(0, false);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        descView = (TextView) findViewById(R.id.tv_select_desc);
-        coverView = (ImageView) findViewById(R.id.iv_cover);
-        thumbSeekBar = (VideoThumbSeekBar) findViewById(R.id.video_thumb_seek_bar);
-        RecyclerView rvSelectThumb = (RecyclerView) findViewById(R.id.rv_select_thumb);
-        screenshotButton = (TextView) findViewById(R.id.tv_screenshot);
-        reportButton = (TextView) findViewById(R.id.tv_to_report_page);
+        titleView = findViewById(R.id.tv_title);
+        descView = findViewById(R.id.tv_select_desc);
+        coverView = findViewById(R.id.iv_cover);
+        thumbSeekBar = findViewById(R.id.video_thumb_seek_bar);
+        RecyclerView rvSelectThumb = findViewById(R.id.rv_select_thumb);
+        screenshotButton = findViewById(R.id.tv_screenshot);
+        reportButton = findViewById(R.id.tv_to_report_page);
 
         rvSelectThumb.setHasFixedSize(true);
         rvSelectThumb.setLayoutManager(new GridLayoutManager(this, 4));

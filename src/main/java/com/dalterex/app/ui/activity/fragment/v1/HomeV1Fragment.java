@@ -41,8 +41,7 @@ public class HomeV1Fragment extends AbsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        View v = inflater.inflate(R.layout.fragment_home_v1, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_home_v1, container, false);
     }
 
     public final void bindClickListeners() {
