@@ -167,7 +167,7 @@ public class MainActivity extends AbsActionbarActivity {
             IntentFilter intfilter = new IntentFilter();
             intfilter.addAction("AUTONAVI_STANDARD_BROADCAST_SEND");
             // the request comes from another app: Android 13+ needs the receiver marked exported
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(autoNaviReceiver, intfilter, Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(autoNaviReceiver, intfilter);

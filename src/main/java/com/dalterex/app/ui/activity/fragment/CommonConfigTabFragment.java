@@ -113,7 +113,7 @@ public class CommonConfigTabFragment extends AbsFragment {
                     // throws.
                     if (item.type == 1) {
                         SysViewUtil.openByType(configView.getContext(), item.name, (String) item.extra,
-                                1002);
+                                SysViewUtil.OPENAS_BROWSER_SYSTEM);
                     }
                 });
             }
