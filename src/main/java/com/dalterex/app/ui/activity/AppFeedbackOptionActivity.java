@@ -44,9 +44,9 @@ public class AppFeedbackOptionActivity extends AbsActionbarActivity {
         // Finishing first means back from the feedback form skips this list. Only "type" is
         // passed, so the form uses catalog 0.
         finish();
-        Intent dIntent = new Intent(this, AppFeedbackActivity.class);
-        dIntent.putExtra("type", type);
-        startActivity(dIntent);
+        Intent intent = new Intent(this, AppFeedbackActivity.class);
+        intent.putExtra("type", type);
+        startActivity(intent);
     }
 
     public final void loadIssueTypes() {
@@ -77,9 +77,9 @@ public class AppFeedbackOptionActivity extends AbsActionbarActivity {
             itemView.setOnClickListener(this);
         }
 
-        public void bind(IssueType taskItem, int position) {
-            issueType = taskItem;
-            ((ConfigTableView) itemView).setName(taskItem.des);
+        public void bind(IssueType item, int position) {
+            issueType = item;
+            ((ConfigTableView) itemView).setName(item.des);
         }
 
         @Override

@@ -103,7 +103,7 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         /***
@@ -125,7 +125,7 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
                 public Bitmap doInBackground(Object param) {
                     try {
                         return loadBitmap(position, 1, imagePaths.get(position), photoView);
-                    } catch (OutOfMemoryError evt) {
+                    } catch (OutOfMemoryError e) {
                         System.gc();
                     }
                     return null;

@@ -99,7 +99,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements View.OnCli
     public boolean isSnapshotting;
     public AlbumService albumService;
     public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MMdd-HHmmssZ", Locale.getDefault());
-    public SimpleDateFormat timeFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+    public SimpleDateFormat fileTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     /** 0 phone files, 1 camera playback; subclasses set it before super.onCreate. */
     public int playSource;
     public boolean swDecode;
@@ -357,7 +357,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements View.OnCli
     }
 
     public String formatCreateTime(int pos) {
-        return timeFormat2.format(new File(playUrls.get(pos)).lastModified());
+        return fileTimeFormat.format(new File(playUrls.get(pos)).lastModified());
     }
 
     public void openEditor() {

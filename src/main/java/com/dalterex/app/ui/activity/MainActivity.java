@@ -209,20 +209,20 @@ public class MainActivity extends AbsActionbarActivity {
     public final void setupPageListener() {
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Ignores positions outside tabList.
-                if (arg0 >= tabList.size())
+                if (position >= tabList.size())
                     return;
 
-                BaseTabFragment fragment = (BaseTabFragment) tabList.get(arg0).getFragment();
+                BaseTabFragment fragment = (BaseTabFragment) tabList.get(position).getFragment();
 
                 // The previous tab is told it is hidden before the new one loads, and loadData
                 // runs on every selection.
@@ -232,7 +232,7 @@ public class MainActivity extends AbsActionbarActivity {
                 currentFragment = fragment;
                 currentFragment.loadData();
 
-                if (2 == arg0) {
+                if (2 == position) {
                     int color = getColor(R.color.color_me_tab_title);
                     // Weighted brightness of the me-tab title colour. White (255,255,255) gives
                     // 255, which is above 192, so true is passed. Pure red (255,0,0) gives 76, so
@@ -244,7 +244,7 @@ public class MainActivity extends AbsActionbarActivity {
                     setStatusBarMode(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
                 }
                 if (isNoStickDeviceMode()) {
-                    applyTabBarTheme(arg0 == 0);
+                    applyTabBarTheme(position == 0);
                 }
             }
         });

@@ -159,10 +159,10 @@ public class PipPlayerActivity extends LocalVideoPlayerActivity  implements View
         if(land || DalterexSDK.appMode == AppMode.papago || DalterexSDK.appMode == AppMode.gosafe) {
             lp.topMargin =  (int)this.getResources().getDimension(R.dimen.action_status_bar_height);
         } else {
-            // min holds the larger screen dimension. At 1080x1920 this is 960 - dp2px(45) - 607,
+            // longSide holds the larger screen dimension. At 1080x1920 this is 960 - dp2px(45) - 607,
             // which centers the pager around the middle of the long side, shifted up by 45dp.
-            int min = Math.max(displayMetrics.widthPixels,displayMetrics.heightPixels);
-            lp.topMargin = min/2 - DimenUtils.dp2px(this,45) -lp.height/2 ;
+            int longSide = Math.max(displayMetrics.widthPixels,displayMetrics.heightPixels);
+            lp.topMargin = longSide/2 - DimenUtils.dp2px(this,45) -lp.height/2 ;
         }
         viewPager.setLayoutParams(lp);
 

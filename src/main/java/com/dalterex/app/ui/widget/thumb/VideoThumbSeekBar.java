@@ -111,7 +111,7 @@ public class VideoThumbSeekBar extends BaseCustomView {
     public final class ScrollListener extends RecyclerView.OnScrollListener {
         public long pendingPosition;
         public boolean reachedEnd;
-        public float pixelsPerMs;
+        public float msPerPixel;
 
         @Override
         public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -133,11 +133,11 @@ public class VideoThumbSeekBar extends BaseCustomView {
             if (videoDuration <= 0L) {
                 return;
             }
-            if (pixelsPerMs <= 0f) {
-                // Computed once and cached. Despite the name, this holds milliseconds per pixel:
-                // the full duration is spread over one screen width. For example, 60000 ms on a
+            if (msPerPixel <= 0f) {
+                // Computed once and cached: milliseconds per pixel, the full duration spread over
+                // one screen width. For example, 60000 ms on a
                 // 1080 px screen is about 55.6 ms per pixel.
-                pixelsPerMs = (1.0f * videoDuration) / displayMetrics.widthPixels;
+                msPerPixel = (1.0f * videoDuration) / displayMetrics.widthPixels;
             }
 
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -159,7 +159,7 @@ public class VideoThumbSeekBar extends BaseCustomView {
             // centre is converted to a time. For example, a left edge of 540 px on a 1080 px
             // screen gives 0 ms.
             int supposePosition = displayMetrics.widthPixels / 2;
-            long diffTime = (long) ((supposePosition - firstLeft) * pixelsPerMs);
+            long diffTime = (long) ((supposePosition - firstLeft) * msPerPixel);
 
             // Once the first view's left edge reaches the screen edge, the last view's offset is
             // added in. A position is set only when the two offsets together come within 500 ms of
@@ -170,10 +170,10 @@ public class VideoThumbSeekBar extends BaseCustomView {
                     return;
                 }
                 int lastLeft = lastView.getLeft();
-                long diffTime2 = (long) ((lastLeft - supposePosition) * pixelsPerMs);
-                if (videoDuration - (diffTime + diffTime2) < 500) {
+                long lastDiffTime = (long) ((lastLeft - supposePosition) * msPerPixel);
+                if (videoDuration - (diffTime + lastDiffTime) < 500) {
                     reachedEnd = true;
-                    pendingPosition = diffTime + diffTime2;
+                    pendingPosition = diffTime + lastDiffTime;
                 }
             } else {
                 reachedEnd = false;
@@ -359,8 +359,8 @@ public class VideoThumbSeekBar extends BaseCustomView {
         public final int itemWidth;
         public final int itemHeight;
 
-        public ThumbAdapter(int itemWith, int itemHeight) {
-            this.itemWidth = itemWith;
+        public ThumbAdapter(int itemWidth, int itemHeight) {
+            this.itemWidth = itemWidth;
             this.itemHeight = itemHeight;
             items = new ArrayList<>();
         }
