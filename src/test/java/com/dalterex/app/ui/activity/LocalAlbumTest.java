@@ -109,10 +109,10 @@ public class LocalAlbumTest {
         CommonFragmentActivity host = openAlbum("2 files").get();
         AlbumTabFragment tab = (AlbumTabFragment) host.fragment;
         assertEquals("1 files", tab.videoNumText.getText().toString());
-        assertEquals(2, tab.pipListContainer.getChildCount());
+        assertEquals(2, tab.imageListContainer.getChildCount());
         assertEquals(1, tab.videoListContainer.getChildCount());
 
-        tab.pipListContainer.getChildAt(1).performClick();
+        tab.imageListContainer.getChildAt(1).performClick();
         Intent open = shadowOf(host).getNextStartedActivity();
         LocalImagePagerActivity pager = Robolectric.buildActivity(LocalImagePagerActivity.class, open).setup().get();
         assertEquals("2/2", index(pager));
@@ -125,7 +125,7 @@ public class LocalAlbumTest {
         String newer = save("b.jpg", 2_000_000L);
         ActivityController<CommonFragmentActivity> album = openAlbum("2 files");
         AlbumTabFragment tab = (AlbumTabFragment) album.get().fragment;
-        tab.pipListContainer.getChildAt(0).performClick();
+        tab.imageListContainer.getChildAt(0).performClick();
         album.pause();
         LocalImagePagerActivity pager = Robolectric.buildActivity(LocalImagePagerActivity.class,
                 shadowOf(album.get()).getNextStartedActivity()).setup().get();
@@ -138,7 +138,7 @@ public class LocalAlbumTest {
 
         album.resume();
         idleUntil(() -> "1 files".contentEquals(tab.imageNumText.getText()));
-        assertEquals(1, tab.pipListContainer.getChildCount());
+        assertEquals(1, tab.imageListContainer.getChildCount());
     }
 
     @Test

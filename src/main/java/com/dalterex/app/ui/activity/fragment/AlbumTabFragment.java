@@ -80,10 +80,7 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
     /** 图片 */
     public ViewGroup imageArea;
     public TextView imageNumText;
-    /**
-     * Holds the image thumbnails. The picture-in-picture grid is pipListContainer2.
-     */
-    public LinearLayout pipListContainer;
+    public LinearLayout imageListContainer;
     public RelativeLayout imageMoreLayout;
 
     /** 视频 */
@@ -101,7 +98,7 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
     /** 图中图视频 */
     public ViewGroup pipArea;
     public TextView pipNumText;
-    public LinearLayout pipListContainer2;
+    public LinearLayout pipListContainer;
     public RelativeLayout pipMoreLayout;
 
     /** 录音文件 */
@@ -143,7 +140,7 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
 
         imageArea = rootView.findViewById(R.id.image_area_layout);
         imageNumText = rootView.findViewById(R.id.album_image_group_num);
-        pipListContainer = rootView.findViewById(R.id.image_file_list_container);
+        imageListContainer = rootView.findViewById(R.id.image_file_list_container);
         imageMoreLayout = rootView.findViewById(R.id.album_image_group_more_layout);
 
         warnArea = rootView.findViewById(R.id.warn_area_layout);
@@ -153,7 +150,7 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
 
         pipArea = rootView.findViewById(R.id.pip_area_layout);
         pipNumText = rootView.findViewById(R.id.album_pip_group_num);
-        pipListContainer2 = rootView.findViewById(R.id.pip_file_list_container);
+        pipListContainer = rootView.findViewById(R.id.pip_file_list_container);
         pipMoreLayout = rootView.findViewById(R.id.album_pip_group_more_layout);
 
         audioArea = rootView.findViewById(R.id.audio_area_layout);

@@ -92,14 +92,14 @@ class LoadResourcesTask extends BaseTask<Void, Void> {
 
         // image
         owner.imageNumText.setText(MessageFormat.format(owner.getString(R.string.album_file_num), counts[1]));
-        owner.fillGrid(owner.imageFiles, 1, owner.pipListContainer);
+        owner.fillGrid(owner.imageFiles, 1, owner.imageListContainer);
 
         // warn video
         owner.warnNumText.setText(MessageFormat.format(owner.getString(R.string.album_file_num), counts[2]));
         owner.fillGrid(owner.warnVideos, 2, owner.warnListContainer);
 
         owner.pipNumText.setText(MessageFormat.format(owner.getString(R.string.album_file_num), counts[3]));
-        owner.fillGrid(owner.pipVideos, 4, owner.pipListContainer2);
+        owner.fillGrid(owner.pipVideos, 4, owner.pipListContainer);
 
         owner.audioNumText.setText(MessageFormat.format(owner.getString(R.string.album_file_num), counts[4]));
         owner.fillGrid(owner.audioFiles, 5, owner.audioListContainer);
