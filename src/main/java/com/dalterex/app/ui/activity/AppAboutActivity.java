@@ -250,7 +250,7 @@ public class AppAboutActivity extends AbsActionbarActivity implements View.OnCli
 
         setContentView(R.layout.activity_app_about);
         // Any non-empty status_bar_black resource turns the second argument true.
-        setStatusBarStyle(0,StringUtils.isEmpty(getString(R.string.status_bar_black)) ? false : true);
+        setStatusBar(0,StringUtils.isEmpty(getString(R.string.status_bar_black)) ? false : true);
         feedbackItem = findViewById(R.id.app_about_feedback);
         infoItem0 = findViewById(R.id.app_about_extend_info_0);
         // Each extra row is shown only when its string resource is non-empty.

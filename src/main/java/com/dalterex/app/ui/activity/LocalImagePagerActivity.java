@@ -282,7 +282,7 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        setStatusBarMode(0,
+        setStatusBar(0,
                 !StringUtils.isEmpty(getString(R.string.status_bar_black)) && isDarkMode());
         updateActionBarStyle();
     }

@@ -96,7 +96,7 @@ public class MainActivity extends AbsActionbarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_layout);
-        setStatusBarMode(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
+        setStatusBar(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
         initViews();
         registerAutoNaviReceiver();
 
@@ -239,9 +239,9 @@ public class MainActivity extends AbsActionbarActivity {
                     // false is passed.
                     int gray = (int) (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color));
                     boolean isDark = gray > 192;
-                    setStatusBarMode(0, isDark);
+                    setStatusBar(0, isDark);
                 } else {
-                    setStatusBarMode(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
+                    setStatusBar(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
                 }
                 if (isNoStickDeviceMode()) {
                     applyTabBarTheme(position == 0);
@@ -292,7 +292,7 @@ public class MainActivity extends AbsActionbarActivity {
         tabStrip.setNightMode(isDark);
         // The status bar mode receives the inverse of isDark, and the divider is hidden in the
         // dark theme.
-        setStatusBarMode(0, !isDark);
+        setStatusBar(0, !isDark);
         ViewUtils.setViewVisible(!isDark, findViewById(R.id.iv_hor_divider));
     }
 }

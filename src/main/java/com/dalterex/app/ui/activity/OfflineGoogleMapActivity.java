@@ -48,7 +48,7 @@ public class OfflineGoogleMapActivity extends InternetActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_offline_google_map_layout);
-        setStatusBarStyle(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
+        setStatusBar(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
 
         VMapView mapView = findViewById(R.id.mapview);
         map = mapView.getMap(MapType.GOOGLE);

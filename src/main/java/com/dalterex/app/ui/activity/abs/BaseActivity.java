@@ -62,14 +62,6 @@ public abstract class BaseActivity extends FragmentActivity {
         decor.setSystemUiVisibility(flags);
     }
 
-    public void setStatusBarStyle(int mode, boolean darkText) {
-        setStatusBar(mode, darkText);
-    }
-
-    public void setStatusBarMode(int mode, boolean darkText) {
-        setStatusBar(mode, darkText);
-    }
-
     public boolean isPortrait() {
         return getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
     }
