@@ -58,8 +58,4 @@ public class MyApplication extends Application {
             camera.destroy();
         }
     }
-
-    public void exitApp() {
-        exit();
-    }
 }

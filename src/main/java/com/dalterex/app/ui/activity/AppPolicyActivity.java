@@ -85,7 +85,7 @@ public class AppPolicyActivity extends BaseActivity {
         // exits.
         PrefStore.put("APP_POLICY_AGREE_tagboolean", Boolean.FALSE);
         callBack = null;
-        MyApplication.getInstance().exitApp();
+        MyApplication.getInstance().exit();
     }
 
 }
