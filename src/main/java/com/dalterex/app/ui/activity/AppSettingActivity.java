@@ -26,7 +26,7 @@ public class AppSettingActivity extends AbsActionbarActivity {
 
     public static void onAccountDeleted(AppSettingActivity activity) {
         activity.accountService.user = null;
-        activity.showToast(R.string.screens1_account_deleted);
+        activity.showToast(R.string.account_deleted);
         activity.finish();
     }
 
@@ -35,7 +35,7 @@ public class AppSettingActivity extends AbsActionbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_setting);
         setStatusBar(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
-        initActionbar(R.string.screens1_app_setting_title, true);
+        initActionbar(R.string.app_setting_title, true);
         accountService = new AccountService(DalterexSDK.getModule(PhoneService.class).getImei());
         ((ConfigTableView) findViewById(R.id.app_setting_account)).setText(accountService.user.imei);
         findViewById(R.id.app_setting_delete_account).setOnClickListener(v -> confirmDelete());
@@ -46,7 +46,7 @@ public class AppSettingActivity extends AbsActionbarActivity {
             return;
         }
         final CommonDialog dialog = DialogFactory.createTwoButtonDialog(this,
-                getString(R.string.screens1_delete_account_confirm), "delete_account");
+                getString(R.string.delete_account_confirm), "delete_account");
         dialog.setCancelText(getString(R.string.comm_btn_cancel));
         dialog.setConfirmText(getString(R.string.comm_btn_delete));
         dialog.setOnConfirmClickListener(v -> {

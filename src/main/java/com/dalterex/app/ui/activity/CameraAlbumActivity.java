@@ -44,8 +44,8 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class CameraAlbumActivity extends BaseActivity {
     private static final String TAG = "CameraAlbumActivity";
-    public static final int[] TAB_NAMES = {R.string.screens2_group_video, R.string.screens2_group_image,
-            R.string.screens2_group_event, R.string.screens2_group_park, R.string.screens2_group_audio};
+    public static final int[] TAB_NAMES = {R.string.group_video, R.string.group_image,
+            R.string.group_event, R.string.group_park, R.string.group_audio};
     /** file type of each tab for AlbumFileListHelper.nextPage */
     public static final int[] TAB_FILE_TYPES = {0, 1, 2, 3, 6};
 
@@ -73,7 +73,7 @@ public class CameraAlbumActivity extends BaseActivity {
         device = cameraService.curConnectedDevice;
         deviceRouter = cameraService.deviceRouter;
         tab = getIntent().getIntExtra("index_tab", 0);
-        ((TextView) findViewById(R.id.tv_title)).setText(R.string.screens2_camera_album);
+        ((TextView) findViewById(R.id.tv_title)).setText(R.string.camera_album);
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());
         View downloadAll = findViewById(R.id.tv_download_all);
         downloadAll.setVisibility(View.VISIBLE);

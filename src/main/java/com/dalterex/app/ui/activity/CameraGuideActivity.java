@@ -19,7 +19,7 @@ public class CameraGuideActivity extends AbsActionbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_guide);
         setStatusBar(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
-        initActionbar(R.string.screens1_guide_title, true);
+        initActionbar(R.string.guide_title, true);
         findViewById(R.id.btn_guide_wifi).setOnClickListener(v -> SysViewUtil.openWifiSettings(this));
         findViewById(R.id.btn_guide_search).setOnClickListener(v -> {
             setResult(RESULT_OK);

@@ -32,7 +32,7 @@ public class CameraListActivity extends AbsActionbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_list);
         setStatusBar(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
-        initActionbar(R.string.screens1_camera_list_title, true);
+        initActionbar(R.string.camera_list_title, true);
         cameraService = DalterexSDK.getModule(CameraService.class);
         listView = findViewById(R.id.lv_camera_list);
         listView.setEmptyView(findViewById(R.id.tv_camera_list_empty));

@@ -115,13 +115,13 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 showPage(new SettingSDCardFormatFragment().withActivity(this), null);
                 return;
             case PAGE_GPS:
-                showPage(new GpsSignalFragment().attach(this, device), getString(R.string.screens1_setting_gps_signal));
+                showPage(new GpsSignalFragment().attach(this, device), getString(R.string.setting_gps_signal));
                 return;
             case PAGE_QRCODE:
-                showPage(new QRCodeFragment().attach(this, device), getString(R.string.screens1_setting_qrcode));
+                showPage(new QRCodeFragment().attach(this, device), getString(R.string.setting_qrcode));
                 return;
             case PAGE_VOLTAGE:
-                showPage(new VoltageLevelFragment().bindArgs(this, cameraService, device), getString(R.string.screens1_setting_voltage));
+                showPage(new VoltageLevelFragment().bindArgs(this, cameraService, device), getString(R.string.setting_voltage));
                 return;
             case PAGE_TIME:
                 run(AbsApi.Basic_Device_SetDate);
@@ -152,7 +152,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_setting);
         setStatusBar(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
-        initActionbar(R.string.screens1_setting_title, true);
+        initActionbar(R.string.setting_title, true);
         titleView = findViewById(R.id.tv_title);
         settingGroup = findViewById(R.id.setting_group);
         listLayout = findViewById(R.id.setting_list_layout);
@@ -231,16 +231,16 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         }
         addPageRow(PAGE_SDCARD, getString(R.string.setting_table_name_sdcard_format), next);
         if (device.status.gpsSignalArray != null) {
-            addPageRow(PAGE_GPS, getString(R.string.screens1_setting_gps_signal), next);
+            addPageRow(PAGE_GPS, getString(R.string.setting_gps_signal), next);
         }
         if (!StringUtils.isEmpty(device.params.imei) || !StringUtils.isEmpty(device.params.iccid)) {
-            addPageRow(PAGE_QRCODE, getString(R.string.screens1_setting_qrcode), next);
+            addPageRow(PAGE_QRCODE, getString(R.string.setting_qrcode), next);
         }
         if (device.params.voltageOptions != null) {
-            addPageRow(PAGE_VOLTAGE, getString(R.string.screens1_setting_voltage), next);
+            addPageRow(PAGE_VOLTAGE, getString(R.string.setting_voltage), next);
         }
-        addPageRow(PAGE_TIME, getString(R.string.screens1_setting_time), next);
-        addPageRow(PAGE_RESET, getString(R.string.screens1_setting_reset), next);
+        addPageRow(PAGE_TIME, getString(R.string.setting_time), next);
+        addPageRow(PAGE_RESET, getString(R.string.setting_reset), next);
         refreshRows();
     }
 
@@ -489,7 +489,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         }
         final boolean format = cmd == 101;
         final CommonDialog confirm = DialogFactory.createTwoButtonDialog(this,
-                getString(format ? R.string.screens1_format_confirm : R.string.screens1_reset_confirm), "setting_command");
+                getString(format ? R.string.format_confirm : R.string.reset_confirm), "setting_command");
         confirm.setCancelText(getString(R.string.comm_btn_cancel));
         confirm.setConfirmText(getString(format ? R.string.storage_btn_dev_sdcard_format : R.string.comm_btn_confirm));
         confirm.setOnConfirmClickListener(v -> {

@@ -97,7 +97,7 @@ public class FileDownloadActivity extends BaseActivity {
                 return;
             }
             if (!cancelled) {
-                showToast(failedCount == 0 ? R.string.dialog_save_to_local_album_des : R.string.screens2_download_failed);
+                showToast(failedCount == 0 ? R.string.dialog_save_to_local_album_des : R.string.download_failed);
             }
             finish();
         });
@@ -189,7 +189,7 @@ public class FileDownloadActivity extends BaseActivity {
         }
         fileNameView.setText(file.name);
         progressBar.setProgress(percent);
-        progressText.setText(getString(R.string.screens2_download_progress, index + 1, files.size(), percent));
+        progressText.setText(getString(R.string.download_progress, index + 1, files.size(), percent));
     }
 
     @Override

@@ -40,7 +40,7 @@ public class ImageEditActivity extends BaseActivity {
         imageView = findViewById(R.id.iv_edit_image);
         ((TextView) findViewById(R.id.tv_title)).setText(FileUtils.getFileName(srcPath));
         TextView save = findViewById(R.id.tv_action);
-        save.setText(R.string.screens2_save);
+        save.setText(R.string.save);
         save.setOnClickListener(v -> save());
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());
         findViewById(R.id.iv_rotate).setOnClickListener(v -> {
@@ -54,7 +54,7 @@ public class ImageEditActivity extends BaseActivity {
         source = BitmapSaver.decodeSampled(srcPath, getResources().getDisplayMetrics().widthPixels,
                 getResources().getDisplayMetrics().heightPixels);
         if (source == null) {
-            showToast(R.string.screens2_file_unreadable);
+            showToast(R.string.file_unreadable);
             finish();
             return;
         }

@@ -35,8 +35,8 @@ import java.util.List;
  */
 public class LocalAlbumActivity extends BaseActivity {
     public static final int[] TABS = {0, 1, 2, 4, 5};
-    public static final int[] TAB_NAMES = {R.string.screens2_group_video, R.string.screens2_group_image,
-            R.string.screens2_group_warn, R.string.screens2_group_pip, R.string.screens2_group_audio};
+    public static final int[] TAB_NAMES = {R.string.group_video, R.string.group_image,
+            R.string.group_warn, R.string.group_pip, R.string.group_audio};
 
     public LocalResService resService;
     public int tab;

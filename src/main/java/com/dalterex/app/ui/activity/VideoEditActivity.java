@@ -48,7 +48,7 @@ public class VideoEditActivity extends BaseActivity {
             durationMs = VideoUtils.getVideoDuration2(srcPath);
         }
         if (durationMs <= 0) {
-            showToast(R.string.screens2_file_unreadable);
+            showToast(R.string.file_unreadable);
             finish();
             return;
         }
@@ -59,7 +59,7 @@ public class VideoEditActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.tv_title)).setText(FileUtils.getFileName(srcPath));
         TextView save = findViewById(R.id.tv_action);
-        save.setText(R.string.screens2_save);
+        save.setText(R.string.save);
         save.setOnClickListener(v -> save());
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());
         rangeText = findViewById(R.id.tv_clip_range);
@@ -106,7 +106,7 @@ public class VideoEditActivity extends BaseActivity {
         final long start = startBar.getProgress();
         final long end = endBar.getProgress();
         if (end - start < minMs || end - start > maxMs) {
-            showToast(getString(R.string.screens2_clip_length, minMs / 1000, maxMs / 1000));
+            showToast(getString(R.string.clip_length, minMs / 1000, maxMs / 1000));
             return;
         }
         if (saving) {

@@ -28,7 +28,7 @@ public class VideoShareActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_title)).setText(FileUtils.getFileName(videoPath));
         ((TextView) findViewById(R.id.tv_info)).setText(StringUtils.formatDuration(duration));
         TextView share = findViewById(R.id.tv_action);
-        share.setText(R.string.screens2_share);
+        share.setText(R.string.share);
         share.setOnClickListener(v -> ShareHelper.getInstance().share(this, videoPath, ShareHelper.SHARE_TYPE_VIDEO));
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());
         videoView = findViewById(R.id.video_view);

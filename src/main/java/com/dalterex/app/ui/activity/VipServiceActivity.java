@@ -21,7 +21,7 @@ public class VipServiceActivity extends AbsActionbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip_service);
         setStatusBar(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
-        initActionbar(R.string.screens1_vip_title, true);
+        initActionbar(R.string.vip_title, true);
         findViewById(R.id.vip_feedback).setOnClickListener(v ->
                 startActivity(new Intent(this, AppFeedbackActivity.class)));
         View mail = findViewById(R.id.vip_mail);

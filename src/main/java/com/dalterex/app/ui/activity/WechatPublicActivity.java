@@ -20,7 +20,7 @@ public class WechatPublicActivity extends AbsActionbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wechat_public);
         setStatusBar(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
-        initActionbar(R.string.screens1_wechat_title, true);
+        initActionbar(R.string.wechat_title, true);
         ((TextView) findViewById(R.id.tv_wechat_name)).setText(R.string.app_wechat);
         findViewById(R.id.btn_wechat_copy).setOnClickListener(v -> {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);

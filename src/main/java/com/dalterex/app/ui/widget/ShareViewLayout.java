@@ -26,7 +26,7 @@ public class ShareViewLayout extends LinearLayout {
         setOrientation(VERTICAL);
         setBackgroundColor(ContextCompat.getColor(context, R.color.white_full));
         int rowHeight = getResources().getDimensionPixelSize(R.dimen.dp_48);
-        shareView = row(context, R.string.uibase_share_system);
+        shareView = row(context, R.string.share_system);
         cancelView = row(context, R.string.comm_btn_cancel);
         addView(shareView, new LayoutParams(LayoutParams.MATCH_PARENT, rowHeight));
         addView(cancelView, new LayoutParams(LayoutParams.MATCH_PARENT, rowHeight));

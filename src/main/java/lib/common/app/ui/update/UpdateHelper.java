@@ -66,7 +66,7 @@ public class UpdateHelper {
                 if (!online) {
                     ToastUtil.showToast(R.string.network_conn_first);
                 } else if (version == null) {
-                    ToastUtil.showToast(R.string.screens1_update_latest);
+                    ToastUtil.showToast(R.string.update_latest);
                 } else {
                     offer(version);
                 }
@@ -78,7 +78,7 @@ public class UpdateHelper {
         final String url = StringUtils.isEmpty(version.url)
                 ? "market://details?id=" + activity.getPackageName() : version.url;
         new AlertDialog.Builder(activity)
-                .setMessage(activity.getString(R.string.screens1_update_found, version.getVersion()))
+                .setMessage(activity.getString(R.string.update_found, version.getVersion()))
                 .setPositiveButton(R.string.comm_btn_confirm, (d, which) -> SysViewUtil.openUrl(activity, url))
                 .setNegativeButton(R.string.comm_btn_cancel, null)
                 .show();

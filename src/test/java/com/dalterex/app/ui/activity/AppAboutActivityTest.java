@@ -99,15 +99,15 @@ public class AppAboutActivityTest {
         AppAboutActivity about = Robolectric.setupActivity(AppAboutActivity.class);
         assertEquals("1.0", ((TextView) about.findViewById(R.id.app_version_text)).getText().toString());
         checkUpdate(about);
-        assertEquals(about.getString(R.string.screens1_update_latest), ShadowToast.getTextOfLatestToast());
+        assertEquals(about.getString(R.string.update_latest), ShadowToast.getTextOfLatestToast());
         CloudClient.post("/version", new JSONObject().put("version", "0.0.1").put("url", "https://dl.example/old.apk"));
         checkUpdate(about);
-        assertEquals(about.getString(R.string.screens1_update_latest), ShadowToast.getTextOfLatestToast());
+        assertEquals(about.getString(R.string.update_latest), ShadowToast.getTextOfLatestToast());
 
         CloudClient.post("/version", new JSONObject().put("version", "9.2.0").put("url", "https://dl.example/app.apk"));
         checkUpdate(about);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(about.getString(R.string.screens1_update_found, "9.2.0"), shadowOf(offer).getMessage().toString());
+        assertEquals(about.getString(R.string.update_found, "9.2.0"), shadowOf(offer).getMessage().toString());
         Intent download = click(about, offer.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("https://dl.example/app.apk", download.getDataString());
     }

@@ -78,7 +78,7 @@ public class AppMessageActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(settings.getString(R.string.screens1_account_deleted), ShadowToast.getTextOfLatestToast());
+        assertEquals(settings.getString(R.string.account_deleted), ShadowToast.getTextOfLatestToast());
         assertEquals(0, CloudClient.get("/terminal").optJSONArray("data").length());
     }
 }

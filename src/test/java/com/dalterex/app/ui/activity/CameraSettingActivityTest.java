@@ -69,7 +69,7 @@ public class CameraSettingActivityTest {
         cameraService.setDeviceStick(device);
         CameraSettingActivity activity = Robolectric.buildActivity(CameraSettingActivity.class).setup().get();
         // the rows are built again once the camera's values are read
-        waitFor(() -> row(activity, R.string.screens1_setting_reset) != null && names(activity.settingGroup).size() > 3);
+        waitFor(() -> row(activity, R.string.setting_reset) != null && names(activity.settingGroup).size() > 3);
         return activity;
     }
 
@@ -116,8 +116,8 @@ public class CameraSettingActivityTest {
         CameraSettingActivity activity = open(2);
         // in the order of the id filter (24 hours by its group), the rows without a value hidden
         int[] rows = {R.string.setting_table_name_24hour, R.string.setting_table_name_language,
-                R.string.setting_table_name_sdcard_format, R.string.screens1_setting_gps_signal, R.string.screens1_setting_time,
-                R.string.screens1_setting_reset};
+                R.string.setting_table_name_sdcard_format, R.string.setting_gps_signal, R.string.setting_time,
+                R.string.setting_reset};
         List<String> names = new ArrayList<>();
         for (int name : rows) {
             names.add(activity.getString(name));
@@ -136,7 +136,7 @@ public class CameraSettingActivityTest {
         assertFalse(row(activity, R.string.setting_table_name_24hour).isChecked());
 
         // factory reset, confirmed: the camera and the row are back at 24H
-        row(activity, R.string.screens1_setting_reset).performClick();
+        row(activity, R.string.setting_reset).performClick();
         ((CommonDialog) ShadowDialog.getLatestDialog()).confirmView.performClick();
         waitFor(() -> row(activity, R.string.setting_table_name_24hour).isChecked());
         assertTrue(camera("get&property=Camera.Menu.HoursType").contains("value=24H"));
@@ -168,7 +168,7 @@ public class CameraSettingActivityTest {
     @Test
     public void voltagePageConfirmSendsTheChosenLevel() throws Exception {
         CameraSettingActivity activity = open(1);
-        row(activity, R.string.screens1_setting_voltage).performClick();
+        row(activity, R.string.setting_voltage).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // the camera's 12.0 is preselected; the user turns the 12V wheel to 12.4 and confirms
         WheelView levels = activity.findViewById(R.id.wl_voltage_type_item);
@@ -193,8 +193,8 @@ public class CameraSettingActivityTest {
     }
 
     private static void showsTheGpsBars(CameraSettingActivity activity) throws Exception {
-        waitFor(() -> row(activity, R.string.screens1_setting_gps_signal) != null);
-        row(activity, R.string.screens1_setting_gps_signal).performClick();
+        waitFor(() -> row(activity, R.string.setting_gps_signal) != null);
+        row(activity, R.string.setting_gps_signal).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         BargraphView bars = activity.findViewById(R.id.bargraph_view);
         assertEquals(6, bars.bars.size());

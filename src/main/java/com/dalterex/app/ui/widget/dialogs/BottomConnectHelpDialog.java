@@ -19,14 +19,14 @@ public class BottomConnectHelpDialog {
     }
 
     public void showIn(BaseActivity host) {
-        String[] options = {host.getString(R.string.screens1_help_open_wifi),
-                host.getString(R.string.screens1_help_retry),
-                host.getString(R.string.screens1_help_guide)};
+        String[] options = {host.getString(R.string.help_open_wifi),
+                host.getString(R.string.help_retry),
+                host.getString(R.string.help_guide)};
         BottomSelectDialog dialog = new BottomSelectDialog(host, (selectDialog, items, position) -> {
             selectDialog.dismiss();
             callback.onResult(position);
         }, -1, options);
-        dialog.setTitleText(host.getString(R.string.screens1_help_title));
+        dialog.setTitleText(host.getString(R.string.help_title));
         dialog.showDialog();
     }
 }

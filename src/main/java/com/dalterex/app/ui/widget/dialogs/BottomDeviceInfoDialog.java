@@ -19,7 +19,7 @@ public class BottomDeviceInfoDialog {
     }
 
     public void showDialog() {
-        String info = activity.getString(R.string.screens1_device_info, text(device.model),
+        String info = activity.getString(R.string.device_info, text(device.model),
                 text(device.version), text(device.ssid), text(device.ipAddrStr), text(device.bssid));
         new AlertDialog.Builder(activity)
                 .setTitle(device.deviceName)

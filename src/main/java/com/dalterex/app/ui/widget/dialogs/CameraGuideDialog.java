@@ -21,8 +21,8 @@ public class CameraGuideDialog {
 
     public void showGuide() {
         new AlertDialog.Builder(activity)
-                .setTitle(R.string.screens1_help_guide)
-                .setMessage(R.string.screens1_guide_steps)
+                .setTitle(R.string.help_guide)
+                .setMessage(R.string.guide_steps)
                 .setPositiveButton(R.string.comm_btn_goto_setting, (d, which) -> callback.onGotoWifiSettings(activity))
                 .setNegativeButton(R.string.comm_btn_cancel, null)
                 .show();

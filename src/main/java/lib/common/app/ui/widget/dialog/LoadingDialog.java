@@ -77,7 +77,7 @@ public class LoadingDialog extends Dialog {
     /** style 0 is the dark panel with white text; any other style is a white panel with dark text. */
     public void setStyle(Context context, int style) {
         boolean dark = style == 0;
-        panel.setBackgroundColor(ContextCompat.getColor(context, dark ? R.color.uibase_panel_dark : R.color.white_full));
+        panel.setBackgroundColor(ContextCompat.getColor(context, dark ? R.color.panel_dark : R.color.white_full));
         messageView.setTextColor(ContextCompat.getColor(context, dark ? R.color.white_full : R.color.color_font_normal));
     }
 

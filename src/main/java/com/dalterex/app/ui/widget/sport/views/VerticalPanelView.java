@@ -17,7 +17,7 @@ public class VerticalPanelView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         cycleSpeedView = new TextView(context);
-        cycleSpeedView.setText(R.string.uibase_cycle_speed);
+        cycleSpeedView.setText(R.string.cycle_speed);
         cycleSpeedView.setTextColor(ContextCompat.getColor(context, R.color.white_full));
         addView(cycleSpeedView);
     }
