@@ -33,7 +33,7 @@ public class PhotoView extends ImageView {
         detector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector d) {
-                applyScale(Math.max(1f, Math.min(4f, scale * d.getScaleFactor())), d);
+                applyScale(Math.max(1f, Math.min(PlayerControllerGestureLayout.MAX_SCALE, scale * d.getScaleFactor())), d);
                 return true;
             }
         });
