@@ -104,9 +104,9 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
             if (currentIndex >= remoteFiles.size()) {
                 currentIndex = remoteFiles.size() - 1;
             }
-            localPagerAdapter.notifyDataSetChanged();
-            filePagerAdapter.notifyDataSetChanged();
-            photoViewPager.setCurrentItem(currentIndex);
+            thumbnailAdapter.notifyDataSetChanged();
+            imageAdapter.notifyDataSetChanged();
+            photoPager.setCurrentItem(currentIndex);
             onPageChanged(currentIndex);
         }
     }
@@ -179,13 +179,13 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
         // Pairs with the registrations in onResume and loadImageList.
         EventBusMgr.getInstance().unregister(this);
         EventBus.getDefault().unregister(this);
-        if (photoViewPager != null) {
-            photoViewPager.destroyDrawingCache();
-            int childCount = photoViewPager.getChildCount();
+        if (photoPager != null) {
+            photoPager.destroyDrawingCache();
+            int childCount = photoPager.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 // Each page view carries its PhotoView in its tag. Bitmaps are recycled here
                 // rather than left to the collector.
-                Object tag = photoViewPager.getChildAt(i).getTag();
+                Object tag = photoPager.getChildAt(i).getTag();
                 if (tag != null && (tag instanceof PhotoView)) {
                     PhotoView pv = (PhotoView) tag;
                     if (pv.getPhoto() != null && !pv.getPhoto().isRecycled()) {
@@ -194,8 +194,8 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
                     pv.release();
                 }
             }
-            photoViewPager.removeAllViews();
-            photoViewPager = null;
+            photoPager.removeAllViews();
+            photoPager = null;
         }
     }
 
@@ -261,9 +261,9 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
         public void onScaleChanged(ScaleGestureDetector detector, int gesture, float scale, boolean allowScroll) {
             // Paging works only at scale 1, or when the photo view allows scrolling.
             if (scale == 1 || allowScroll) {
-                photoViewPager.setScrollEnable(true);
+                photoPager.setScrollEnable(true);
             } else {
-                photoViewPager.setScrollEnable(false);
+                photoPager.setScrollEnable(false);
             }
         }
 
@@ -345,7 +345,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
             }
 
             if (currentView != object) {
-                photoViewPager.setScrollEnable(true);
+                photoPager.setScrollEnable(true);
             }
             currentView = (View) object;
 
@@ -495,7 +495,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
                 if (msg.param instanceof RemoteImage && currentView != null) {
                     RemoteImage image = (RemoteImage) msg.param;
                     Logger.d(tag, "img thumb msg come:" + image.remoteUrl);
-                    filePagerAdapter.notifyDataSetChanged();
+                    imageAdapter.notifyDataSetChanged();
                     if (currentImage.remoteUrl.equals(image.remoteUrl)) {
                         loadImageAsync((PhotoView) currentView.getTag());
                         waitProgressView.setVisibility(currentImage.isSomeThumbnailBigExists() ? View.GONE : View.VISIBLE);
@@ -556,7 +556,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
                     showMessage(R.string.dialog_save_to_local_album_des);
                     updateBottomMenu(currentImage);
                     loadImageAsync(((PhotoView) currentView.getTag()));
-                    filePagerAdapter.notifyDataSetChanged();
+                    imageAdapter.notifyDataSetChanged();
                 } else {
                     Intent intent = new Intent(RemoteImagePagerActivity.this, FileDownloadActivity.class);
                     Bundle bundle = new Bundle();

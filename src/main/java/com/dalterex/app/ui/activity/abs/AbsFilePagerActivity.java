@@ -50,12 +50,9 @@ public abstract class AbsFilePagerActivity extends BaseActivity implements View.
     /** 0 portrait (bars top and bottom), 1 landscape (tools on the sides). */
     public int layoutMode;
     public Indicator indicator;
-    /** imageAdapter and filePagerAdapter are the same page adapter. */
-    public PagerAdapter imageAdapter, filePagerAdapter;
-    /** thumbnailAdapter and localPagerAdapter are the same thumbnail strip adapter. */
-    public RecyclerView.Adapter<ThumbHolder> thumbnailAdapter, localPagerAdapter;
-    /** photoPager and photoViewPager are the same pager. */
-    public MyViewPager photoPager, photoViewPager;
+    public PagerAdapter imageAdapter;
+    public RecyclerView.Adapter<ThumbHolder> thumbnailAdapter;
+    public MyViewPager photoPager;
     public RecyclerView thumbList;
     public View currentView;
     public Set<Integer> deletedPositions = new HashSet<>();
@@ -73,7 +70,7 @@ public abstract class AbsFilePagerActivity extends BaseActivity implements View.
         displayMetrics = getResources().getDisplayMetrics();
         loadImageList();
         initViews();
-        imageAdapter = filePagerAdapter = createPagerAdapter();
+        imageAdapter = createPagerAdapter();
         photoPager.setAdapter(imageAdapter);
         indicator.setCount(imageAdapter.getCount());
         photoPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -103,7 +100,7 @@ public abstract class AbsFilePagerActivity extends BaseActivity implements View.
 
     /** Binds the views; subclasses call super first. */
     public void initViews() {
-        photoPager = photoViewPager = findViewById(R.id.pager);
+        photoPager = findViewById(R.id.pager);
         thumbList = findViewById(R.id.rv_file_thumb_list);
         topToolbar = findViewById(R.id.acitonbar_layout);
         bottomToolbar = findViewById(R.id.bottom_tool_bar);
@@ -129,7 +126,7 @@ public abstract class AbsFilePagerActivity extends BaseActivity implements View.
         ViewUtils.setVisible(pagerType != 1, reportButton);
         menuView.setVisibility(View.GONE);
         thumbList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        thumbnailAdapter = localPagerAdapter = new ThumbStripAdapter();
+        thumbnailAdapter = new ThumbStripAdapter();
         thumbList.setAdapter(thumbnailAdapter);
         applyLayoutMode();
     }
