@@ -341,7 +341,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
             currentPosition = position;
             // Resets the zoom of the page being left.
             if (currentView != null && currentView.getTag() != null && currentView.getTag() instanceof PhotoView) {
-                ((PhotoView) currentView.getTag()).resetScale();
+                ((PhotoView) currentView.getTag()).resetZoom();
             }
 
             if (currentView != object) {
@@ -386,7 +386,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
             @Override
             public void onPostExecute(Bitmap result) {
                 if (result != null) {
-                    photoView.setPhoto(result);
+                    photoView.setBitmap(result);
                 }
             }
         }.execute();

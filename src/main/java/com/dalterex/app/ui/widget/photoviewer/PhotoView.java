@@ -49,18 +49,10 @@ public class PhotoView extends ImageView {
         resetZoom();
     }
 
-    public void setPhoto(Bitmap bitmap) {
-        setBitmap(bitmap);
-    }
-
     public void resetZoom() {
         applyScale(1f, null);
         setTranslationX(0);
         setTranslationY(0);
-    }
-
-    public void resetScale() {
-        resetZoom();
     }
 
     /** Largest enlargement used to fit a small photo; 1 shows small photos at their own size. */
