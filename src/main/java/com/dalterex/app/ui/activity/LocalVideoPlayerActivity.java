@@ -206,7 +206,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements View.OnCli
         snapshotBtn = findViewById(R.id.iv_snapshot);
         orientationBtn = findViewById(R.id.iv_orientation);
         indexIndicator = new AbsFilePagerActivity.Indicator(findViewById(R.id.tv_index));
-        indexIndicator.setTotal(playUrls.size());
+        indexIndicator.setCount(playUrls.size());
 
         for (View v : new View[]{backView, editBtn, landscapeEditBtn, shareBtn, landscapeShareBtn, deleteBtn,
                 landscapeDeleteBtn, reportBtn, landscapeReportBtn, snapshotBtn, orientationBtn}) {
@@ -388,7 +388,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements View.OnCli
 
     public void onDeleteDone() {
         showTip(R.string.comm_file_del_done);
-        indexIndicator.setTotal(playUrls.size());
+        indexIndicator.setCount(playUrls.size());
         pagerAdapter.notifyDataSetChanged();
         thumbAdapter.notifyDataSetChanged();
         if (playUrls.isEmpty()) {

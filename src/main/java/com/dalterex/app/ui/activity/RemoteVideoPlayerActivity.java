@@ -312,7 +312,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity
 	{
 		showTip(R.string.comm_file_del_done);
 		
-      indexIndicator.setTotal(videoList.size());
+      indexIndicator.setCount(videoList.size());
 
 		// 更新图片列表
 		pagerAdapter.notifyDataSetChanged();

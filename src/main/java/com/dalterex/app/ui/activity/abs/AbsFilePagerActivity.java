@@ -243,10 +243,6 @@ public abstract class AbsFilePagerActivity extends BaseActivity implements View.
             update();
         }
 
-        public void setTotal(int total) {
-            setCount(total);
-        }
-
         public void setIndex(int index) {
             this.index = index;
             update();
