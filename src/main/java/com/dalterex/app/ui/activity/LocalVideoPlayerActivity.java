@@ -99,7 +99,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements View.OnCli
     public boolean isSnapshotting;
     public AlbumService albumService;
     public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MMdd-HHmmssZ", Locale.getDefault());
-    public SimpleDateFormat timeFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+    public SimpleDateFormat fileTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     /** 0 phone files, 1 camera playback; subclasses set it before super.onCreate. */
     public int playSource;
     public boolean swDecode;
@@ -206,7 +206,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements View.OnCli
         snapshotBtn = findViewById(R.id.iv_snapshot);
         orientationBtn = findViewById(R.id.iv_orientation);
         indexIndicator = new AbsFilePagerActivity.Indicator(findViewById(R.id.tv_index));
-        indexIndicator.setTotal(playUrls.size());
+        indexIndicator.setCount(playUrls.size());
 
         for (View v : new View[]{backView, editBtn, landscapeEditBtn, shareBtn, landscapeShareBtn, deleteBtn,
                 landscapeDeleteBtn, reportBtn, landscapeReportBtn, snapshotBtn, orientationBtn}) {
@@ -357,7 +357,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements View.OnCli
     }
 
     public String formatCreateTime(int pos) {
-        return timeFormat2.format(new File(playUrls.get(pos)).lastModified());
+        return fileTimeFormat.format(new File(playUrls.get(pos)).lastModified());
     }
 
     public void openEditor() {
@@ -388,7 +388,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements View.OnCli
 
     public void onDeleteDone() {
         showTip(R.string.comm_file_del_done);
-        indexIndicator.setTotal(playUrls.size());
+        indexIndicator.setCount(playUrls.size());
         pagerAdapter.notifyDataSetChanged();
         thumbAdapter.notifyDataSetChanged();
         if (playUrls.isEmpty()) {

@@ -96,7 +96,7 @@ public class MainActivity extends AbsActionbarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_layout);
-        setStatusBarMode(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
+        setStatusBar(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
         initViews();
         registerAutoNaviReceiver();
 
@@ -167,7 +167,7 @@ public class MainActivity extends AbsActionbarActivity {
             IntentFilter intfilter = new IntentFilter();
             intfilter.addAction("AUTONAVI_STANDARD_BROADCAST_SEND");
             // the request comes from another app: Android 13+ needs the receiver marked exported
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(autoNaviReceiver, intfilter, Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(autoNaviReceiver, intfilter);
@@ -209,20 +209,20 @@ public class MainActivity extends AbsActionbarActivity {
     public final void setupPageListener() {
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Ignores positions outside tabList.
-                if (arg0 >= tabList.size())
+                if (position >= tabList.size())
                     return;
 
-                BaseTabFragment fragment = (BaseTabFragment) tabList.get(arg0).getFragment();
+                BaseTabFragment fragment = (BaseTabFragment) tabList.get(position).getFragment();
 
                 // The previous tab is told it is hidden before the new one loads, and loadData
                 // runs on every selection.
@@ -232,19 +232,19 @@ public class MainActivity extends AbsActionbarActivity {
                 currentFragment = fragment;
                 currentFragment.loadData();
 
-                if (2 == arg0) {
+                if (2 == position) {
                     int color = getColor(R.color.color_me_tab_title);
                     // Weighted brightness of the me-tab title colour. White (255,255,255) gives
                     // 255, which is above 192, so true is passed. Pure red (255,0,0) gives 76, so
                     // false is passed.
                     int gray = (int) (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color));
                     boolean isDark = gray > 192;
-                    setStatusBarMode(0, isDark);
+                    setStatusBar(0, isDark);
                 } else {
-                    setStatusBarMode(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
+                    setStatusBar(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
                 }
                 if (isNoStickDeviceMode()) {
-                    applyTabBarTheme(arg0 == 0);
+                    applyTabBarTheme(position == 0);
                 }
             }
         });
@@ -252,9 +252,9 @@ public class MainActivity extends AbsActionbarActivity {
 
     public void initViews() {
         permissionHelper = new PermissionHelper(this);
-        tabStrip = (HomePagerSlidingTabStrip) findViewById(R.id.main_tabs);
+        tabStrip = findViewById(R.id.main_tabs);
 
-        MyViewPager pager = (MyViewPager) findViewById(R.id.pager);
+        MyViewPager pager = findViewById(R.id.pager);
         initTabs();
         pagerAdapter = new TabPagerAdapter(tabList, getSupportFragmentManager(), this);
         pager.setAdapter(pagerAdapter);
@@ -292,7 +292,7 @@ public class MainActivity extends AbsActionbarActivity {
         tabStrip.setNightMode(isDark);
         // The status bar mode receives the inverse of isDark, and the divider is hidden in the
         // dark theme.
-        setStatusBarMode(0, !isDark);
+        setStatusBar(0, !isDark);
         ViewUtils.setViewVisible(!isDark, findViewById(R.id.iv_hor_divider));
     }
 }

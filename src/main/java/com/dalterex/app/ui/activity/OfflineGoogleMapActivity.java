@@ -48,7 +48,7 @@ public class OfflineGoogleMapActivity extends InternetActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_offline_google_map_layout);
-        setStatusBarStyle(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
+        setStatusBar(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
 
         VMapView mapView = findViewById(R.id.mapview);
         map = mapView.getMap(MapType.GOOGLE);
@@ -79,7 +79,7 @@ public class OfflineGoogleMapActivity extends InternetActivity {
             // Cleared before the check starts, so later resumes on this instance never repeat it.
             checkInternetPending = false;
             loadingDialog = LoadingDialog.create(this, getString(R.string.comm_check_internet), true);
-            ((LoadingDialog) loadingDialog).setup();
+            loadingDialog.setup();
             loadingDialog.show(this, 10);
 
             new BaseTask<Object, Boolean>("checkInternet") {

@@ -66,7 +66,7 @@ public class PipPlayerActivity extends LocalVideoPlayerActivity  implements View
 	@Override
 	public View __initPagerPlayView(ViewGroup container, final ScaleListener scaleListener, int position) {
 		PlayViewPipLayout view = (PlayViewPipLayout) LayoutInflater.from(this).inflate(R.layout.video_pip_listitem_pager, container, false);
-		SimplePlayerControllerLayout ctrlLayout = (SimplePlayerControllerLayout)view.findViewById(R.id.play_controller_layout);
+		SimplePlayerControllerLayout ctrlLayout = view.findViewById(R.id.play_controller_layout);
 		ctrlLayout.setOnScaleListener(scaleListener);
 		view.controllerLayout = ctrlLayout;
 		ctrlLayout.setOsdOnShowListener(this.osdShowListener);
@@ -159,10 +159,10 @@ public class PipPlayerActivity extends LocalVideoPlayerActivity  implements View
         if(land || DalterexSDK.appMode == AppMode.papago || DalterexSDK.appMode == AppMode.gosafe) {
             lp.topMargin =  (int)this.getResources().getDimension(R.dimen.action_status_bar_height);
         } else {
-            // min holds the larger screen dimension. At 1080x1920 this is 960 - dp2px(45) - 607,
+            // longSide holds the larger screen dimension. At 1080x1920 this is 960 - dp2px(45) - 607,
             // which centers the pager around the middle of the long side, shifted up by 45dp.
-            int min = Math.max(displayMetrics.widthPixels,displayMetrics.heightPixels);
-            lp.topMargin = min/2 - DimenUtils.dp2px(this,45) -lp.height/2 ;
+            int longSide = Math.max(displayMetrics.widthPixels,displayMetrics.heightPixels);
+            lp.topMargin = longSide/2 - DimenUtils.dp2px(this,45) -lp.height/2 ;
         }
         viewPager.setLayoutParams(lp);
 
