@@ -35,7 +35,7 @@ public class ViiMailSocket implements SocketClient {
     public SocketListener listener;
 
     @Override
-    public boolean start2(Device device, final SocketListener listener) {
+    public boolean start(Device device, final SocketListener listener) {
         this.device = device;
         this.parser = new ViiMailParser(device);
         this.listener = listener;

@@ -12,7 +12,7 @@ public interface SocketClient {
         void socketStopped(int code);
     }
 
-    boolean start2(Device device, SocketListener listener);
+    boolean start(Device device, SocketListener listener);
 
     void stop();
 }

@@ -15,7 +15,7 @@ public class MailSocketHandler extends SocketShakeHandler {
     @Override
     public void start(Device device, final Listener listener) {
         mailSocket = new ViiMailSocket();
-        mailSocket.start2(device, listener::socketStopped);
+        mailSocket.start(device, listener::socketStopped);
     }
 
     @Override
