@@ -126,7 +126,7 @@ public class SocUtils {
                 DalterexSDK.appMode == AppMode.gosafe;
     }
 
-    public static final boolean isLlIdleAndNotDaping() {
+    public static final boolean isLlIdleAndDaping() {
         return !DalterexSDK.getModule(LlService.class).isActive() && isDapingMode();
     }
 

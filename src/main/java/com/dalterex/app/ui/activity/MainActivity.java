@@ -109,7 +109,7 @@ public class MainActivity extends AbsActionbarActivity {
         super.onDestroy();
         // Unregistration uses the same SocUtils condition as registration, plus a null check, so
         // only a registered receiver is removed.
-        if (SocUtils.isLlIdleAndNotDaping()) {
+        if (SocUtils.isLlIdleAndDaping()) {
             if (autoNaviReceiver != null) {
                 unregisterReceiver(autoNaviReceiver);
             }
@@ -135,11 +135,11 @@ public class MainActivity extends AbsActionbarActivity {
     }
 
     /**
-     * Registered only when SocUtils.isLlIdleAndNotDaping() is true. It answers a matching request
+     * Registered only when SocUtils.isLlIdleAndDaping() is true. It answers a matching request
      * broadcast with a reply broadcast carrying fixed device fields and this package name.
      */
     public final void registerAutoNaviReceiver() {
-        if (SocUtils.isLlIdleAndNotDaping()) {
+        if (SocUtils.isLlIdleAndDaping()) {
             autoNaviReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
