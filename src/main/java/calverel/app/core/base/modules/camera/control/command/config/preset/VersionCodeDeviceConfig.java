@@ -9,10 +9,10 @@ import calverel.app.core.base.modules.camera.control.command.CommandHelper;
 import calverel.app.core.base.modules.camera.control.command.VersionCodes;
 import calverel.app.core.base.modules.camera.control.command.config.CmdEntry;
 import calverel.app.core.base.modules.camera.control.command.config.DeviceConfig;
-import calverel.app.core.base.modules.camera.control.command.config.brand.FirstBrandConfig;
-import calverel.app.core.base.modules.camera.control.command.config.brand.FourthBrandConfig;
-import calverel.app.core.base.modules.camera.control.command.config.brand.SecondBrandConfig;
-import calverel.app.core.base.modules.camera.control.command.config.brand.ThirdBrandConfig;
+import calverel.app.core.base.modules.camera.control.command.config.brand.PasensConfig;
+import calverel.app.core.base.modules.camera.control.command.config.brand.PeztioConfig;
+import calverel.app.core.base.modules.camera.control.command.config.brand.HpConfig;
+import calverel.app.core.base.modules.camera.control.command.config.brand.WjcConfig;
 import app.core.util.Logger;
 
 import static com.dalterex.app.core.custom.api.AbsApi.*;
@@ -88,19 +88,19 @@ public class VersionCodeDeviceConfig extends DeviceConfig {
         // with a brand but no model gets the plain config.
         if(!StringUtils.isEmpty(device.model) && !StringUtils.isEmpty(device.brand)) {
             // A String switch compares with equals, so the match is case-sensitive. "hp" does not
-            // select SecondBrandConfig.
+            // select HpConfig.
             switch (device.brand) {
                 case "pasens":
-                    config = new FirstBrandConfig();
+                    config = new PasensConfig();
                     break;
                 case "HP":
-                    config = new SecondBrandConfig();
+                    config = new HpConfig();
                     break;
                 case "WJC":
-                    config = new ThirdBrandConfig();
+                    config = new WjcConfig();
                     break;
                 case "PEZTIO":
-                    config = new FourthBrandConfig();
+                    config = new PeztioConfig();
                     break;
             }
         }

@@ -6,5 +6,5 @@ import calverel.app.core.base.modules.camera.control.command.config.preset.Versi
  * Command table of "HP" devices: the version-code table, as a type of its own so the brand's
  * config can be told apart.
  */
-public class SecondBrandConfig extends VersionCodeDeviceConfig {
+public class HpConfig extends VersionCodeDeviceConfig {
 }

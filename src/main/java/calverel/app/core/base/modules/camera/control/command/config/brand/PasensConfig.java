@@ -3,8 +3,8 @@ package calverel.app.core.base.modules.camera.control.command.config.brand;
 import calverel.app.core.base.modules.camera.control.command.config.preset.VersionCodeDeviceConfig;
 
 /**
- * Command table of "WJC" devices: the version-code table, as a type of its own so the brand's
+ * Command table of "pasens" devices: the version-code table, as a type of its own so the brand's
  * config can be told apart.
  */
-public class ThirdBrandConfig extends VersionCodeDeviceConfig {
+public class PasensConfig extends VersionCodeDeviceConfig {
 }

@@ -3,8 +3,8 @@ package calverel.app.core.base.modules.camera.control.command.config.brand;
 import calverel.app.core.base.modules.camera.control.command.config.preset.VersionCodeDeviceConfig;
 
 /**
- * Command table of "pasens" devices: the version-code table, as a type of its own so the brand's
+ * Command table of "PEZTIO" devices: the version-code table, as a type of its own so the brand's
  * config can be told apart.
  */
-public class FirstBrandConfig extends VersionCodeDeviceConfig {
+public class PeztioConfig extends VersionCodeDeviceConfig {
 }
