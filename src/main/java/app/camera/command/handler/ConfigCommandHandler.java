@@ -138,13 +138,12 @@ public class ConfigCommandHandler extends CommandHandler {
                     camera.params.screenLight = OptionMatcher.match(camera.params.screenLightOptions, maps.get("value"));
                     break;
                 default:
-                    // 以下两项按枚举序号匹配
-                    if (api.ordinal() == 17) {
+                    if (api == AbsApi.Config_All_Items_Value) {
                         // The whole map is written only while the app's config-params setting is
                         // enabled.
                         if (AppRuntime.getInstance().settings.configParams.isEnabled())
                             configWriter.write(camera, maps);
-                    } else if (api.ordinal() == 124) {
+                    } else if (api == AbsApi.Config_Power_Supply_Mode) {
                         camera.params.powerSupplyMode = Integer.parseInt(maps.get("value"));
                     }
                     break;
