@@ -17,7 +17,6 @@ import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.core.modules.camera.AbsDeviceRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
-import com.dalterex.app.core.modules.camera.service.CameraService;
 
 import app.device.oem.OemUtils;
 import app.device.util.DeviceCheck;
@@ -63,7 +62,6 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 
     public JieLiDeviceRouter(Context context) {
         super(context);
-        CameraService cameraService = DalterexSDK.getModule(CameraService.class);
         settingRouter = new SettingRouter(context);
         cmdSender = (JieLiCmdSender) devMgr.cmdSender;
         downloader = new FileDownloader();
@@ -85,8 +83,8 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
         int oddValue = 0;
         int evenValue = 0;
         while (index < time.length()) {
-            String highByte = time.substring(index, index + 1);
-            int value = Integer.valueOf(highByte);
+            String digit = time.substring(index, index + 1);
+            int value = Integer.valueOf(digit);
             // Parity is by 0-based string index, so "even" counts the first, third, fifth...
             // digits from the left.
             if (index % 2 == 0) {
@@ -331,8 +329,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
         // This is always called, even with no paths, so a failed listing publishes empty lists.
         // emergencyImages is never filled here.
         DalterexSDK.getModule(AlbumService.class).remoteResService.remoteFileListChanged(images, remoteVideos, lockVideos, specialVideos, emergencyImages, makeVideos);
-        Response result = new Response();
-        return result;
+        return new Response();
     }
 
     @Override
@@ -387,7 +384,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
         // A timed video goes through FileDownloader unless the sp is "XD". Zero-duration videos
         // and "XD" devices use the plain file transport.
         if(remoteVideo.duration > 0 && !"XD".equalsIgnoreCase(device.sp)) {
-            downloader.downloadFile(device, (RemoteVideo) remoteFile, FileUtils.toVideoDownloadPath(remoteFile.getTmpDownloadDestPath()), l);
+            downloader.downloadFile(device, remoteVideo, FileUtils.toVideoDownloadPath(remoteFile.getTmpDownloadDestPath()), l);
         }else {
             File destFile = new File(FileUtils.toFileDownloadPath(remoteFile.getTmpDownloadDestPath()));
             device.getTransportLayer(Device.FILE_TP).download(remoteFile.remoteUrl, destFile, l, true);
@@ -465,8 +462,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
     @Override
     public String getPlayBackFileUrl(Device device, PlaybackUrlInfo urlInfo, RemoteFile remoteFile) {
         // remoteUrl already begins with "/", so it is appended to the port without a separator.
-        String url = urlInfo.protocol + "://" + urlInfo.host + ":8080" + remoteFile.remoteUrl;
-        return url;
+        return urlInfo.protocol + "://" + urlInfo.host + ":8080" + remoteFile.remoteUrl;
     }
 
     @Override
