@@ -201,12 +201,12 @@ public class JieliUtils {
     }
 
     /**
-     * A missing key or a non-integer value gives defVlaue. "12" gives 12, while "12.5" and " 7"
+     * A missing key or a non-integer value gives defValue. "12" gives 12, while "12.5" and " 7"
      * give the default because Integer.valueOf does not trim or accept decimals.
      */
-    public static int getIntValueOrDefault(ArrayMap<String, String> map, String key, int defVlaue) {
+    public static int getIntValueOrDefault(ArrayMap<String, String> map, String key, int defValue) {
         String val = map.get(key);
-        int ret = defVlaue;
+        int ret = defValue;
         if (null != val) {
             try {
                 ret = Integer.valueOf(val);
@@ -232,7 +232,7 @@ public class JieliUtils {
         return val;
     }
 
-    public static CameraConfig createCameraConfig(Device mDev, DevDescInfo dedinf) {
+    public static CameraConfig createCameraConfig(Device mDev, DevDescInfo descInfo) {
         CameraConfig config = new CameraConfig();
 
         // Only 1 and 2 are kept as the camera count. Any other index becomes 0.
@@ -243,12 +243,10 @@ public class JieliUtils {
         } else {
             config.camNum = 0;
         }
-        config.deviceId = dedinf.getDeviceId();
-        config.productId = dedinf.getProductId();
+        config.deviceId = descInfo.getDeviceId();
+        config.productId = descInfo.getProductId();
 
         config.streamCount = 1;//默认1路流
-        int camNum = config.camNum;
-        StringUtils.isEmpty(mDev.sp);
         if (mDev.params.getCamCount(mDev) > 1) {
             config.streamCount = mDev.params.getCamCount(mDev);
         }
@@ -288,8 +286,7 @@ public class JieliUtils {
      * arguments throw.
      */
     public static boolean isSpecialModel(String sp, String model) {
-        boolean ret = model.equals("3") || sp.toLowerCase().contains("t_");
-        return ret;
+        return model.equals("3") || sp.toLowerCase().contains("t_");
     }
 
     /**
@@ -361,8 +358,7 @@ public class JieliUtils {
             }
             thumbFileName = ext + thumbFileName + "_thumb.jpg";
         }
-        String path = StorageMgr.DEV_IMG_THUMB_PATH + thumbFileName;
-        return path;
+        return StorageMgr.DEV_IMG_THUMB_PATH + thumbFileName;
     }
 
     /**
@@ -381,10 +377,10 @@ public class JieliUtils {
 
 
     /**
-     * Returns dedinf unchanged and does not read mDev.
+     * Returns descInfo unchanged and does not read mDev.
      */
-    public static DevDescInfo checkDeviceDesc(Device mDev, DevDescInfo dedinf) {
-        return dedinf;
+    public static DevDescInfo checkDeviceDesc(Device mDev, DevDescInfo descInfo) {
+        return descInfo;
     }
 
 
@@ -396,90 +392,90 @@ public class JieliUtils {
     public static DevDescInfo parseDeviceDesc(String deviceDescTxt) {
 
         Logger.debug(TAG,"deviceDescTxt=\n"+deviceDescTxt);
-        DevDescInfo dedinf = null;
+        DevDescInfo descInfo = null;
         if (!StringUtils.isEmpty(deviceDescTxt)) {
-            dedinf = new DevDescInfo();
+            descInfo = new DevDescInfo();
             try {
-                JSONObject glasses = new JSONObject(deviceDescTxt);
-                if (glasses.has("uuid")) {
-                    String val = glasses.getString("uuid");
+                JSONObject descJson = new JSONObject(deviceDescTxt);
+                if (descJson.has("uuid")) {
+                    String val = descJson.getString("uuid");
                     if (StringUtils.isEmpty(val)) {
                     } else {
-                        dedinf.setUuid(val);
+                        descInfo.setUuid(val);
                     }
                 }
 
-                if (glasses.has("product_type")) {
-                    String val = glasses.getString("product_type");
+                if (descJson.has("product_type")) {
+                    String val = descJson.getString("product_type");
                     if (StringUtils.isEmpty(val)) {
                     } else {
-                        dedinf.setProductType(val);
+                        descInfo.setProductType(val);
                     }
                 }
 
-                if (glasses.has("match_app_type")) {
-                    String val = glasses.getString("match_app_type");
+                if (descJson.has("match_app_type")) {
+                    String val = descJson.getString("match_app_type");
                     if (StringUtils.isEmpty(val)) {
                     } else {
-                        dedinf.setMatchAppType(val);
+                        descInfo.setMatchAppType(val);
                     }
                 }
 
-                if (glasses.has("firmware_version")) {
-                    String val = glasses.getString("firmware_version");
+                if (descJson.has("firmware_version")) {
+                    String val = descJson.getString("firmware_version");
                     if (StringUtils.isEmpty(val)) {
                     } else {
-                        dedinf.setFirmwareVersion(val);
+                        descInfo.setFirmwareVersion(val);
                     }
                 }
 
-                if (glasses.has("device_type")) {
-                    String val = glasses.getString("device_type");
+                if (descJson.has("device_type")) {
+                    String val = descJson.getString("device_type");
                     if (StringUtils.isEmpty(val)) {
                     } else {
-                        dedinf.setDeviceType(val);
+                        descInfo.setDeviceType(val);
                     }
                 }
 
-                if (glasses.has("support_bumping")) {
+                if (descJson.has("support_bumping")) {
                     // Only the string "1" enables this feature. Any other value disables it.
-                    if ("1".equals(glasses.getString("support_bumping"))) {
-                        dedinf.setSupportBumping(true);
+                    if ("1".equals(descJson.getString("support_bumping"))) {
+                        descInfo.setSupportBumping(true);
                     } else {
-                        dedinf.setSupportBumping(false);
+                        descInfo.setSupportBumping(false);
                     }
                 }
 
-                if (glasses.has("rts_type")) {
+                if (descJson.has("rts_type")) {
                     // Only "0" gives type 0. Every other value, including unexpected ones, gives
                     // type 1.
-                    if ("0".equals(glasses.getString("rts_type"))) {
-                        dedinf.setRtsType(0);
+                    if ("0".equals(descJson.getString("rts_type"))) {
+                        descInfo.setRtsType(0);
                     } else {
-                        dedinf.setRtsType(1);
+                        descInfo.setRtsType(1);
                     }
                 }
 
-                if (glasses.has("net_type")) {
-                    String val = glasses.getString("net_type");
+                if (descJson.has("net_type")) {
+                    String val = descJson.getString("net_type");
                     // Only "0" and "1" are applied. Other values leave the net type as it was.
                     if ("0".equals(val)) {
-                        dedinf.setNetType(0);
+                        descInfo.setNetType(0);
                     } else if ("1".equals(val)) {
-                        dedinf.setNetType(1);
+                        descInfo.setNetType(1);
                     }
                 }
 
-                if (glasses.has("support_projection")) {
-                    if ("1".equals(glasses.getString("support_projection"))) {
-                        dedinf.setSupportProjection(true);
+                if (descJson.has("support_projection")) {
+                    if ("1".equals(descJson.getString("support_projection"))) {
+                        descInfo.setSupportProjection(true);
                     } else {
-                        dedinf.setSupportProjection(false);
+                        descInfo.setSupportProjection(false);
                     }
                 }
 
-                if (glasses.has("forward_support")) {
-                    String val = glasses.getString("forward_support");
+                if (descJson.has("forward_support")) {
+                    String val = descJson.getString("forward_support");
                     if (StringUtils.isEmpty(val)) {
                     } else {
                         // The string is parsed again as a JSON array. Empty entries leave a null
@@ -493,12 +489,12 @@ public class JieliUtils {
                                 values[i] = vstr;
                             }
                         }
-                        dedinf.setForwardSupport(values);
+                        descInfo.setForwardSupport(values);
                     }
                 }
 
-                if (glasses.has("behind_support")) {
-                    String val = glasses.getString("behind_support");
+                if (descJson.has("behind_support")) {
+                    String val = descJson.getString("behind_support");
                     if (StringUtils.isEmpty(val)) {
                     } else {
                         JSONArray parArr = new JSONArray(val);
@@ -509,12 +505,12 @@ public class JieliUtils {
                                 values[i] = vstr;
                             }
                         }
-                        dedinf.setBehindSupport(values);
+                        descInfo.setBehindSupport(values);
                     }
                 }
 
-                if (glasses.has("rtsp_forward_support")) {
-                    String val = glasses.getString("rtsp_forward_support");
+                if (descJson.has("rtsp_forward_support")) {
+                    String val = descJson.getString("rtsp_forward_support");
                     if (StringUtils.isEmpty(val)) {
                     } else {
                         JSONArray parArr = new JSONArray(val);
@@ -525,12 +521,12 @@ public class JieliUtils {
                                 values[i] = vstr;
                             }
                         }
-                        dedinf.setRtspForwardSupport(values);
+                        descInfo.setRtspForwardSupport(values);
                     }
                 }
 
-                if (glasses.has("rtsp_behind_support")) {
-                    String val = glasses.getString("rtsp_behind_support");
+                if (descJson.has("rtsp_behind_support")) {
+                    String val = descJson.getString("rtsp_behind_support");
                     if (StringUtils.isEmpty(val)) {
                     } else {
                         JSONArray parArr = new JSONArray(val);
@@ -541,12 +537,12 @@ public class JieliUtils {
                                 values[i] = vstr;
                             }
                         }
-                        dedinf.setRtspBehindSupport(values);
+                        descInfo.setRtspBehindSupport(values);
                     }
                 }
 
-                if (glasses.has("forward_record_support")) {
-                    String val = glasses.getString("forward_record_support");
+                if (descJson.has("forward_record_support")) {
+                    String val = descJson.getString("forward_record_support");
                     if (StringUtils.isEmpty(val)) {
                     } else {
                         JSONArray parArr = new JSONArray(val);
@@ -557,12 +553,12 @@ public class JieliUtils {
                                 values[i] = vstr;
                             }
                         }
-                        dedinf.setForwardRecordSupport(values);
+                        descInfo.setForwardRecordSupport(values);
                     }
                 }
 
-                if (glasses.has("behind_record_support")) {
-                    String val = glasses.getString("behind_record_support");
+                if (descJson.has("behind_record_support")) {
+                    String val = descJson.getString("behind_record_support");
                     if (StringUtils.isEmpty(val)) {
                     } else {
                         JSONArray parArr = new JSONArray(val);
@@ -573,12 +569,12 @@ public class JieliUtils {
                                 values[i] = vstr;
                             }
                         }
-                        dedinf.setBehindRecordSupport(values);
+                        descInfo.setBehindRecordSupport(values);
                     }
                 }
 
-                if (glasses.has("app_list")) {
-                    String val = glasses.getString("app_list");
+                if (descJson.has("app_list")) {
+                    String val = descJson.getString("app_list");
                     if (StringUtils.isEmpty(val)) {
                     } else {
                         JSONObject appInfo = new JSONObject(val);
@@ -599,11 +595,9 @@ public class JieliUtils {
                                 if (values.size() > 0) {
                                     // 按版本字符串降序排列
                                     Collections.sort(values, (o1, o2) -> {
-                                        String a = o1;
-                                        String b = o2;
-                                        if (a.compareTo(b) > 0) {
+                                        if (o1.compareTo(o2) > 0) {
                                             return -1;
-                                        } else if (a.compareTo(b) < 0) {
+                                        } else if (o1.compareTo(o2) < 0) {
                                             return 1;
                                         } else {
                                             return 0;
@@ -611,7 +605,7 @@ public class JieliUtils {
                                     });
                                     DevDescInfo.AndroidVerList verList = new DevDescInfo.AndroidVerList();
                                     verList.setVersions(values);
-                                    dedinf.setAndroidVerList(verList);
+                                    descInfo.setAndroidVerList(verList);
                                 }
                             }
                         }
@@ -622,7 +616,7 @@ public class JieliUtils {
                 Logger.exception(TAG, e);
             }
         }
-        return dedinf;
+        return descInfo;
     }
 
 
