@@ -302,7 +302,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
                                 if (y.equals("2")) {
                                     lockVideos.add(video);
                                     video.makeType = 1;
-                                }else if (JieliUtils.isSpecialModel(fileurl, y)) {
+                                }else if (JieliUtils.isSpecialVideo(fileurl, y)) {
                                     specialVideos.add(video);
                                 }else {
                                     remoteVideos.add(video);

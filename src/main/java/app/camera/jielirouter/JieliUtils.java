@@ -282,11 +282,11 @@ public class JieliUtils {
     }
 
     /**
-     * True for model "3", or when sp contains "t_" in any case, for example "X_T_1". Null
+     * True for file type "3", or when the path contains "t_" in any case, for example "X_T_1". Null
      * arguments throw.
      */
-    public static boolean isSpecialModel(String sp, String model) {
-        return model.equals("3") || sp.toLowerCase().contains("t_");
+    public static boolean isSpecialVideo(String path, String type) {
+        return type.equals("3") || path.toLowerCase().contains("t_");
     }
 
     /**
