@@ -301,7 +301,7 @@ public class SocUtils {
      * device gets the stick result alone.
      */
     public static boolean isPlaybackLimited(Device device) {
-        boolean isSticDeviceSpecial = isStickDeviceSpecial();
+        boolean stickSpecial = isStickDeviceSpecial();
         if (device != null) {
             boolean isHyt = "HYT".equalsIgnoreCase(device.sp) || "LIANGCAI".equalsIgnoreCase(device.sp) || "G840H".equalsIgnoreCase(device.model);
             if (isHyt) {
@@ -319,14 +319,14 @@ public class SocUtils {
                 if ("LINGTUO".equalsIgnoreCase(device.sp) && "eeasytech".equalsIgnoreCase(device.soc)) {
                     return false;
                 } else {
-                    return OemUtils.isAppModeIn(AppMode.nicedvr) && device.getDevType() == 1 ? true : isSticDeviceSpecial;
+                    return OemUtils.isAppModeIn(AppMode.nicedvr) && device.getDevType() == 1 ? true : stickSpecial;
                 }
             }
 
             return true;
         }
 
-        return isSticDeviceSpecial;
+        return stickSpecial;
     }
 
     public static boolean isPapagoRecorder(Device device) {
@@ -550,7 +550,7 @@ public class SocUtils {
     }
 
     public static String getWifiHostIp(Context context) {
-        WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 
         String resultip;
         try {
@@ -567,8 +567,7 @@ public class SocUtils {
             if (wifiInfo != null) {
                 resultip = Formatter.formatIpAddress(wifiInfo.getIpAddress());
                 if (!StringUtils.isEmpty(resultip) && !resultip.equals("0.0.0.0")) {
-                    // 46 is the char code of '.'.
-                    return resultip.substring(0, resultip.lastIndexOf(46)) + ".1";
+                    return resultip.substring(0, resultip.lastIndexOf('.')) + ".1";
                 }
             }
         } catch (Exception e) {
@@ -629,15 +628,15 @@ public class SocUtils {
             // positions nor count as flags.
             value = value.trim();
             int capLength = value.length();
-            DeviceCap capacty = device.capacity;
-            capacty.devCapabilityStr = value;
+            DeviceCap capacity = device.capacity;
+            capacity.devCapabilityStr = value;
 
             // A non-digit at any position throws NumberFormatException. It is caught here, so the
             // fields before it stay set and the rest keep their old values.
             try {
                 //GPS
                 if (capLength > 0) {
-                    capacty.gps = Integer.valueOf(value.substring(0, 1));
+                    capacity.gps = Integer.valueOf(value.substring(0, 1));
                 }
 
                 // Each call first puts back the modeType saved before any earlier override, so a
@@ -791,15 +790,15 @@ public class SocUtils {
     public static boolean isLargeBufferPreview(Device device) {
         // && binds tighter than ||, so the PAPAGO brand needs S60/ARK. Both SoC names here are
         // matched case-sensitively.
-        boolean msgempty = "eeasytech".equals(device.soc) || "lombotech".equals(device.soc) || "PAPAGO".equalsIgnoreCase(device.getBrand()) && device.isSameModelAndSp("S60", "ARK");
-        Logger.warn("SocUtils", "isLargeBufferPreview: " + msgempty);
-        return msgempty;
+        boolean result = "eeasytech".equals(device.soc) || "lombotech".equals(device.soc) || "PAPAGO".equalsIgnoreCase(device.getBrand()) && device.isSameModelAndSp("S60", "ARK");
+        Logger.warn("SocUtils", "isLargeBufferPreview: " + result);
+        return result;
     }
 
     public static boolean isMaxLargeBufferPreview(Device device) {
-        boolean msgempty = device.isSameModelAndSp("CarDVL", "LELIAN") || device.isSameModelAndBrand("F222", "PAPAGO");
-        Logger.warn("SocUtils", "isMaxLargeBufferPreview: " + msgempty);
-        return msgempty;
+        boolean result = device.isSameModelAndSp("CarDVL", "LELIAN") || device.isSameModelAndBrand("F222", "PAPAGO");
+        Logger.warn("SocUtils", "isMaxLargeBufferPreview: " + result);
+        return result;
     }
 
     /**
