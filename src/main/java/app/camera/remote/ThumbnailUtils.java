@@ -98,9 +98,9 @@ public class ThumbnailUtils {
     
     /*
      * 将JSONArray中的元素插入list中
-     * existString为true时按int取值，否则按String取值
+     * asInt为true时按int取值，否则按String取值
      */
-    public static List<String> jsonArrayToList(JSONArray jsonArray,boolean existString){
+    public static List<String> jsonArrayToList(JSONArray jsonArray,boolean asInt){
         
         // Null or empty input gives null, not an empty list.
         if(null == jsonArray || jsonArray.length() <= 0 ){
@@ -108,7 +108,7 @@ public class ThumbnailUtils {
         }
         List<String> list = new ArrayList<String>();
         for(int i = 0; i < jsonArray.length(); i++){
-            if(existString){
+            if(asInt){
                 // optInt gives 0 for elements that are not numbers.
                 list.add(String.valueOf(jsonArray.optInt(i)));
             }else{
