@@ -24,14 +24,14 @@ public class ReportLauncher {
      * Each path becomes a file Uri, and the list is handed to the web screen together with a JSON
      * description of the current device.
      */
-    public static void startReport(Context context, List<String> mList) {
+    public static void startReport(Context context, List<String> paths) {
         List<Uri> list = new ArrayList<>();
-        for (String path : mList) {
+        for (String path : paths) {
             list.add(Uri.fromFile(new File(path)));
         }
 
         // Stays empty when there is no device or when building the JSON throws.
-        String deviceName = "";
+        String deviceInfo = "";
         try {
             Device device = DalterexSDK.getModule(CameraService.class)
                     .getStickDevice();
@@ -47,7 +47,7 @@ public class ReportLauncher {
                 }
                 jsonObject.put("uuid", uuid);
                 jsonArray.put(jsonObject);
-                deviceName = jsonArray.toString();
+                deviceInfo = jsonArray.toString();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -61,7 +61,7 @@ public class ReportLauncher {
         intent.putExtra("hasRefeshBtn", false);
         // The cast to ArrayList selects the Serializable overload of putExtra.
         intent.putExtra("setReportFileInfo", (ArrayList) list);
-        intent.putExtra("setDeviceInfo", deviceName);
+        intent.putExtra("setDeviceInfo", deviceInfo);
         context.startActivity(intent);
     }
 }
