@@ -1,5 +1,7 @@
 package app.camera.jielirouter.protocol;
 
+import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
+
 import common.net.message.Response;
 import ext.sdk.app.core.camera.protocol.link.ctp.msg.CtpMsg;
 
@@ -12,7 +14,7 @@ public class RemoteResponse extends Response {
     public final CtpMsg body;
 
     public RemoteResponse(CtpMsg reply) {
-        super(reply == null ? -99 : reply.errno);
+        super(reply == null ? AbsDevApiSender.CODE_FAILED : reply.errno);
         body = reply != null ? reply : new CtpMsg(CtpMsg.OP_NOTIFY, "", null);
     }
 }
