@@ -19,8 +19,7 @@ public class DeleteRemoteImageTask extends BaseTask<Object, Boolean> {
         // An out-of-range current index or a negative selection counts as a failed delete.
         if (RemoteImagePagerActivity.getCurrentIndex(activity) < RemoteImagePagerActivity.getImageList(activity).size() &&
                 RemoteImagePagerActivity.getSelectedIndex(activity) >= 0) {
-            boolean result = RemoteImagePagerActivity.getAlbumService(activity).remoteResService.deleteFile(RemoteImagePagerActivity.getCurrentFile(activity), false, null);
-            return result;
+            return RemoteImagePagerActivity.getAlbumService(activity).remoteResService.deleteFile(RemoteImagePagerActivity.getCurrentFile(activity), false, null);
         }
         return false;
     }

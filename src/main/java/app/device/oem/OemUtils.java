@@ -409,8 +409,7 @@ public class OemUtils {
             }
         }
         if (isConvertible) {
-            VideoLib videoLibMgmt = VideoLib.getInstance();
-            isConvertible = videoLibMgmt.isSupportConvertCodeCWhenDown(filename);
+            isConvertible = VideoLib.getInstance().isSupportConvertCodeCWhenDown(filename);
         }
         return isConvertible;
     }
