@@ -10,6 +10,7 @@ import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 
 import app.camera.remote.helper.BasicHelper;
 import app.download.protocol.DataResponse;
+import app.util.TimeUtils;
 import common.net.message.Request;
 import common.net.message.Response;
 
@@ -65,7 +66,7 @@ public class BasicApiHandler extends BaseApiHandler {
                     // The offset in ms is divided down to whole hours, truncated toward zero, and
                     // includes any daylight saving now in effect: +5:30 (19800000) gives 5, and
                     // -3:30 gives -3.
-                    url +=( timeZone/3600000);
+                    url +=( timeZone/TimeUtils.HOUR);
                 }
                 break;
             case Manage_Wifi_Name: url += Uri.encode(((JSONObject)request.payload).optString("username"));break;
