@@ -36,29 +36,29 @@ public class Type2SettingTable extends SettingTableBase {
             items.put(823477319, new SettingItem("Camera.Menu.Port",9002,5,R.string.setting_table_server_port,-1));
             items.put(-242218392, new SettingItem("Camera.Menu.Phone", 9002, 5, R.string.qrcode_bind_phone, -1));
             
-            SettingItem mItemAi = new SettingItem("setting.kaiyi.ai", 9002, 6, R.string.setting_table_ai_setting, -1);
-            items.put(1951439793, mItemAi);
+            SettingItem aiItem = new SettingItem("setting.kaiyi.ai", 9002, 6, R.string.setting_table_ai_setting, -1);
+            items.put(1951439793, aiItem);
             
-            SettingItem mItemPlatform = new SettingItem("setting.kaiyi.platform", 9002, 6, R.string.setting_table_platform_setting, -1);
-            items.put(1381788988, mItemPlatform);
+            SettingItem platformItem = new SettingItem("setting.kaiyi.platform", 9002, 6, R.string.setting_table_platform_setting, -1);
+            items.put(1381788988, platformItem);
             
             // The cast throws ClassCastException unless cmdMap is an MstarCmdMap; it is reached
             // only for KAIYI devices.
-            MstarCmdMap mCmdMap = (MstarCmdMap) cmdMap;
+            MstarCmdMap mstarCmdMap = (MstarCmdMap) cmdMap;
             
             // These items go into the config table held by cmdMap, not into this table's items.
-            Map<Integer, SettingItem> mConfigMenu = mCmdMap.config.items;
+            Map<Integer, SettingItem> configItems = mstarCmdMap.config.items;
             
-            mConfigMenu.put(1468186860, new SettingItem("Camera.Menu.SerialNum", 9002, 5, R.string.label_ky_devicenum, -1));
-            mConfigMenu.put(2006336183, new SettingItem("Camera.Menu.DeviceID", 9002, 5, R.string.label_ky_deviceid, -1));
-            mConfigMenu.put(778641715, new SettingItem("Camera.Menu.PlateColor", 9002, 5, R.string.label_ky_plate_color, -1));
-            mConfigMenu.put(-1523199658, new SettingItem("Camera.Menu.PlateNum", 9002, 5, R.string.label_ky_plate_num, -1));
-            mConfigMenu.put(1528341877, new SettingItem("Camera.Menu.MainAddress", 9002, 5, R.string.label_ky_master_addr, -1));
-            mConfigMenu.put(888596128, new SettingItem("Camera.Menu.MainPort", 9002, 5, R.string.label_ky_master_port, -1));
-            mConfigMenu.put(363509047, new SettingItem("Camera.Menu.MainProtocol", 9002, 5, R.string.label_ky_master_protocol, -1));
-            mConfigMenu.put(533605594, new SettingItem("Camera.Menu.SubAddress", 9002, 5, R.string.label_ky_slave_addr, -1));
-            mConfigMenu.put(-2116804261, new SettingItem("Camera.Menu.SubPort", 9002, 5, R.string.label_ky_slave_port, -1));
-            mConfigMenu.put(-408544654, new SettingItem("Camera.Menu.SubProtocol", 9002, 5, R.string.label_ky_slave_protocol, -1));
+            configItems.put(1468186860, new SettingItem("Camera.Menu.SerialNum", 9002, 5, R.string.label_ky_devicenum, -1));
+            configItems.put(2006336183, new SettingItem("Camera.Menu.DeviceID", 9002, 5, R.string.label_ky_deviceid, -1));
+            configItems.put(778641715, new SettingItem("Camera.Menu.PlateColor", 9002, 5, R.string.label_ky_plate_color, -1));
+            configItems.put(-1523199658, new SettingItem("Camera.Menu.PlateNum", 9002, 5, R.string.label_ky_plate_num, -1));
+            configItems.put(1528341877, new SettingItem("Camera.Menu.MainAddress", 9002, 5, R.string.label_ky_master_addr, -1));
+            configItems.put(888596128, new SettingItem("Camera.Menu.MainPort", 9002, 5, R.string.label_ky_master_port, -1));
+            configItems.put(363509047, new SettingItem("Camera.Menu.MainProtocol", 9002, 5, R.string.label_ky_master_protocol, -1));
+            configItems.put(533605594, new SettingItem("Camera.Menu.SubAddress", 9002, 5, R.string.label_ky_slave_addr, -1));
+            configItems.put(-2116804261, new SettingItem("Camera.Menu.SubPort", 9002, 5, R.string.label_ky_slave_port, -1));
+            configItems.put(-408544654, new SettingItem("Camera.Menu.SubProtocol", 9002, 5, R.string.label_ky_slave_protocol, -1));
             
         }
         
