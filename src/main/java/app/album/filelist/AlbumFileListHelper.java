@@ -249,11 +249,11 @@ public class AlbumFileListHelper {
             //只查询视频类型
             for (int i = 0; i < 2; i++) {
                 queryParams.setOffset(videoOffset);
-                List<RemoteFile> tmpList = RemoteFileFetcher.queryFiles(device,
+                List<RemoteFile> videoPage = RemoteFileFetcher.queryFiles(device,
                         new Response[]{RequestBuilder.build(device, AbsApi.Album_Video_FileList, queryParams)},
                         0);
-                if (tmpList.size() > 0) {
-                    videoList.addAll(tmpList);
+                if (videoPage.size() > 0) {
+                    videoList.addAll(videoPage);
                     videoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                     ThreadUtils.sleep(100L);
                 } else {
@@ -275,18 +275,18 @@ public class AlbumFileListHelper {
         // queryParams.count has just been set to the page size, which is also the offset step, so
         // count and step stay equal for every page.
         List<RemoteFile> videoList = new ArrayList<>();
-        List<RemoteFile> tmpList;
+        List<RemoteFile> videoPage;
         // Each folder is read page by page until a page comes back empty. The empty page is the
         // only stop signal, so a last partial page still costs one more request. Example with page
         // size 600 and 1250 videos: offsets 0, 600 and 1200 return data, and offset 1800 returns
         // nothing.
         do {
             queryParams.setOffset(videoOffset);
-            tmpList = RemoteFileFetcher.queryFiles(device,
+            videoPage = RemoteFileFetcher.queryFiles(device,
                     new Response[]{RequestBuilder.build(device, AbsApi.Album_Video_FileList, queryParams)},
                     0);
-            if (tmpList.size() > 0) {
-                videoList.addAll(tmpList);
+            if (videoPage.size() > 0) {
+                videoList.addAll(videoPage);
                 videoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 // The 100 ms pause follows only a non-empty page, before the next request.
                 ThreadUtils.sleep(100L);
@@ -300,11 +300,11 @@ public class AlbumFileListHelper {
             do {
                 queryParams.setOffset(rearVideoOffset);
                 // The leading null keeps the rear request at index 1.
-                tmpList = RemoteFileFetcher.queryFiles(device,
+                videoPage = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null, RequestBuilder.build(device, AbsApi.Album_Video_Rear_FileList,queryParams)},
                         0);
-                if (tmpList.size() > 0) {
-                    videoList.addAll(tmpList);
+                if (videoPage.size() > 0) {
+                    videoList.addAll(videoPage);
                     rearVideoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                     ThreadUtils.sleep(100L);
                 } else {
@@ -317,11 +317,11 @@ public class AlbumFileListHelper {
         if(isCheckMid) {
             do {
                 queryParams.setOffset(midVideoOffset);
-                tmpList = RemoteFileFetcher.queryFiles(device,
+                videoPage = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null,null, RequestBuilder.build(device, AbsApi.Album_Video_Mid_FileList, queryParams)},
                         0);
-                if (tmpList.size() > 0) {
-                    videoList.addAll(tmpList);
+                if (videoPage.size() > 0) {
+                    videoList.addAll(videoPage);
                     midVideoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                     ThreadUtils.sleep(100L);
                 } else {
@@ -334,11 +334,11 @@ public class AlbumFileListHelper {
         if(isCheckOutSide) {
             do {
                 queryParams.setOffset(outsideVideoOffset);
-                tmpList = RemoteFileFetcher.queryFiles(device,
+                videoPage = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null,null,null, RequestBuilder.build(device, AbsApi.Album_Video_Outside_FileList, queryParams)},
                         0);
-                if (tmpList.size() > 0) {
-                    videoList.addAll(tmpList);
+                if (videoPage.size() > 0) {
+                    videoList.addAll(videoPage);
                     outsideVideoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                     ThreadUtils.sleep(100L);
                 } else {
@@ -353,72 +353,72 @@ public class AlbumFileListHelper {
 
         //查询图片
         List<RemoteFile> photoList = new ArrayList<>();
-        List<RemoteFile> tmpList1;
+        List<RemoteFile> photoPage;
         // The exit test uses the page size instead of photoFinished; both change on the same empty
         // page.
         do {
             queryParams.setOffset(photoOffset);
-            tmpList1 = RemoteFileFetcher.queryFiles(device,
+            photoPage = RemoteFileFetcher.queryFiles(device,
                     new Response[]{RequestBuilder.build(device, AbsApi.Album_Photo_FileList, queryParams)},
                     1);
-            if (tmpList1.size() > 0) {
-                photoList.addAll(tmpList1);
+            if (photoPage.size() > 0) {
+                photoList.addAll(photoPage);
                 photoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 ThreadUtils.sleep(100L);
             } else {
                 photoFinished = true;
             }
-        } while (tmpList1.size() > 0);
+        } while (photoPage.size() > 0);
 
         //后视
         if(isCheckRear) {
             do {
                 queryParams.setOffset(rearPhotoOffset);
-                tmpList1 = RemoteFileFetcher.queryFiles(device,
+                photoPage = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null, RequestBuilder.build(device, AbsApi.Album_Photo_Rear_FileList,queryParams)},
                         1);
-                if (tmpList1.size() > 0) {
-                    photoList.addAll(tmpList1);
+                if (photoPage.size() > 0) {
+                    photoList.addAll(photoPage);
                     rearPhotoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                     ThreadUtils.sleep(100L);
                 } else {
                     rearPhotoFinished = true;
                 }
-            } while (tmpList1.size() > 0);
+            } while (photoPage.size() > 0);
         }
 
         //中间
         if(isCheckMid) {
             do {
                 queryParams.setOffset(midPhotoOffset);
-                tmpList1 = RemoteFileFetcher.queryFiles(device,
+                photoPage = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null,null, RequestBuilder.build(device, AbsApi.Album_Photo_Mid_FileList, queryParams)},
                         1);
-                if (tmpList1.size() > 0) {
-                    photoList.addAll(tmpList1);
+                if (photoPage.size() > 0) {
+                    photoList.addAll(photoPage);
                     midPhotoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                     ThreadUtils.sleep(100L);
                 } else {
                     midPhotoFinished = true;
                 }
-            } while (tmpList1.size() > 0);
+            } while (photoPage.size() > 0);
         }
 
         //outside
         if(isCheckOutSide) {
             do {
                 queryParams.setOffset(outsidePhotoOffset);
-                tmpList1 = RemoteFileFetcher.queryFiles(device,
+                photoPage = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null,null,null, RequestBuilder.build(device, AbsApi.Album_Photo_Outside_FileList, queryParams)},
                         1);
-                if (tmpList1.size() > 0) {
-                    photoList.addAll(tmpList1);
+                if (photoPage.size() > 0) {
+                    photoList.addAll(photoPage);
                     outsidePhotoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                     ThreadUtils.sleep(100L);
                 } else {
                     outsidePhotoFinished = true;
                 }
-            } while (tmpList1.size() > 0);
+            } while (photoPage.size() > 0);
         }
 
 
@@ -426,169 +426,169 @@ public class AlbumFileListHelper {
 
         //查询事件
         List<RemoteFile> eventList = new ArrayList<>();
-        List<RemoteFile> tmpList2;
+        List<RemoteFile> eventPage;
         do {
             queryParams.setOffset(eventOffset);
-            tmpList2 = RemoteFileFetcher.queryFiles(device,
+            eventPage = RemoteFileFetcher.queryFiles(device,
                     new Response[]{RequestBuilder.build(device, AbsApi.Album_Event_FileList, queryParams)},
                     2);
 
-            if (tmpList2.size() > 0) {
-                eventList.addAll(tmpList2);
+            if (eventPage.size() > 0) {
+                eventList.addAll(eventPage);
                 eventOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 ThreadUtils.sleep(100L);
             } else {
                 eventFinished = true;
             }
 
-        } while (tmpList2.size() > 0);
+        } while (eventPage.size() > 0);
 
         //后视
         if(isCheckRear) {
             do {
                 queryParams.setOffset(rearEventOffset);
-                tmpList2 = RemoteFileFetcher.queryFiles(device,
+                eventPage = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null, RequestBuilder.build(device, AbsApi.Album_Event_Rear_FileList,queryParams)},
                         2);
 
-                if (tmpList2.size() > 0) {
-                    eventList.addAll(tmpList2);
+                if (eventPage.size() > 0) {
+                    eventList.addAll(eventPage);
                     rearEventOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                     ThreadUtils.sleep(100L);
                 } else {
                     rearEventFinished = true;
                 }
-            } while (tmpList2.size() > 0);
+            } while (eventPage.size() > 0);
         }
 
         //中间
         if(isCheckMid) {
             do {
                 queryParams.setOffset(midEventOffset);
-                tmpList2 = RemoteFileFetcher.queryFiles(device,
+                eventPage = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null,null, RequestBuilder.build(device, AbsApi.Album_Event_Mid_FileList, queryParams)},
                         2);
 
-                if (tmpList2.size() > 0) {
-                    eventList.addAll(tmpList2);
+                if (eventPage.size() > 0) {
+                    eventList.addAll(eventPage);
                     midEventOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                     ThreadUtils.sleep(100L);
                 } else {
                     midEventFinished = true;
                 }
-            } while (tmpList2.size() > 0);
+            } while (eventPage.size() > 0);
         }
 
         //outside
         if(isCheckOutSide) {
             do {
                 queryParams.setOffset(outsideEventOffset);
-                tmpList2 = RemoteFileFetcher.queryFiles(device,
+                eventPage = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null,null,null, RequestBuilder.build(device, AbsApi.Album_Event_Outside_FileList, queryParams)},
                         2);
 
-                if (tmpList2.size() > 0) {
-                    eventList.addAll(tmpList2);
+                if (eventPage.size() > 0) {
+                    eventList.addAll(eventPage);
                     outsideEventOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                     ThreadUtils.sleep(100L);
                 } else {
                     outsideEventFinished = true;
                 }
-            } while (tmpList2.size() > 0);
+            } while (eventPage.size() > 0);
         }
 
         RemoteFileFetcher.saveFileList(null, eventList, 2, device);
 
         //查询停车
-        List<RemoteFile> tmpList3;
+        List<RemoteFile> parkPage;
         do {
             queryParams.setOffset(parkOffset);
-            tmpList3 = RemoteFileFetcher.queryFiles(device,
+            parkPage = RemoteFileFetcher.queryFiles(device,
                     new Response[]{RequestBuilder.build(device, AbsApi.Album_Park_FileList, queryParams)},
                     3);
 
-            if (tmpList3.size() > 0) {
+            if (parkPage.size() > 0) {
                 // Park pages go into fileList, the same list handed to the video save, and are
                 // saved as type 3 once all park folders are read.
-                fileList.addAll(tmpList3);
+                fileList.addAll(parkPage);
                 parkOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 ThreadUtils.sleep(100L);
             } else {
                 parkFinished = true;
             }
-        } while (tmpList3.size() > 0);
+        } while (parkPage.size() > 0);
 
         //后视
         if(isCheckRear) {
             do {
                 queryParams.setOffset(rearParkOffset);
-                tmpList3 = RemoteFileFetcher.queryFiles(device,
+                parkPage = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null, RequestBuilder.build(device, AbsApi.Album_Park_Rear_FileList,queryParams)},
                         3);
 
-                if (tmpList3.size() > 0) {
-                    fileList.addAll(tmpList3);
+                if (parkPage.size() > 0) {
+                    fileList.addAll(parkPage);
                     rearParkOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                     ThreadUtils.sleep(100L);
                 } else {
                     rearParkFinished = true;
                 }
-            } while (tmpList3.size() > 0);
+            } while (parkPage.size() > 0);
         }
 
         //中间
         if(isCheckMid) {
             do {
                 queryParams.setOffset(midParkOffset);
-                tmpList3 = RemoteFileFetcher.queryFiles(device,
+                parkPage = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null,null, RequestBuilder.build(device, AbsApi.Album_Park_Mid_FileList, queryParams)},
                         3);
 
-                if (tmpList3.size() > 0) {
-                    fileList.addAll(tmpList3);
+                if (parkPage.size() > 0) {
+                    fileList.addAll(parkPage);
                     midParkOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                     ThreadUtils.sleep(100L);
                 } else {
                     midParkFinished = true;
                 }
-            } while (tmpList3.size() > 0);
+            } while (parkPage.size() > 0);
         }
 
         //outside
         if(isCheckOutSide) {
             do {
                 queryParams.setOffset(outsideParkOffset);
-                tmpList3 = RemoteFileFetcher.queryFiles(device,
+                parkPage = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null,null,null, RequestBuilder.build(device, AbsApi.Album_Park_Outside_FileList, queryParams)},
                         3);
 
-                if (tmpList3.size() > 0) {
-                    fileList.addAll(tmpList3);
+                if (parkPage.size() > 0) {
+                    fileList.addAll(parkPage);
                     outsideParkOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                     ThreadUtils.sleep(100L);
                 } else {
                     outsideParkFinished = true;
                 }
-            } while (tmpList3.size() > 0);
+            } while (parkPage.size() > 0);
         }
 
         RemoteFileFetcher.saveFileList(null, fileList, 3, device);
 
         //查询音频
         List<RemoteFile> audioList = new ArrayList<>();
-        List<RemoteFile> tmpList4;
+        List<RemoteFile> audioPage;
         // Audio has a single folder, so there is no rear, mid or outside pass.
         do {
             queryParams.setOffset(audioOffset);
-            tmpList4 = RemoteFileFetcher.queryFiles(device, new Response[]{RequestBuilder.build(device, AbsApi.Album_Audio_FileList, queryParams)}, 6);
-            if (tmpList4.size() > 0) {
-                audioList.addAll(tmpList4);
+            audioPage = RemoteFileFetcher.queryFiles(device, new Response[]{RequestBuilder.build(device, AbsApi.Album_Audio_FileList, queryParams)}, 6);
+            if (audioPage.size() > 0) {
+                audioList.addAll(audioPage);
                 audioOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 ThreadUtils.sleep(100L);
             } else {
                 audioFinished = true;
             }
-        } while (tmpList4.size() > 0);
+        } while (audioPage.size() > 0);
 
         RemoteFileFetcher.saveFileList(null, audioList, 6, device);
 
@@ -604,15 +604,15 @@ public class AlbumFileListHelper {
         //查询视频
         queryParams.count = FileQueryParams.QUERY_FILE_PAGE_SIZE;
         List<RemoteFile> videoList = new ArrayList<>();
-        List<RemoteFile> tmpList;
+        List<RemoteFile> videoPage;
         int queryRounds = 0;
         do {
             //视频文件 查询
             queryParams.setOffset(videoOffset);
-            Response tmpResponse = RequestBuilder.build(device, AbsApi.Album_Video_FileList, queryParams);
-            Response tmpResponse2 = null;
-            Response tmpResponse3 = null;
-            Response tmpResponse4 = null;
+            Response frontResponse = RequestBuilder.build(device, AbsApi.Album_Video_FileList, queryParams);
+            Response rearResponse = null;
+            Response midResponse = null;
+            Response outsideResponse = null;
 
 
             //后视
@@ -621,26 +621,26 @@ public class AlbumFileListHelper {
                 // directly before its own build call, so that each folder's request is built with
                 // that folder's offset.
                 queryParams.setOffset(rearVideoOffset);
-                tmpResponse2 = RequestBuilder.build(device, AbsApi.Album_Video_Rear_FileList,queryParams);
+                rearResponse = RequestBuilder.build(device, AbsApi.Album_Video_Rear_FileList,queryParams);
             }
 
             //中间
             if(isCheckMid) {
                 queryParams.setOffset(midVideoOffset);
-                tmpResponse3 = RequestBuilder.build(device, AbsApi.Album_Video_Mid_FileList, queryParams);
+                midResponse = RequestBuilder.build(device, AbsApi.Album_Video_Mid_FileList, queryParams);
             }
 
             //outside
             if(isCheckOutSide) {
                 queryParams.setOffset(outsideVideoOffset);
-                tmpResponse4 = RequestBuilder.build(device, AbsApi.Album_Video_Outside_FileList, queryParams);
+                outsideResponse = RequestBuilder.build(device, AbsApi.Album_Video_Outside_FileList, queryParams);
             }
 
             // Throughout this class the array index marks the camera folder: 0 front, 1 rear, 2
             // mid, 3 outside. Unchecked folders stay null in their slot so the others keep their
             // positions.
-            tmpList = RemoteFileFetcher.queryFiles(device,
-                    new Response[]{tmpResponse, tmpResponse2, tmpResponse3, tmpResponse4},
+            videoPage = RemoteFileFetcher.queryFiles(device,
+                    new Response[]{frontResponse, rearResponse, midResponse, outsideResponse},
                     0);
 
             // In combined queries the merged result of all folders decides the paging. If any
@@ -648,8 +648,8 @@ public class AlbumFileListHelper {
             // that were empty or not requested. Example with page size 600: front has 700 files
             // and rear has 100. Round one at offset 0 returns 600 + 100. Round two at 600 returns
             // 100 + 0. Round three at 1200 returns nothing, and the loop ends.
-            if (tmpList.size() > 0) {
-                videoList.addAll(tmpList);
+            if (videoPage.size() > 0) {
+                videoList.addAll(videoPage);
                 videoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 rearVideoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 midVideoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
@@ -658,7 +658,7 @@ public class AlbumFileListHelper {
                 ThreadUtils.sleep(100L);
             }
             queryRounds++;
-        } while ((isFetchAll || queryRounds < maxQueryRounds) && tmpList.size() > 0);
+        } while ((isFetchAll || queryRounds < maxQueryRounds) && videoPage.size() > 0);
         RemoteFileFetcher.saveFileList(fileList, videoList, 0, device);
 
         // Non-full-listing devices that SocUtils marks as video-only stop after video. Type 3 is
@@ -672,40 +672,40 @@ public class AlbumFileListHelper {
 
         //查询图片
         List<RemoteFile> photoList = new ArrayList<>();
-        List<RemoteFile> tmpList1;
+        List<RemoteFile> photoPage;
         queryRounds = 0;
         do {
             //图片查询
             queryParams.setOffset(photoOffset);
-            Response tmpResponse = RequestBuilder.build(device, AbsApi.Album_Photo_FileList, queryParams);
-            Response tmpResponse2 = null;
-            Response tmpResponse3 = null;
-            Response tmpResponse4 = null;
+            Response frontResponse = RequestBuilder.build(device, AbsApi.Album_Photo_FileList, queryParams);
+            Response rearResponse = null;
+            Response midResponse = null;
+            Response outsideResponse = null;
 
             //后视
             if(isCheckRear) {
                 queryParams.setOffset(rearPhotoOffset);
-                tmpResponse2 = RequestBuilder.build(device, AbsApi.Album_Photo_Rear_FileList,queryParams);
+                rearResponse = RequestBuilder.build(device, AbsApi.Album_Photo_Rear_FileList,queryParams);
             }
 
             //中间
             if(isCheckMid) {
                 queryParams.setOffset(midPhotoOffset);
-                tmpResponse3 = RequestBuilder.build(device, AbsApi.Album_Photo_Mid_FileList, queryParams);
+                midResponse = RequestBuilder.build(device, AbsApi.Album_Photo_Mid_FileList, queryParams);
             }
 
             //outside
             if(isCheckOutSide) {
                 queryParams.setOffset(outsidePhotoOffset);
-                tmpResponse4 = RequestBuilder.build(device, AbsApi.Album_Photo_Outside_FileList, queryParams);
+                outsideResponse = RequestBuilder.build(device, AbsApi.Album_Photo_Outside_FileList, queryParams);
             }
 
-            tmpList1 = RemoteFileFetcher.queryFiles(device,
-                    new Response[]{tmpResponse, tmpResponse2, tmpResponse3, tmpResponse4},
+            photoPage = RemoteFileFetcher.queryFiles(device,
+                    new Response[]{frontResponse, rearResponse, midResponse, outsideResponse},
                     1);
 
-            if (tmpList1.size() > 0) {
-                photoList.addAll(tmpList1);
+            if (photoPage.size() > 0) {
+                photoList.addAll(photoPage);
                 photoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 rearPhotoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 midPhotoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
@@ -714,45 +714,45 @@ public class AlbumFileListHelper {
                 ThreadUtils.sleep(100L);
             }
             queryRounds++;
-        } while ((isFetchAll || queryRounds < maxQueryRounds) && tmpList1.size() > 0);
+        } while ((isFetchAll || queryRounds < maxQueryRounds) && photoPage.size() > 0);
         RemoteFileFetcher.saveFileList(null, photoList, 1, device);
 
         //查询事件
         List<RemoteFile> eventList = new ArrayList<>();
-        List<RemoteFile> tmpList2;
+        List<RemoteFile> eventPage;
         queryRounds = 0;
         do {
             //事件查询
             queryParams.setOffset(eventOffset);
-            Response tmpResponse = RequestBuilder.build(device, AbsApi.Album_Event_FileList, queryParams);
-            Response tmpResponse2 = null;
-            Response tmpResponse3 = null;
-            Response tmpResponse4 = null;
+            Response frontResponse = RequestBuilder.build(device, AbsApi.Album_Event_FileList, queryParams);
+            Response rearResponse = null;
+            Response midResponse = null;
+            Response outsideResponse = null;
 
             //后视
             if(isCheckRear) {
                 queryParams.setOffset(rearEventOffset);
-                tmpResponse2 = RequestBuilder.build(device, AbsApi.Album_Event_Rear_FileList,queryParams);
+                rearResponse = RequestBuilder.build(device, AbsApi.Album_Event_Rear_FileList,queryParams);
             }
 
             //中间
             if(isCheckMid) {
                 queryParams.setOffset(midEventOffset);
-                tmpResponse3 = RequestBuilder.build(device, AbsApi.Album_Event_Mid_FileList, queryParams);
+                midResponse = RequestBuilder.build(device, AbsApi.Album_Event_Mid_FileList, queryParams);
             }
 
             //outside
             if(isCheckOutSide) {
                 queryParams.setOffset(outsideEventOffset);
-                tmpResponse4 = RequestBuilder.build(device, AbsApi.Album_Event_Outside_FileList, queryParams);
+                outsideResponse = RequestBuilder.build(device, AbsApi.Album_Event_Outside_FileList, queryParams);
             }
 
-            tmpList2 = RemoteFileFetcher.queryFiles(device,
-                    new Response[]{tmpResponse, tmpResponse2, tmpResponse3, tmpResponse4},
+            eventPage = RemoteFileFetcher.queryFiles(device,
+                    new Response[]{frontResponse, rearResponse, midResponse, outsideResponse},
                     2);
 
-            if (tmpList2.size() > 0) {
-                eventList.addAll(tmpList2);
+            if (eventPage.size() > 0) {
+                eventList.addAll(eventPage);
                 eventOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 rearEventOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 midEventOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
@@ -761,44 +761,44 @@ public class AlbumFileListHelper {
                 ThreadUtils.sleep(100L);
             }
             queryRounds++;
-        } while ((isFetchAll || queryRounds < maxQueryRounds) && tmpList2.size() > 0);
+        } while ((isFetchAll || queryRounds < maxQueryRounds) && eventPage.size() > 0);
         RemoteFileFetcher.saveFileList(null, eventList, 2, device);
 
         //停车
-        List<RemoteFile> tmpList3;
+        List<RemoteFile> parkPage;
         queryRounds = 0;
         do {
             //停车查询
             queryParams.setOffset(parkOffset);
-            Response tmpResponse = RequestBuilder.build(device, AbsApi.Album_Park_FileList, queryParams);
-            Response tmpResponse2 = null;
-            Response tmpResponse3 = null;
-            Response tmpResponse4 = null;
+            Response frontResponse = RequestBuilder.build(device, AbsApi.Album_Park_FileList, queryParams);
+            Response rearResponse = null;
+            Response midResponse = null;
+            Response outsideResponse = null;
 
             //后视
             if(isCheckRear) {
                 queryParams.setOffset(rearParkOffset);
-                tmpResponse2 = RequestBuilder.build(device, AbsApi.Album_Park_Rear_FileList,queryParams);
+                rearResponse = RequestBuilder.build(device, AbsApi.Album_Park_Rear_FileList,queryParams);
             }
 
             //中间
             if(isCheckMid) {
                 queryParams.setOffset(midParkOffset);
-                tmpResponse3 = RequestBuilder.build(device, AbsApi.Album_Park_Mid_FileList, queryParams);
+                midResponse = RequestBuilder.build(device, AbsApi.Album_Park_Mid_FileList, queryParams);
             }
 
             //outside
             if(isCheckOutSide) {
                 queryParams.setOffset(outsideParkOffset);
-                tmpResponse4 = RequestBuilder.build(device, AbsApi.Album_Park_Outside_FileList, queryParams);
+                outsideResponse = RequestBuilder.build(device, AbsApi.Album_Park_Outside_FileList, queryParams);
             }
 
-            tmpList3 = RemoteFileFetcher.queryFiles(device,
-                    new Response[]{tmpResponse, tmpResponse2, tmpResponse3, tmpResponse4},
+            parkPage = RemoteFileFetcher.queryFiles(device,
+                    new Response[]{frontResponse, rearResponse, midResponse, outsideResponse},
                     3);
 
-            if (tmpList3.size() > 0) {
-                fileList.addAll(tmpList3);
+            if (parkPage.size() > 0) {
+                fileList.addAll(parkPage);
                 parkOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 rearParkOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 midParkOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
@@ -807,27 +807,27 @@ public class AlbumFileListHelper {
                 ThreadUtils.sleep(100L);
             }
             queryRounds++;
-        } while ((isFetchAll || queryRounds < maxQueryRounds) && tmpList3.size() > 0);
+        } while ((isFetchAll || queryRounds < maxQueryRounds) && parkPage.size() > 0);
         RemoteFileFetcher.saveFileList(null, fileList, 3, device);
 
         //查询录音
         List<RemoteFile> audioList = new ArrayList<>();
-        List<RemoteFile> tmpList4;
+        List<RemoteFile> audioPage;
         queryRounds = 0;
         do {
             queryParams.setOffset(audioOffset);
             // Audio has one folder, so its request alone sits at index 0 and only audioOffset
             // advances.
-            tmpList4 = RemoteFileFetcher.queryFiles(device,
+            audioPage = RemoteFileFetcher.queryFiles(device,
                     new Response[]{RequestBuilder.build(device, AbsApi.Album_Audio_FileList, queryParams)},
                     6);
-            if (tmpList4.size() > 0) {
-                audioList.addAll(tmpList4);
+            if (audioPage.size() > 0) {
+                audioList.addAll(audioPage);
                 audioOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 ThreadUtils.sleep(100L);
             }
             queryRounds++;
-        } while ((isFetchAll || queryRounds < maxQueryRounds) && tmpList4.size() > 0);
+        } while ((isFetchAll || queryRounds < maxQueryRounds) && audioPage.size() > 0);
         RemoteFileFetcher.saveFileList(null, audioList, 6, device);
 
         return new Response();
@@ -840,12 +840,12 @@ public class AlbumFileListHelper {
         if (fileType == 0) {
             if (!videoFinished) {
                 queryParams.setOffset(videoOffset);
-                List<RemoteFile> tmpList = RemoteFileFetcher.queryFiles(device,
+                List<RemoteFile> page = RemoteFileFetcher.queryFiles(device,
                         new Response[]{RequestBuilder.build(device, AbsApi.Album_Video_FileList, queryParams)},
                         0);
-                if (tmpList != null && tmpList.size() > 0) {
+                if (page != null && page.size() > 0) {
                     videoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
-                    return tmpList;
+                    return page;
                 } else {
                     videoFinished = true;
                     // An empty or null page marks this folder finished and re-enters through
@@ -857,34 +857,34 @@ public class AlbumFileListHelper {
                 }
             } else if((isCheckRear && !rearVideoFinished)){
                 queryParams.setOffset(rearVideoOffset);
-                List<RemoteFile> tmpList = RemoteFileFetcher.queryFiles(device,
+                List<RemoteFile> page = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null, RequestBuilder.build(device, AbsApi.Album_Video_Rear_FileList, queryParams)},
                         0);
-                if (tmpList != null && tmpList.size() > 0) {
+                if (page != null && page.size() > 0) {
                     rearVideoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
-                    return tmpList;
+                    return page;
                 } else {
                     rearVideoFinished = true;
                     return nextPage(device, fileType);
                 }
             } else if(isCheckMid &&!midVideoFinished) {
                 queryParams.setOffset(midVideoOffset);
-                List<RemoteFile> tmpList = RemoteFileFetcher.queryFiles(device,
+                List<RemoteFile> page = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null, null, RequestBuilder.build(device, AbsApi.Album_Video_Mid_FileList, queryParams)},
                         0);
-                if (tmpList != null && tmpList.size() > 0) {
+                if (page != null && page.size() > 0) {
                     midVideoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
-                    return tmpList;
+                    return page;
                 } else {
                     midVideoFinished = true;
                     return nextPage(device, fileType);
                 }
             } else if(isCheckOutSide &&!outsideVideoFinished) {
                 queryParams.setOffset(outsideVideoOffset);
-                List<RemoteFile> tmpList = RemoteFileFetcher.queryFiles(device,
+                List<RemoteFile> page = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null, null, null,RequestBuilder.build(device, AbsApi.Album_Video_Outside_FileList, queryParams)},
                         0);
-                if (tmpList != null && tmpList.size() > 0) {
+                if (page != null && page.size() > 0) {
                     outsideVideoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 } else {
                     outsideVideoFinished = true;
@@ -892,16 +892,16 @@ public class AlbumFileListHelper {
                 // The outside folder is the last one, so there is nothing to fall back to. Its
                 // page is returned as received, which may be empty or null, and the folder is
                 // marked finished when that page is empty or null.
-                return tmpList;
+                return page;
 
             }
         } else if (fileType == 1) {
             if (!photoFinished) {
                 queryParams.setOffset(photoOffset);
-                List<RemoteFile> tmpList = RemoteFileFetcher.queryFiles(device, new Response[]{RequestBuilder.build(device, AbsApi.Album_Photo_FileList, queryParams)}, 1);
-                if (tmpList != null && tmpList.size() > 0) {
+                List<RemoteFile> page = RemoteFileFetcher.queryFiles(device, new Response[]{RequestBuilder.build(device, AbsApi.Album_Photo_FileList, queryParams)}, 1);
+                if (page != null && page.size() > 0) {
                     photoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
-                    return tmpList;
+                    return page;
                 } else {
                     photoFinished = true;
                     return nextPage(device, fileType);
@@ -909,145 +909,145 @@ public class AlbumFileListHelper {
             } else if(isCheckRear &&!rearPhotoFinished) {
 
                 queryParams.setOffset(rearPhotoOffset);
-                List<RemoteFile> tmpList = RemoteFileFetcher.queryFiles(device,
+                List<RemoteFile> page = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null,RequestBuilder.build(device, AbsApi.Album_Photo_Rear_FileList, queryParams)},
                         1);
-                if (tmpList != null && tmpList.size() > 0) {
+                if (page != null && page.size() > 0) {
                     rearPhotoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
-                    return tmpList;
+                    return page;
                 } else {
                     rearPhotoFinished = true;
                     return nextPage(device, fileType);
                 }
             } else if(isCheckMid &&!midPhotoFinished) {
                 queryParams.setOffset(midPhotoOffset);
-                List<RemoteFile> tmpList = RemoteFileFetcher.queryFiles(device,
+                List<RemoteFile> page = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null, null, RequestBuilder.build(device, AbsApi.Album_Photo_Mid_FileList, queryParams)},
                         1);
-                if (tmpList != null && tmpList.size() > 0) {
+                if (page != null && page.size() > 0) {
                     midPhotoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
-                    return tmpList;
+                    return page;
                 } else {
                     midPhotoFinished = true;
                     return nextPage(device, fileType);
                 }
             } else if(isCheckOutSide &&!outsidePhotoFinished) {
                 queryParams.setOffset(outsidePhotoOffset);
-                List<RemoteFile> tmpList = RemoteFileFetcher.queryFiles(device,
+                List<RemoteFile> page = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null, null,null, RequestBuilder.build(device, AbsApi.Album_Photo_Outside_FileList, queryParams)},
                         1);
-                if (tmpList != null && tmpList.size() > 0) {
+                if (page != null && page.size() > 0) {
                     outsidePhotoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 } else {
                     outsidePhotoFinished = true;
                 }
-                return tmpList;
+                return page;
             }
         } else if (fileType == 2) {
             if (!eventFinished) {
                 queryParams.setOffset(eventOffset);
-                List<RemoteFile> tmpList = RemoteFileFetcher.queryFiles(device,
+                List<RemoteFile> page = RemoteFileFetcher.queryFiles(device,
                         new Response[]{RequestBuilder.build(device, AbsApi.Album_Event_FileList, queryParams)},
                         2);
-                if (tmpList != null && tmpList.size() > 0) {
+                if (page != null && page.size() > 0) {
                     eventOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
-                    return tmpList;
+                    return page;
                 } else {
                     eventFinished = true;
                     return nextPage(device, fileType);
                 }
             } else if(isCheckRear &&!rearEventFinished) {
                 queryParams.setOffset(rearEventOffset);
-                List<RemoteFile> tmpList = RemoteFileFetcher.queryFiles(device,
+                List<RemoteFile> page = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null,RequestBuilder.build(device, AbsApi.Album_Event_Rear_FileList, queryParams)},
                         2);
-                if (tmpList != null && tmpList.size() > 0) {
+                if (page != null && page.size() > 0) {
                     rearEventOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
-                    return tmpList;
+                    return page;
                 } else {
                     rearEventFinished = true;
                     return nextPage(device, fileType);
                 }
             } else if(isCheckMid &&!midEventFinished) {
                 queryParams.setOffset(midEventOffset);
-                List<RemoteFile> tmpList = RemoteFileFetcher.queryFiles(device,
+                List<RemoteFile> page = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null, null, RequestBuilder.build(device, AbsApi.Album_Event_Mid_FileList, queryParams)},
                         2);
-                if (tmpList != null && tmpList.size() > 0) {
+                if (page != null && page.size() > 0) {
                     midEventOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
-                    return tmpList;
+                    return page;
                 } else {
                     midEventFinished = true;
                     return nextPage(device, fileType);
                 }
             } else if(isCheckOutSide &&!outsideEventFinished) {
                 queryParams.setOffset(outsideEventOffset);
-                List<RemoteFile> tmpList = RemoteFileFetcher.queryFiles(device,
+                List<RemoteFile> page = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null, null,null, RequestBuilder.build(device, AbsApi.Album_Event_Outside_FileList, queryParams)},
                         2);
-                if (tmpList != null && tmpList.size() > 0) {
+                if (page != null && page.size() > 0) {
                     outsideEventOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 } else {
                     outsideEventFinished = true;
                 }
-                return tmpList;
+                return page;
             }
         } else if (fileType == 3) {
             if (!parkFinished) {
                 queryParams.setOffset(parkOffset);
-                List<RemoteFile> tmpList = RemoteFileFetcher.queryFiles(device,
+                List<RemoteFile> page = RemoteFileFetcher.queryFiles(device,
                         new Response[]{RequestBuilder.build(device, AbsApi.Album_Park_FileList, queryParams)},
                         3);
-                if (tmpList != null && tmpList.size() > 0) {
+                if (page != null && page.size() > 0) {
                     parkOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
-                    return tmpList;
+                    return page;
                 } else {
                     parkFinished = true;
                     return nextPage(device, fileType);
                 }
             } else if(isCheckRear &&!rearParkFinished) {
                 queryParams.setOffset(rearParkOffset);
-                List<RemoteFile> tmpList = RemoteFileFetcher.queryFiles(device,
+                List<RemoteFile> page = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null, RequestBuilder.build(device, AbsApi.Album_Park_Rear_FileList, queryParams)},
                         3);
-                if (tmpList != null && tmpList.size() > 0) {
+                if (page != null && page.size() > 0) {
                     rearParkOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
-                    return tmpList;
+                    return page;
                 } else {
                     rearParkFinished = true;
                     return nextPage(device, fileType);
                 }
             } else if(isCheckMid &&!midParkFinished) {
                 queryParams.setOffset(midParkOffset);
-                List<RemoteFile> tmpList = RemoteFileFetcher.queryFiles(device,
+                List<RemoteFile> page = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null, null, RequestBuilder.build(device, AbsApi.Album_Park_Mid_FileList, queryParams)},
                         3);
-                if (tmpList != null && tmpList.size() > 0) {
+                if (page != null && page.size() > 0) {
                     midParkOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
-                    return tmpList;
+                    return page;
                 } else {
                     midParkFinished = true;
                     return nextPage(device, fileType);
                 }
             }else if(isCheckOutSide &&!outsideParkFinished) {
                 queryParams.setOffset(outsideParkOffset);
-                List<RemoteFile> tmpList = RemoteFileFetcher.queryFiles(device,
+                List<RemoteFile> page = RemoteFileFetcher.queryFiles(device,
                         new Response[]{null, null,null, RequestBuilder.build(device, AbsApi.Album_Park_Outside_FileList, queryParams)},
                         3);
-                if (tmpList != null && tmpList.size() > 0) {
+                if (page != null && page.size() > 0) {
                     outsideParkOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 } else {
                     outsideParkFinished = true;
                 }
-                return tmpList;
+                return page;
             }
         } else if (fileType == 6) {
             if (!audioFinished) {
                 queryParams.setOffset(audioOffset);
-                List<RemoteFile> tmpList = RemoteFileFetcher.queryFiles(device, new Response[]{RequestBuilder.build(device, AbsApi.Album_Audio_FileList, queryParams)}, 6);
-                if (tmpList.size() > 0) {
+                List<RemoteFile> page = RemoteFileFetcher.queryFiles(device, new Response[]{RequestBuilder.build(device, AbsApi.Album_Audio_FileList, queryParams)}, 6);
+                if (page.size() > 0) {
                     audioOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
-                    return tmpList;
+                    return page;
                 } else {
                     audioFinished = true;
                     return nextPage(device, fileType);
@@ -1066,36 +1066,36 @@ public class AlbumFileListHelper {
         // merged result, which may be empty.
         if (fileType == 0) {
             queryParams.setOffset(videoOffset);
-            Response tmpResponse = RequestBuilder.build(device, AbsApi.Album_Video_FileList, queryParams);
-            Response tmpResponse2 = null;
-            Response tmpResponse3 = null;
-            Response tmpResponse4 = null;
+            Response frontResponse = RequestBuilder.build(device, AbsApi.Album_Video_FileList, queryParams);
+            Response rearResponse = null;
+            Response midResponse = null;
+            Response outsideResponse = null;
 
 
             //后视
             if(isCheckRear) {
                 queryParams.setOffset(rearVideoOffset);
-                tmpResponse2 = RequestBuilder.build(device, AbsApi.Album_Video_Rear_FileList, queryParams);
+                rearResponse = RequestBuilder.build(device, AbsApi.Album_Video_Rear_FileList, queryParams);
             }
 
             if(isCheckMid) {
                 //中间
                 queryParams.setOffset(midVideoOffset);
-                tmpResponse3 = RequestBuilder.build(device, AbsApi.Album_Video_Mid_FileList, queryParams);
+                midResponse = RequestBuilder.build(device, AbsApi.Album_Video_Mid_FileList, queryParams);
             }
 
             if(isCheckOutSide) {
                 //outside
                 queryParams.setOffset(outsideVideoOffset);
-                tmpResponse4 = RequestBuilder.build(device, AbsApi.Album_Video_Outside_FileList, queryParams);
+                outsideResponse = RequestBuilder.build(device, AbsApi.Album_Video_Outside_FileList, queryParams);
             }
 
-            List<RemoteFile> tmpList= RemoteFileFetcher.queryFiles(device,
-                    new Response[]{tmpResponse, tmpResponse2, tmpResponse3, tmpResponse4},
+            List<RemoteFile> page= RemoteFileFetcher.queryFiles(device,
+                    new Response[]{frontResponse, rearResponse, midResponse, outsideResponse},
                     0);
             // The rule matches the full combined fetch: files from any folder advance all four
             // offsets by one page.
-            if(tmpList != null && tmpList.size() > 0) {
+            if(page != null && page.size() > 0) {
                 videoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 rearVideoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 midVideoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
@@ -1104,121 +1104,121 @@ public class AlbumFileListHelper {
 
             // A null or empty result leaves all offsets unchanged, so the next call asks for the
             // same page again.
-            return tmpList;
+            return page;
         } else if (fileType == 1) {
             queryParams.setOffset(photoOffset);
-            Response tmpResponse = RequestBuilder.build(device, AbsApi.Album_Photo_FileList, queryParams);
-            Response tmpResponse2 = null;
-            Response tmpResponse3 = null;
-            Response tmpResponse4 = null;
+            Response frontResponse = RequestBuilder.build(device, AbsApi.Album_Photo_FileList, queryParams);
+            Response rearResponse = null;
+            Response midResponse = null;
+            Response outsideResponse = null;
 
             //后视
             if(isCheckRear) {
                 queryParams.setOffset(rearPhotoOffset);
-                tmpResponse2 = RequestBuilder.build(device, AbsApi.Album_Photo_Rear_FileList, queryParams);
+                rearResponse = RequestBuilder.build(device, AbsApi.Album_Photo_Rear_FileList, queryParams);
             }
 
             if(isCheckMid) {
                 //中间
                 queryParams.setOffset(midPhotoOffset);
-                tmpResponse3 = RequestBuilder.build(device, AbsApi.Album_Photo_Mid_FileList, queryParams);
+                midResponse = RequestBuilder.build(device, AbsApi.Album_Photo_Mid_FileList, queryParams);
             }
 
             if(isCheckOutSide) {
                 //outside
                 queryParams.setOffset(outsidePhotoOffset);
-                tmpResponse4 = RequestBuilder.build(device, AbsApi.Album_Photo_Outside_FileList, queryParams);
+                outsideResponse = RequestBuilder.build(device, AbsApi.Album_Photo_Outside_FileList, queryParams);
             }
 
-            List<RemoteFile> tmpList = RemoteFileFetcher.queryFiles(device,
-                    new Response[]{tmpResponse, tmpResponse2, tmpResponse3, tmpResponse4},
+            List<RemoteFile> page = RemoteFileFetcher.queryFiles(device,
+                    new Response[]{frontResponse, rearResponse, midResponse, outsideResponse},
                     1);
 
-            if(tmpList != null && tmpList.size() > 0) {
+            if(page != null && page.size() > 0) {
                 photoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 rearPhotoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 midPhotoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 outsidePhotoOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
             }
 
-            return tmpList;
+            return page;
         } else if (fileType == 2) {
             queryParams.setOffset(eventOffset);
-            Response tmpResponse = RequestBuilder.build(device, AbsApi.Album_Event_FileList, queryParams);
-            Response tmpResponse2 = null;
-            Response tmpResponse3 = null;
-            Response tmpResponse4 = null;
+            Response frontResponse = RequestBuilder.build(device, AbsApi.Album_Event_FileList, queryParams);
+            Response rearResponse = null;
+            Response midResponse = null;
+            Response outsideResponse = null;
 
             //后视
             if(isCheckRear) {
                 queryParams.setOffset(rearEventOffset);
-                tmpResponse2 = RequestBuilder.build(device, AbsApi.Album_Event_Rear_FileList, queryParams);
+                rearResponse = RequestBuilder.build(device, AbsApi.Album_Event_Rear_FileList, queryParams);
             }
 
             if(isCheckMid) {
                 //中间
                 queryParams.setOffset(midEventOffset);
-                tmpResponse3 = RequestBuilder.build(device, AbsApi.Album_Event_Mid_FileList, queryParams);
+                midResponse = RequestBuilder.build(device, AbsApi.Album_Event_Mid_FileList, queryParams);
             }
 
             if(isCheckOutSide) {
                 //outside
                 queryParams.setOffset(outsideEventOffset);
-                tmpResponse4 = RequestBuilder.build(device, AbsApi.Album_Event_Outside_FileList, queryParams);
+                outsideResponse = RequestBuilder.build(device, AbsApi.Album_Event_Outside_FileList, queryParams);
             }
 
-            List<RemoteFile> tmpList = RemoteFileFetcher.queryFiles(device,
-                    new Response[]{tmpResponse, tmpResponse2, tmpResponse3, tmpResponse4},
+            List<RemoteFile> page = RemoteFileFetcher.queryFiles(device,
+                    new Response[]{frontResponse, rearResponse, midResponse, outsideResponse},
                     2);
-            if(tmpList != null && tmpList.size() > 0) {
+            if(page != null && page.size() > 0) {
                 eventOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 rearEventOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 midEventOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 outsideEventOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
             }
-            return tmpList;
+            return page;
         } else if (fileType == 3) {
             queryParams.setOffset(parkOffset);
-            Response tmpResponse = RequestBuilder.build(device, AbsApi.Album_Park_FileList, queryParams);
-            Response tmpResponse2 = null;
-            Response tmpResponse3 = null;
-            Response tmpResponse4 = null;
+            Response frontResponse = RequestBuilder.build(device, AbsApi.Album_Park_FileList, queryParams);
+            Response rearResponse = null;
+            Response midResponse = null;
+            Response outsideResponse = null;
 
             //后视
             if(isCheckRear) {
                 queryParams.setOffset(rearParkOffset);
-                tmpResponse2 = RequestBuilder.build(device, AbsApi.Album_Park_Rear_FileList, queryParams);
+                rearResponse = RequestBuilder.build(device, AbsApi.Album_Park_Rear_FileList, queryParams);
             }
 
             if(isCheckMid) {
                 //中间
                 queryParams.setOffset(midParkOffset);
-                tmpResponse3 = RequestBuilder.build(device, AbsApi.Album_Park_Mid_FileList, queryParams);
+                midResponse = RequestBuilder.build(device, AbsApi.Album_Park_Mid_FileList, queryParams);
             }
 
             if(isCheckOutSide) {
                 //outside
                 queryParams.setOffset(outsideParkOffset);
-                tmpResponse4 = RequestBuilder.build(device, AbsApi.Album_Park_Outside_FileList, queryParams);
+                outsideResponse = RequestBuilder.build(device, AbsApi.Album_Park_Outside_FileList, queryParams);
             }
 
 
-            List<RemoteFile> tmpList = RemoteFileFetcher.queryFiles(device,
-                    new Response[]{tmpResponse, tmpResponse2, tmpResponse3, tmpResponse4},
+            List<RemoteFile> page = RemoteFileFetcher.queryFiles(device,
+                    new Response[]{frontResponse, rearResponse, midResponse, outsideResponse},
                     3);
-            if(tmpList != null && tmpList.size() > 0) {
+            if(page != null && page.size() > 0) {
                 parkOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 rearParkOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 midParkOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
                 outsideParkOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
             }
-            return tmpList;
+            return page;
         } else if (fileType == 6) {
             queryParams.setOffset(audioOffset);
-            Response tmpResponse = RequestBuilder.build(device, AbsApi.Album_Audio_FileList, queryParams);
-            List<RemoteFile> tmpList = RemoteFileFetcher.queryFiles(device, new Response[]{tmpResponse}, 6);
-            if (tmpList.size() > 0) audioOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
-            return tmpList;
+            Response audioResponse = RequestBuilder.build(device, AbsApi.Album_Audio_FileList, queryParams);
+            List<RemoteFile> page = RemoteFileFetcher.queryFiles(device, new Response[]{audioResponse}, 6);
+            if (page.size() > 0) audioOffset += FileQueryParams.QUERY_FILE_PAGE_SIZE;
+            return page;
         }
         // Unlike the folder-by-folder path, an unknown fileType here yields null, so callers of
         // nextPage must handle both null and empty lists.
