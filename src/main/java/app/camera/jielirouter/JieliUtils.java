@@ -579,10 +579,10 @@ public class JieliUtils {
                     } else {
                         JSONObject appInfo = new JSONObject(val);
                         if (appInfo.has("match_android_ver")) {
-                            String val_1 = appInfo.getString("match_android_ver");
-                            if (StringUtils.isEmpty(val_1)) {
+                            String versionsText = appInfo.getString("match_android_ver");
+                            if (StringUtils.isEmpty(versionsText)) {
                             } else {
-                                JSONArray parArr = new JSONArray(val_1);
+                                JSONArray parArr = new JSONArray(versionsText);
                                 List<String> values = new ArrayList<>();
                                 for (int i = 0; i < parArr.length(); i++) {
                                     String vstr = parArr.getString(i);
