@@ -6,8 +6,6 @@ package com.dalterex.app.core.custom.api;
  * cmd is the command text of the command-string family, used unless the device's command map has
  * an entry under the api's name. Config_Simple_Setting is sent to altUrl + f, f being the
  * "set&property=K&value=V" text its caller writes just before sending.
- * The order is load-bearing: ConfigCommandHandler matches Config_All_Items_Value (17) and
- * Config_Power_Supply_Mode (124) by ordinal.
  */
 public enum AbsApi {
     // basic
@@ -106,7 +104,7 @@ public enum AbsApi {
     Album_Audio_FileList("/app/getfilelist?folder=audio", null),
     Tire_info_front(null, "get&property=Camera.Menu.TireFront"),
     Tire_info_rear(null, "get&property=Camera.Menu.TireRear"),
-    // Positions 92-123 are unused here; they keep Config_Power_Supply_Mode at 124 (see above).
+    // Positions 92-123 are unused.
     DEV_GPS_SIGNAL_QUERY("/app/getparamvalue?param=GpsSignal", "get&property=GpsSignal"),
     Reserved_92, Reserved_93, Reserved_94, Reserved_95, Reserved_96, Reserved_97,
     Reserved_98, Reserved_99, Reserved_100, Reserved_101, Reserved_102, Reserved_103, Reserved_104,
