@@ -43,6 +43,7 @@ import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.app.core.modules.camera.model.RecordInfo;
+import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.core.modules.camera.service.HeartbeatMgr;
 import com.dalterex.app.ui.activity.abs.AbsPlayerUiActivity;
@@ -519,7 +520,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
         canOperate = false;
 
         // 1.disable rec & snapshot & switch btn
-        device.recordInfo.uiHistoryStatus = device.recordInfo.isStarted ? 1 : 0;
+        device.recordInfo.uiHistoryStatus = device.recordInfo.isStarted ? RecordInfo.REC_ON : RecordInfo.REC_OFF;
 
         // 2.show progress anim
         waitDialog = LoadingDialog.create(this,
@@ -579,7 +580,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
                         if (recStopped) {
                             cameraService.cmdSender.setMediaRecordStatus(device, true);
                             // Resets the page to idle, because the album will not open.
-                            device.recordInfo.uiHistoryStatus = -1;
+                            device.recordInfo.uiHistoryStatus = RecordInfo.REC_UI_HISTORY_STATUS_INIT;
                         }
 
                         if (previewStopped) {
@@ -602,7 +603,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
                 // opened.
                 if (result == -13 && needSwitchCard) {
                     showTip(getString(R.string.storage_con_dev_sdcard_format_unplugin));
-                    device.recordInfo.uiHistoryStatus = -1;
+                    device.recordInfo.uiHistoryStatus = RecordInfo.REC_UI_HISTORY_STATUS_INIT;
                 } else {
                     // whether to open remote or local album?
                     if (!isRemote) {
@@ -1470,7 +1471,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
     }
 
     public void onActionGotoAlbum(View view) {
-        if (canOperate && device.recordInfo.uiHistoryStatus == -1) {
+        if (canOperate && device.recordInfo.uiHistoryStatus == RecordInfo.REC_UI_HISTORY_STATUS_INIT) {
             boolean hasMultiStorage = device.params.hasMultiStorage();
             // An unplugged card only blocks the album when the device has a single storage.
             if (device.status.isTFUnPlugin() && !hasMultiStorage) {
@@ -1540,13 +1541,13 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
     }
 
     public void onActionGotoSetting(View view) {
-        if (canOperate && device.recordInfo.uiHistoryStatus == -1) {
+        if (canOperate && device.recordInfo.uiHistoryStatus == RecordInfo.REC_UI_HISTORY_STATUS_INIT) {
             if (device.devType == 8 && device.recordInfo.isStarted) {
                 showTip(getString(R.string.comm_msg_rec_stop_first));
                 return;
             }
             canOperate = false;
-            device.recordInfo.uiHistoryStatus = device.recordInfo.isStarted ? 1 : 0;
+            device.recordInfo.uiHistoryStatus = device.recordInfo.isStarted ? RecordInfo.REC_ON : RecordInfo.REC_OFF;
             // Devices that need the preview stopped before leaving also stop audio recording and
             // devType 7 recording, and are moved to mode 1, all before the settings screen opens.
             if (SocUtils.needStopPreviewBeforeLeave(device)) {
@@ -1682,7 +1683,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
                 }
                 if (ret.code == 0) {
                     recSensorStatusView.setVisibility(device.recordInfo.isSensorRecOn ? View.VISIBLE : View.GONE);
-                } else if (ret.code == -99) {
+                } else if (ret.code == AbsDevApiSender.CODE_FAILED) {
                     showToast(R.string.comm_msg_video_lock_failed);
                 } else {
                     showToast(R.string.comm_msg_video_lock_failed);
@@ -1692,7 +1693,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
     }
 
     public synchronized void onActionMicSwitch(View view) {
-        if (canOperate && device.recordInfo.uiHistoryStatus == -1) {
+        if (canOperate && device.recordInfo.uiHistoryStatus == RecordInfo.REC_UI_HISTORY_STATUS_INIT) {
             if (device.devType == 7 && RadarStatus.curMode != 0) {
                 showToast(R.string.mic_need_switch_to_rec);
                 return;
@@ -1817,7 +1818,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
     }
 
     public synchronized void onActionRecord(View view) {
-        if (canOperate && device.recordInfo.uiHistoryStatus == -1) {
+        if (canOperate && device.recordInfo.uiHistoryStatus == RecordInfo.REC_UI_HISTORY_STATUS_INIT) {
             canOperate = false;
             if (!OptionMatcher.isWorkModeDevice(device) && !RadarModeHelper.isWorkModeDevice(device)
                     && !ProtocolMatcher.isWorkModeDevice(device)
@@ -2165,7 +2166,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
         canOperate = false;
         // -1 marks the page as idle again. It is set to 0 or 1 when leaving for the album or
         // settings.
-        device.recordInfo.uiHistoryStatus = -1;
+        device.recordInfo.uiHistoryStatus = RecordInfo.REC_UI_HISTORY_STATUS_INIT;
         EventHandler.getInstance().addHandler(previewPresenter.playerHandler);
         ActivityStack.getInstance().add(this);
         HeartbeatMgr.isGpsPaused = false;

@@ -106,7 +106,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity
       {
          // This overrides the hardware decode set above when software decoding is already in
          // effect.
-         layout.switchDecodeMode(3, device);
+         layout.switchDecodeMode(PlayViewLayout.MODE_SW, device);
       }
       
       scl.setOsdOnShowListener(osdShowListener);
@@ -282,7 +282,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity
 		// 未下载的MJPEG视频使用专门的播放器
 		if (device.devType == 4 && device.encodec == VideoLib.AV_CODEC_ID_MJPEG && !currentVideo.isDownloaded())
 		{
-			((PlayViewLayout) currentPlayView).switchDecodeMode(11, device);
+			((PlayViewLayout) currentPlayView).switchDecodeMode(PlayViewLayout.MODE_MJPEG, device);
 			MjpegPlayer player = (MjpegPlayer) ((PlayViewLayout) currentPlayView).playerLib;
 			player.video = currentVideo;
 			player.device = device;
@@ -300,9 +300,9 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity
 			PlayViewLayout layout = (PlayViewLayout) currentPlayView;
 			// Mode 3 is used for software decoding and 4 otherwise. The view is switched only when
 			// the wanted mode differs from swDecode, or when it is in mode 3 with decodeState 1.
-			if (useSwDecode != swDecode || layout.decodeMode == 3 && layout.decodeState == 1)
+			if (useSwDecode != swDecode || layout.decodeMode == PlayViewLayout.MODE_SW && layout.decodeState == 1)
 			{
-				layout.switchDecodeMode(useSwDecode ? 3 : 4, device);
+				layout.switchDecodeMode(useSwDecode ? PlayViewLayout.MODE_SW : PlayViewLayout.MODE_HW, device);
 			}
 		}
 	}

@@ -249,7 +249,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                     } else {
                         if (SysViewUtil.isAvailable()) {
                             Intent intent = new Intent(activity, CameraGuideActivity.class);
-                            activity.startActivityForResult(intent, 2001);
+                            activity.startActivityForResult(intent, MainActivity.KEY_ADD_DEV_PAGE);
                         }
                     }
                 }
@@ -267,7 +267,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
             } else {
                 if (SysViewUtil.isAvailable()) {
                     Intent intent = new Intent(activity, CameraGuideActivity.class);
-                    activity.startActivityForResult(intent, 2001);
+                    activity.startActivityForResult(intent, MainActivity.KEY_ADD_DEV_PAGE);
                 }
             }
         }
@@ -354,7 +354,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                         PerfTrace.end();
                         if (gotoGuide) {
                             Intent intent = new Intent(activity, CameraGuideActivity.class);
-                            activity.startActivityForResult(intent, 2001);
+                            activity.startActivityForResult(intent, MainActivity.KEY_ADD_DEV_PAGE);
                         } else {
                             //未找到/没有匹配上设备 提供帮助
                             findView(R.id.iv_camera_conn_exp_right).setVisibility(View.VISIBLE);

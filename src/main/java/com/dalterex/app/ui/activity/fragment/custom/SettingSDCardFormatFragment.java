@@ -79,13 +79,13 @@ public class SettingSDCardFormatFragment extends AbsFragment {
             // first success stops the chain.
             boolean isTaoBao = linkContent.toLowerCase().contains("taobao");
             if (isTaoBao) {
-                success = SysViewUtil.openByType(activity, "", linkContent, 1003);
+                success = SysViewUtil.openByType(activity, "", linkContent, SysViewUtil.OPENAS_BROWSER_TAOBAO_APP);
             }
             if (!success) {
-                success = SysViewUtil.openByType(activity, "", linkContent, 1002);
+                success = SysViewUtil.openByType(activity, "", linkContent, SysViewUtil.OPENAS_BROWSER_SYSTEM);
             }
             if (!success) {
-                success = SysViewUtil.openByType(activity, "", linkUrl, 1002);
+                success = SysViewUtil.openByType(activity, "", linkUrl, SysViewUtil.OPENAS_BROWSER_SYSTEM);
             }
             // The toast appears only when every attempt has failed.
             if (!success) {
