@@ -181,12 +181,10 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity
 			{
 				// The device is re-read and its connection re-checked on the worker thread,
 				// because it may have dropped since the task was queued.
-				if (RemoteVideoPlayerActivity.getDevice(RemoteVideoPlayerActivity.this) != null
-						&& RemoteVideoPlayerActivity.getDevice(RemoteVideoPlayerActivity.this).isConnected())
+				if (device != null && device.isConnected())
 				{
 					DalterexSDK.getModule(CameraService.class).deviceRouter.downloadTrack(
-						RemoteVideoPlayerActivity.getDevice(RemoteVideoPlayerActivity.this),
-						RemoteVideoPlayerActivity.getCurrentVideo(RemoteVideoPlayerActivity.this), track);
+						device, currentVideo, track);
 				}
 			}
 		}.start();
@@ -206,7 +204,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity
 				public void vrun()
 				{
 					// 先通知设备开始回放，再播放直播流地址
-					PlaybackControl.startPlayback(RemoteVideoPlayerActivity.getCurrentVideo(RemoteVideoPlayerActivity.this).index);
+					PlaybackControl.startPlayback(currentVideo.index);
 					// The delay gives the device time to switch after startPlayback. The view may
 					// already be destroyed when the callback runs.
 					RemoteVideoPlayerActivity.this.postDelayed(() ->
@@ -214,8 +212,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity
 						if (RemoteVideoPlayerActivity.this.isDestroyed())
 							return;
 
-						RemoteVideoPlayerActivity activity = RemoteVideoPlayerActivity.this;
-						activity.showPlayView(activity.isPlayViewVisible());
+						showPlayView(isPlayViewVisible());
 
 						((AbsPlayView) RemoteVideoPlayerActivity.this.currentPlayView).startPlay(sLiveUrl, beginPlayTime, null);
 					}, delay);

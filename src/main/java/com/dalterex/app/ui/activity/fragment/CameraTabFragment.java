@@ -873,7 +873,6 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
         @Override
         public void onChanged(Object s) {
             if (s instanceof BleDeviceConnectState) {
-                String tag = CameraTabFragment.this.tag;
                 BleDevice bleDevice = ((BleDeviceConnectState) s).bleDevice;
                 Logger.w(tag, "on state = " + s + ",dev:" + bleDevice.d() + ",isconnected:" + ((BleDeviceConnectState) s).isConnected);
                 if (((BleDeviceConnectState) s).isConnected) {

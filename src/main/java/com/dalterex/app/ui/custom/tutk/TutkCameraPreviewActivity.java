@@ -1,7 +1,6 @@
 package com.dalterex.app.ui.custom.tutk;
 
 import android.os.Bundle;
-import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,7 +40,7 @@ public class TutkCameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresen
         findViewById(R.id.iv_back).setOnClickListener(v -> onBackPressed());
         loadingView = findViewById(R.id.pb_tutk_loading);
         errorView = findViewById(R.id.tv_tutk_error);
-        player = PlayerFactory.create((TextureView) findViewById(R.id.tutk_texture_view), this, 10);
+        player = PlayerFactory.create(findViewById(R.id.tutk_texture_view), this, 10);
         player.keepAspect = true;
         presenter = new PreviewPresenter(this, player, this);
     }

@@ -33,10 +33,6 @@ public class SettingSecondPageFragment extends AbsFragment {
     public SettingItem settingItem;
     public Device device;
 
-    public static CameraSettingActivity activityOf(SettingSecondPageFragment fragment) {
-        return fragment.activity;
-    }
-
     @Override
     public void initView() {
         activity.setPageTitle(getString(settingItem.nameRes));
@@ -102,7 +98,7 @@ public class SettingSecondPageFragment extends AbsFragment {
                         public void onStopTrackingTouch(SeekBar seekBar) {
                             // The progress is turned into a step index, e.g. progress 37 gives
                             // index 3, and the next line snaps the thumb back to 30.
-                            activityOf(SettingSecondPageFragment.this).applySeekBarValue(rowView, key, item, seekBar.getProgress() / 10);
+                            activity.applySeekBarValue(rowView, key, item, seekBar.getProgress() / 10);
                             seekBar.setProgress(seekBar.getProgress() / 10 * 10);
                         }
                     });
@@ -115,7 +111,7 @@ public class SettingSecondPageFragment extends AbsFragment {
                     rowView.setText(item.valueNames[seekBar.getProgress() / 10]);
                 } else if (type == 7) {
                     rowView.optionView.setOptions(item.optMin, item.optMax, item.optStep, item.optValue, item.optUnit);
-                    rowView.optionView.setOnOptListener(opt -> activityOf(SettingSecondPageFragment.this).applyOptionValue(rowView, key, item, opt));
+                    rowView.optionView.setOnOptListener(opt -> activity.applyOptionValue(rowView, key, item, opt));
                 //进入二级页
                 } else if (type == 5) {
                     rowView.setOnClickListener(activity.subPageClickListener);
@@ -134,8 +130,7 @@ public class SettingSecondPageFragment extends AbsFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container)
     {
         // With a null parent, the root's layout params from the XML are not applied.
-        View v = inflater.inflate(R.layout.setting_fragment_second_layout, null);
-        return v;
+        return inflater.inflate(R.layout.setting_fragment_second_layout, null);
     }
 
 
