@@ -101,7 +101,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
     public boolean needConnect = false;
     public boolean doToPreview = false;
     public boolean needGuide = false;
-    public boolean enabledSting = true; // 连续点击防护
+    public boolean connectEnabled = true; // 连续点击防护
     public boolean isFirstResume = true;
 
     @Override
@@ -279,8 +279,8 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
         // clean state instead of running the old request again.
         if (isGotoDiscover || needConnect || doToPreview || needGuide) {
             boolean gotoDiscover = isGotoDiscover;
-            boolean connectTG = needConnect;
-            boolean previewTG = doToPreview;
+            boolean connectRequested = needConnect;
+            boolean previewRequested = doToPreview;
             boolean gotoGuide = needGuide;
             isGotoDiscover = false;
             needConnect = false;
@@ -365,7 +365,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                                 if (pos == 0) {
                                     //去连接wifi
                                     isGotoDiscover = gotoDiscover;
-                                    needConnect = ((previewTG || connectTG)) ? true : false;
+                                    needConnect = ((previewRequested || connectRequested)) ? true : false;
                                     SysViewUtil.openWifiSettings(activity);
                                 } else if (pos == 1) {
                                     // foundDevice is always null in this branch. The retry
@@ -406,7 +406,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                                 // The device becomes the stick device before any preview starts,
                                 // and refreshDeviceView reads it back from there.
                                 cameraService.setDeviceStick(foundDevice);
-                                if (previewTG) {
+                                if (previewRequested) {
                                     if (curDevice.devType == 11) {
                                         startActivity(new Intent(activity, TutkCameraPreviewActivity.class));
                                     } else {
@@ -529,12 +529,12 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
     }
 
     public final void connectDevice() {
-        // enabledSting blocks repeated taps. Every branch below sets it back to true, and the task
+        // connectEnabled blocks repeated taps. Every branch below sets it back to true, and the task
         // branch does so only in onWorkDone.
-        if (null == curDevice || ! enabledSting) {
+        if (null == curDevice || ! connectEnabled) {
             return;
         }
-        enabledSting = false;
+        connectEnabled = false;
         // A useType 2 device opens the refrigerator screen in edit mode, identified by bssid and
         // name, instead of a camera preview.
         if (curDevice.useType == 2) {
@@ -544,7 +544,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
             intent.putExtra("bssid", curDevice.getBssid());
             intent.putExtra("dev_name", curDevice.getDeviceName());
             startActivity(intent);
-            enabledSting = true;
+            connectEnabled = true;
         } else if (curDevice.isConnected()) {
             PerfTrace.mark();
             // Type 11 devices use the TUTK preview. All other devices use the standard preview.
@@ -553,7 +553,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
             } else {
                 startActivity(new Intent(activity, CameraPreviewActivity.class));
             }
-            enabledSting = true;
+            connectEnabled = true;
         } else {
             new BaseTask<Object, Object>() {
                 public boolean needToPreview = false; //不需要下一步预览操作
@@ -589,7 +589,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                     }
                     // This is reset even when SysViewUtil.isAvailable() is false and nothing was
                     // opened, so the button never stays disabled.
-                    enabledSting = true;
+                    connectEnabled = true;
                 }
             }.launch();
         }
@@ -747,9 +747,9 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
 
         // In direct-play mode a connected device shows the play icon instead of the connect
         // button. Both buttons reach connectDevice through onClick.
-        boolean cameraSupported = OemUtils.isDirectPlayMode() && curDevice.isConnected();
-        ViewUtils.setVisible(! cameraSupported, connButton);
-        ViewUtils.setVisible(cameraSupported, findView(R.id.iv_into_device_play));
+        boolean directPlay = OemUtils.isDirectPlayMode() && curDevice.isConnected();
+        ViewUtils.setVisible(! directPlay, connButton);
+        ViewUtils.setVisible(directPlay, findView(R.id.iv_into_device_play));
     }
 
     public final void refreshDeviceView() {
@@ -827,10 +827,10 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                 sdcardErrorView.setVisibility(curDevice.status.isStorageCanWork() ? View.GONE : View.VISIBLE); // false 表示有问题
                 sdcardErrorView.setText(StorageTips.getSdcardErrorText(getContext(), curDevice));
 
-                int batter = curDevice.status.getBatteryStatus();
+                int batteryStatus = curDevice.status.getBatteryStatus();
 
                 // A negative battery status hides the whole battery block.
-                findView(R.id.ll_battery_layout).setVisibility(batter < 0 ? View.GONE : View.VISIBLE);
+                findView(R.id.ll_battery_layout).setVisibility(batteryStatus < 0 ? View.GONE : View.VISIBLE);
                 recordIconView.setImageDrawable(getResources().getDrawable(curDevice.recordInfo.isStarted ?
                         R.drawable.home_ic_rec : R.drawable.home_ic_un_rec));
                 if (! AppHolder.getInstance().cameraHelper.getFeatures(curDevice).isRecordStateSupported()) {
@@ -871,11 +871,11 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
 
     public Observer<Object> bleStateObserver = new Observer<Object>() {
         @Override
-        public void onChanged(Object s) {
-            if (s instanceof BleDeviceConnectState) {
-                BleDevice bleDevice = ((BleDeviceConnectState) s).bleDevice;
-                Logger.w(tag, "on state = " + s + ",dev:" + bleDevice.d() + ",isconnected:" + ((BleDeviceConnectState) s).isConnected);
-                if (((BleDeviceConnectState) s).isConnected) {
+        public void onChanged(Object state) {
+            if (state instanceof BleDeviceConnectState) {
+                BleDevice bleDevice = ((BleDeviceConnectState) state).bleDevice;
+                Logger.w(tag, "on state = " + state + ",dev:" + bleDevice.d() + ",isconnected:" + ((BleDeviceConnectState) state).isConnected);
+                if (((BleDeviceConnectState) state).isConnected) {
                     // A failed BLE lookup keeps curDevice. After a found one, refreshDeviceView
                     // re-reads the stick device, so the view may show a different device.
                     Device bleDev = cameraService.deviceBleDiscover(bleDevice);
@@ -899,13 +899,13 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
 
     public Observer<Object> deviceNameObserver = new Observer<Object>() {
         @Override
-        public void onChanged(Object s) {
+        public void onChanged(Object value) {
             try {
                 // The payload is expected to be a Pair of name and BleDevice. Any other shape
                 // throws, and the error is only logged.
-                BleDevice bleDevice = (BleDevice) ((Pair) s).getSecond();
+                BleDevice bleDevice = (BleDevice) ((Pair) value).getSecond();
                 if (null != bleDevice) {
-                    String deviceName = (String) ((Pair) s).getFirst();
+                    String deviceName = (String) ((Pair) value).getFirst();
                     // An empty name leaves both the stored name and the shown name unchanged.
                     if (!StringUtils.isEmpty(deviceName)) {
                         cameraService.deviceBleUpdateName(bleDevice, deviceName);
