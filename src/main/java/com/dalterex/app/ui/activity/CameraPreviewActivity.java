@@ -198,10 +198,10 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPresenter>
      * The checks run in priority order: photo mode wins over recording, recording over audio
      * recording, then the app-mode preview label, then "not recording".
      */
-    public final int getRecordStatusText(boolean z, boolean isAudioRecording) {
+    public final int getRecordStatusText(boolean isRecording, boolean isAudioRecording) {
         if (this.cameraService.curWorkMode == 0) {
             return R.string.msg_photo_mode;
-        } else if (z) {
+        } else if (isRecording) {
             return R.string.msg_recording;
         } else if (isAudioRecording) {
             return R.string.msg_audio_record;

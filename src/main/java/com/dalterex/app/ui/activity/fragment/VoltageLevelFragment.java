@@ -106,15 +106,15 @@ public class VoltageLevelFragment extends AbsFragment implements View.OnClickLis
         findView(R.id.iv_btn_confirm).setOnClickListener(this);
         typeWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
-            public void onSelected(int i, String s) {
+            public void onSelected(int index, String item) {
                 // The wheel reports a position that includes its offset, and subtracting it gives
                 // the list index. The item wheel's offset is used here, so both wheels need the
                 // same offset.
-                typeSelection = i - itemWheel.getOffset();
-                if (i - itemWheel.getOffset() == 0) {
+                typeSelection = index - itemWheel.getOffset();
+                if (index - itemWheel.getOffset() == 0) {
                     itemWheel.setItems(Arrays.asList(voltages12V));
                     itemWheel.setSeletion(selection12V);
-                } else if (i - itemWheel.getOffset() == 1) {
+                } else if (index - itemWheel.getOffset() == 1) {
                     itemWheel.setItems(Arrays.asList(voltages24V));
                     itemWheel.setSeletion(selection24V);
                 }
@@ -122,13 +122,13 @@ public class VoltageLevelFragment extends AbsFragment implements View.OnClickLis
         });
         itemWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
-            public void onSelected(int i, String s) {
+            public void onSelected(int index, String item) {
                 // Stores the pick under whichever type is active, so each list keeps its own
                 // index.
                 if (typeSelection == VOLTAGE_12V) {
-                    selection12V = i - itemWheel.getOffset();
+                    selection12V = index - itemWheel.getOffset();
                 } else {
-                    selection24V = i - itemWheel.getOffset();
+                    selection24V = index - itemWheel.getOffset();
                 }
             }
         });

@@ -143,10 +143,10 @@ public class SettingPlatformKaiyiFragment extends AbsFragment implements View.On
             }
 
             @Override
-            public void onResult(Integer integer) {
+            public void onResult(Integer failedCode) {
                 // Leaves the page after the requests; when one failed, it stays with a message.
                 dialog.dismiss();
-                if (integer != 0) {
+                if (failedCode != 0) {
                     showToast(R.string.comm_msg_save_failed);
                     return;
                 }
