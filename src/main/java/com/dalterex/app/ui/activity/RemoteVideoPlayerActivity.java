@@ -89,7 +89,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity
 	public boolean exiting = false;
 
 	@Override
-	public View createPlayView(ViewGroup viewGroup, LocalVideoPlayerActivity.ScaleListener onScaleGestureListenerImpl, int position)
+	public View createPlayView(ViewGroup viewGroup, LocalVideoPlayerActivity.ScaleListener scaleListener, int position)
 	{
 		PlayViewLayout layout = (PlayViewLayout) LayoutInflater.from(this).inflate(R.layout.video_listitem_pager,
 			viewGroup, false);
@@ -99,7 +99,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity
 		layout.setCacheParentLayout(true);
 		layout.setHwDecodeMode(true);
 		layout.setPlayLoop(false);
-      scl.setOnScaleListener(onScaleGestureListenerImpl);
+      scl.setOnScaleListener(scaleListener);
 		layout.controller = scl;
 		
       if(swDecode)
