@@ -89,7 +89,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity
 	public boolean exiting = false;
 
 	@Override
-	public View createPlayView(ViewGroup viewGroup, LocalVideoPlayerActivity.ScaleListener onScaleGestureListenerImpl, int position)
+	public View createPlayView(ViewGroup viewGroup, LocalVideoPlayerActivity.ScaleListener scaleListener, int position)
 	{
 		PlayViewLayout layout = (PlayViewLayout) LayoutInflater.from(this).inflate(R.layout.video_listitem_pager,
 			viewGroup, false);
@@ -99,14 +99,14 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity
 		layout.setCacheParentLayout(true);
 		layout.setHwDecodeMode(true);
 		layout.setPlayLoop(false);
-      scl.setOnScaleListener(onScaleGestureListenerImpl);
+      scl.setOnScaleListener(scaleListener);
 		layout.controller = scl;
 		
       if(swDecode)
       {
          // This overrides the hardware decode set above when software decoding is already in
          // effect.
-         layout.switchDecodeMode(3, device);
+         layout.switchDecodeMode(PlayViewLayout.MODE_SW, device);
       }
       
       scl.setOsdOnShowListener(osdShowListener);
@@ -181,12 +181,10 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity
 			{
 				// The device is re-read and its connection re-checked on the worker thread,
 				// because it may have dropped since the task was queued.
-				if (RemoteVideoPlayerActivity.getDevice(RemoteVideoPlayerActivity.this) != null
-						&& RemoteVideoPlayerActivity.getDevice(RemoteVideoPlayerActivity.this).isConnected())
+				if (device != null && device.isConnected())
 				{
 					DalterexSDK.getModule(CameraService.class).deviceRouter.downloadTrack(
-						RemoteVideoPlayerActivity.getDevice(RemoteVideoPlayerActivity.this),
-						RemoteVideoPlayerActivity.getCurrentVideo(RemoteVideoPlayerActivity.this), track);
+						device, currentVideo, track);
 				}
 			}
 		}.start();
@@ -206,7 +204,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity
 				public void vrun()
 				{
 					// 先通知设备开始回放，再播放直播流地址
-					PlaybackControl.startPlayback(RemoteVideoPlayerActivity.getCurrentVideo(RemoteVideoPlayerActivity.this).index);
+					PlaybackControl.startPlayback(currentVideo.index);
 					// The delay gives the device time to switch after startPlayback. The view may
 					// already be destroyed when the callback runs.
 					RemoteVideoPlayerActivity.this.postDelayed(() ->
@@ -214,8 +212,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity
 						if (RemoteVideoPlayerActivity.this.isDestroyed())
 							return;
 
-						RemoteVideoPlayerActivity activity = RemoteVideoPlayerActivity.this;
-						activity.showPlayView(activity.isPlayViewVisible());
+						showPlayView(isPlayViewVisible());
 
 						((AbsPlayView) RemoteVideoPlayerActivity.this.currentPlayView).startPlay(sLiveUrl, beginPlayTime, null);
 					}, delay);
@@ -282,7 +279,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity
 		// 未下载的MJPEG视频使用专门的播放器
 		if (device.devType == 4 && device.encodec == VideoLib.AV_CODEC_ID_MJPEG && !currentVideo.isDownloaded())
 		{
-			((PlayViewLayout) currentPlayView).switchDecodeMode(11, device);
+			((PlayViewLayout) currentPlayView).switchDecodeMode(PlayViewLayout.MODE_MJPEG, device);
 			MjpegPlayer player = (MjpegPlayer) ((PlayViewLayout) currentPlayView).playerLib;
 			player.video = currentVideo;
 			player.device = device;
@@ -300,9 +297,9 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity
 			PlayViewLayout layout = (PlayViewLayout) currentPlayView;
 			// Mode 3 is used for software decoding and 4 otherwise. The view is switched only when
 			// the wanted mode differs from swDecode, or when it is in mode 3 with decodeState 1.
-			if (useSwDecode != swDecode || layout.decodeMode == 3 && layout.decodeState == 1)
+			if (useSwDecode != swDecode || layout.decodeMode == PlayViewLayout.MODE_SW && layout.decodeState == 1)
 			{
-				layout.switchDecodeMode(useSwDecode ? 3 : 4, device);
+				layout.switchDecodeMode(useSwDecode ? PlayViewLayout.MODE_SW : PlayViewLayout.MODE_HW, device);
 			}
 		}
 	}
