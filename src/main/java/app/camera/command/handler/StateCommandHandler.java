@@ -5,6 +5,7 @@ import com.dalterex.app.core.custom.impl.soc.hilicon.HisiMailMsg;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.model.DeviceStatus;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 
 import app.camera.command.writer.StateParamWriter;
@@ -63,9 +64,9 @@ public class StateCommandHandler extends CommandHandler {
         HisiMailMsg msg = (HisiMailMsg) event;
         switch (msg) {
             case STORAGEMNG_DEV_UNPLUGED:
-                // Unplugging sets card state 2 and forces recording to stopped before the new
+                // Unplugging marks the card unplugged and forces recording to stopped before the new
                 // state is posted.
-                camera.status.sdcardState = 2;
+                camera.status.sdcardState = DeviceStatus.SD_UNPLUGGED;
                 camera.recordInfo.stoped();
                 EventBus.getDefault().post(new CameraEBusMsg<>(589832, camera.status.sdcardState));
                 break;
@@ -107,23 +108,23 @@ public class StateCommandHandler extends CommandHandler {
             case GPS_RTDATA:
                 JSONObject json = (JSONObject) data;
                 String value = json.optString("info");
-                GpsData nGD = new GpsData(value, lastGpsData);
-                if (nGD.isValid()) {
+                GpsData gpsData = new GpsData(value, lastGpsData);
+                if (gpsData.isValid()) {
                     // -99 means no status yet. The first valid fix sets it and posts once, so the
                     // change check below then sees no difference.
                     if (camera.status.gpsStatus == -99) {
-                        camera.status.gpsStatus = nGD.status;
+                        camera.status.gpsStatus = gpsData.status;
                         EventBus.getDefault().post(new CameraEBusMsg<>(589831, camera.status.gpsStatus));
                     }
-                    if (camera.status.gpsStatus != nGD.status) {
-                        camera.status.gpsStatus = nGD.status;
-                        EventBus.getDefault().post(new CameraEBusMsg<>(265731, nGD));
+                    if (camera.status.gpsStatus != gpsData.status) {
+                        camera.status.gpsStatus = gpsData.status;
+                        EventBus.getDefault().post(new CameraEBusMsg<>(265731, gpsData));
                     }
                     // A valid but unusable fix may update gpsStatus, but it is neither posted nor
                     // kept as lastGpsData.
-                    if (GpsValidator.isUsable(nGD)) {
-                        lastGpsData = nGD;
-                        EventBus.getDefault().post(new CameraEBusMsg<>(265729, nGD));
+                    if (GpsValidator.isUsable(gpsData)) {
+                        lastGpsData = gpsData;
+                        EventBus.getDefault().post(new CameraEBusMsg<>(265729, gpsData));
                     }
                 }
                 break;
