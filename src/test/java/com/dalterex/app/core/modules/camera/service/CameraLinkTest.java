@@ -87,6 +87,8 @@ public class CameraLinkTest {
         // recording started and stopped on the camera itself: the app hears of it by its events
         camera("set&property=Record&value=1");
         waitFor(() -> dev.recordInfo.isStarted);
+        // paused once the reader waits in its read, which still takes the next event
+        waitFor(() -> waitsInRead(mail.thread));
         mail.paused = true;
         camera("set&property=Record&value=0");
         waitFor(() -> !dev.recordInfo.isStarted);
@@ -106,6 +108,17 @@ public class CameraLinkTest {
 
     private String camera(String command) throws Exception {
         return RequestBuilder.get("http://" + dev.ipAddrStr + "/cgi-bin/config?action=" + command);
+    }
+
+    /** whether the mail-box reader thread waits in its socket read (and not in a parse or a pause) */
+    private static boolean waitsInRead(Thread reader) {
+        StackTraceElement[] stack = reader.getStackTrace();
+        for (int i = 1; i < stack.length; i++) {
+            if (stack[i].getClassName().startsWith(ViiMailSocket.class.getName())) {
+                return stack[i - 1].getMethodName().equals("read");
+            }
+        }
+        return false;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
